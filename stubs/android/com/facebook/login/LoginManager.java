@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK's LoginManager: logOut clears the current Profile and AccessToken (trackers are told).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+
+public final class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    private LoginManager() {
+    }
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+    }
+}
