@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.quadero.keke_g.Activity.Profile_Activity;
+import com.quadero.keke_g.Activity.UpdateProfileActivity;
 import com.quadero.keke_g.DataBase.DataBaseHelper;
 import com.quadero.keke_g.R;
 
@@ -177,7 +177,7 @@ public class ProfileUpdateTask {
 									+ struserid+"'");
 
 					Toast.makeText(con, con.getResources().getString(R.string.changedsuccess), Toast.LENGTH_SHORT).show();
-					Intent intent = new Intent(con, Profile_Activity.class);
+					Intent intent = new Intent(con, UpdateProfileActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					con.startActivity(intent);
 					((Activity) con).finish();
