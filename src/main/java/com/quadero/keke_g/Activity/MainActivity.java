@@ -44,9 +44,12 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.quadero.keke_g.DataBase.DataBaseHelper;
+import com.quadero.keke_g.Fragments.BookedRide;
 import com.quadero.keke_g.Fragments.CustomerCareFragment;
 import com.quadero.keke_g.Fragments.NewRideFragment;
+import com.quadero.keke_g.Fragments.OffersFragment;
 import com.quadero.keke_g.Fragments.RideHistory;
+import com.quadero.keke_g.Fragments.ShareFragment;
 import com.quadero.keke_g.GCM.GCMClientManager;
 import com.quadero.keke_g.R;
 import com.quadero.keke_g.Supports.CircleTransform;
@@ -324,6 +327,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         }
                         return true;
 
+                    case R.id.nav_Booked_Ride:
+                    case R.id.nav_Offers:
+                    case R.id.nav_Share:
                     case R.id.nav_Ride_History:  // Ride history Fragment
                         back_key = 1;
                         CVLAY.setVisibility(View.GONE);
@@ -332,10 +338,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // customer care.
                         if (CommonFunction.Str_status.equals("1")) {
                             fragment = new RideHistory(CommonFunction.Str_userId, MainActivity.this);
+                            if (item.getItemId() == R.id.nav_Booked_Ride) fragment = new BookedRide(CommonFunction.Str_userId, MainActivity.this);
+                            if (item.getItemId() == R.id.nav_Offers) fragment = new OffersFragment(MainActivity.this, CommonFunction.Str_userId, CommonFunction.Str_email);
+                            if (item.getItemId() == R.id.nav_Share) fragment = new ShareFragment(MainActivity.this, CommonFunction.Str_userId);
                             ft.replace(R.id.frame, fragment);
                             ft.commit();
                             if (lay_funLayout != null) lay_funLayout.setVisibility(View.INVISIBLE);
-                            actionBar.setTitle(getResources().getString(R.string.ab_RideHistory));
+                            actionBar.setTitle(item.getItemId() == R.id.nav_Ride_History ? getResources().getString(R.string.ab_RideHistory) : item.getTitle());
                         } else {
                             final Dialog add_dialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
                             add_dialog.setCancelable(false);
@@ -873,6 +882,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             CommonFunction.toEdit.commit();
                         }
                     }
+                    break;
+
+                case R.id.Lay_bottom:
+                    startActivity(new Intent(MainActivity.this, SearchTabActivity.class));
                     break;
 
                 // Exactly one car type shows its _hide variant, which marks it as chosen. Picking
