@@ -118,12 +118,12 @@ public class NewOTPActivity extends AppCompatActivity {
             @Override
             public void onSmsCatch(String message) {
                 strcode = parseCode(message);//Parse verification code
+                msg_id = 1;
 
                 et_otp1.setText(parseCode(message).substring(0, 1));
                 et_otp2.setText(parseCode(message).substring(1, 2));
                 et_otp3.setText(parseCode(message).substring(2, 3));
                 et_otp4.setText(parseCode(message).substring(3, 4));
-                msg_id = 1;
 
                 if (cf.IsInternetOn()) {
                     if (msg_id == 1) {
