@@ -1,0 +1,567 @@
+package com.quadero.keke_g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.quadero.keke_g.Activity.CurrentPlanActivity;
+import com.quadero.keke_g.Activity.LoginActivity;
+import com.quadero.keke_g.Activity.MainActivity;
+import com.quadero.keke_g.Activity.NewLoginActivity;
+import com.quadero.keke_g.Activity.NewOTPActivity;
+import com.quadero.keke_g.Activity.RetrivePass;
+import com.quadero.keke_g.Activity.SignupActivity;
+import com.quadero.keke_g.Activity.TermsConditionActivity;
+import com.quadero.keke_g.Activity.TrackRide;
+import com.quadero.keke_g.Activity.UpdateProfileActivity;
+import com.quadero.keke_g.Activity.sms_code_verify_Activity;
+import com.quadero.keke_g.DataBase.DataBaseHelper;
+import com.quadero.keke_g.Supports.CommonFunction;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Account jobs (issue 8): email, Facebook and phone login, sign-up, forgotten password, terms, profile. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static long seq = System.currentTimeMillis() % 10000000L;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void signedOutGuest() {
+        TestServer.get();
+        LoginManager.getInstance().logOut();
+        new DataBaseHelper(app()).CreateTable(2);
+        DataBaseHelper.salamtaxi_customer.execSQL("delete from Login_Credentials");
+        CommonFunction.chk_login = 0;
+        CommonFunction.chk_signup = 0;
+        CommonFunction.init(app());
+        CommonFunction.toEdit.clear().commit();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen that finished itself
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ A1 email login
+
+    @Test
+    public void emailLoginFromGuestPromptShowsTheUserInTheDrawer() throws Exception {
+        String phone = "234" + nigerian(), email = email();
+        String id = register(phone, email, null);
+        MainActivity guest = open(MainActivity.class, null);
+        ((NavigationView) guest.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Ride_History, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.signinbtn).performClick();
+        LoginActivity login = next(LoginActivity.class);
+
+        type(login, R.id.et_username, email);
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.btnlogin).performClick();
+        MainActivity main = next(MainActivity.class);
+
+        assertEquals("1", column(id, "status"));
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        assertEquals("Ada", text(nav.getHeaderView(0), R.id.nameTvId));
+        assertEquals(email, text(nav.getHeaderView(0), R.id.emailTvId));
+    }
+
+    @Test
+    public void emailLoginRefusesMissingOrShortInputAndShowsTheServersRefusal() throws Exception {
+        String email = email();
+        register("234" + nigerian(), email, null);
+        LoginActivity login = open(LoginActivity.class, null);
+        String[][] cases = {{"", "secret1", "pleaseenteremailid"}, {email, " ", "pleaseenterpassword"},
+                {email, "12345", "passwordmustbeatlease6characters"}};
+        for (String[] c : cases) {
+            type(login, R.id.et_username, c[0]);
+            type(login, R.id.et_password, c[1]);
+            login.findViewById(R.id.btnlogin).performClick();
+            assertEquals(string(c[2]), ShadowToast.getTextOfLatestToast());
+        }
+        type(login, R.id.et_password, "wrong12");
+        login.findViewById(R.id.btnlogin).performClick();
+        toast("Invalid email or password");
+        assertNull(startedActivity());
+        assertEquals(0, rows());
+    }
+
+    // ------------------------------------------------------------------ A2 Facebook login
+
+    @Test
+    public void facebookProfileLogsInAKnownIdAndShowsTheServersMessageForAnUnknownOne() throws Exception {
+        String fbId = "fb" + (++seq);
+        String id = register("234" + nigerian(), email(), fbId);
+        LoginActivity login = open(LoginActivity.class, null);
+
+        Profile.setCurrentProfile(new Profile("fb-unknown-" + seq, "Eve", null, "Obi", "Eve Obi", null));
+        toast("Facebook account not registered, please sign up");
+        assertEquals(0, rows());
+
+        Profile known = new Profile(fbId, "Ada", null, "Obi", "Ada Obi", null);
+        Profile.setCurrentProfile(known);
+        next(MainActivity.class);
+        assertEquals("1", column(id, "status"));
+        assertEquals(known.getProfilePictureUri(100, 100).toString(), column(id, "fbimage"));
+        assertTrue(ShadowToast.showedToast(string("successfullylogin")));
+    }
+
+    // ------------------------------------------------------------------ A3 sign-up
+
+    @Test
+    public void signUpFromTheRegisterLinkTakesTheCodeFilledByMessageReceiver() throws Exception {
+        String local = nigerian(), phone = "234" + local, email = email();
+        LoginActivity login = open(LoginActivity.class, null);
+        login.findViewById(R.id.register).performClick();
+        SignupActivity signup = next(SignupActivity.class);
+        fillSignup(signup, "Ada", "Obi", email, "secret1", "0" + local);
+        sms_code_verify_Activity verify = next(sms_code_verify_Activity.class);
+        assertEquals("1", verify.getIntent().getStringExtra("key"));
+
+        StubServer.Sms sms = smsTo(phone, string("tv_msgotpbegin"));
+        smsArrives(sms.text());
+        assertEquals(sms.text(), text(verify, R.id.et_smscode));
+        verify.findViewById(R.id.btnsubmit).performClick();
+        next(MainActivity.class);
+
+        String id = columnByEmail(email, "userid");
+        assertEquals("1", column(id, "status"));
+        assertEquals(phone, column(id, "phonenum"));
+        assertNotNull(smsTo(phone, string("tv_msgreg")));
+        assertEquals("1", TestApp.post("login.php", "email", email, "pwd", "secret1").getString("success"));
+    }
+
+    @Test
+    public void signUpWithFacebookFromThePlanScreenBooksThePendingRide() throws Exception {
+        String local = nigerian(), phone = "234" + local, email = email(), fbId = "fb" + (++seq);
+        Profile fb = new Profile(fbId, "Ada", null, "Obi", "Ada Obi", null);
+        Profile.setCurrentProfile(fb);
+        CommonFunction.toEdit.putString(CommonFunction.TAG_SHARED_PICK_ADDRESS, "Allen Avenue, Ikeja")
+                .putString(CommonFunction.TAG_SHARED_PICK_LAT, "6.6018").putString(CommonFunction.TAG_SHARED_PICK_LNG, "3.3515")
+                .putString(CommonFunction.TAG_SHARED_DROP_ADDRESS, "Lekki Phase 1")
+                .putString(CommonFunction.TAG_SHARED_DROP_LAT, "6.4478").putString(CommonFunction.TAG_SHARED_DROP_LNG, "3.4723").commit();
+        MainActivity.str_bookType = "now";
+        MainActivity.str_v26_cartype = "C";
+        CurrentPlanActivity plan = open(CurrentPlanActivity.class, null);
+        plan.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.signupbtn).performClick();
+        SignupActivity signup = next(SignupActivity.class);
+        assertEquals("Ada", text(signup, R.id.et_signup_fname));
+        assertEquals("Obi", text(signup, R.id.et_signup_lname));
+
+        fillSignup(signup, "Ada", "Obi", email, "secret1", local);
+        sms_code_verify_Activity verify = next(sms_code_verify_Activity.class);
+        assertEquals("2", verify.getIntent().getStringExtra("key"));
+        type(verify, R.id.et_smscode, code(smsTo(phone, string("tv_msgotpbegin")).text()));
+        verify.findViewById(R.id.btnsubmit).performClick();
+
+        TestApp.waitFor("booking confirmation", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.okbtn) != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals(string("adh_Congratz"), ((TextView) done.findViewById(R.id.textView1)).getText().toString());
+        done.findViewById(R.id.okbtn).performClick();
+        Intent track = startedActivity();
+        assertEquals(TrackRide.class.getName(), track.getComponent().getClassName());
+
+        String id = columnByEmail(email, "userid");
+        assertEquals(fb.getProfilePictureUri(200, 200).toString(), column(id, "fbimage"));
+        JSONObject current = TestApp.post("checkcurrentbooking.php", "userid", id);
+        assertEquals("1", current.getString("success"));
+        assertEquals(current.getJSONArray("product").getJSONObject(0).getString("referanceid"), track.getStringExtra("rid"));
+        assertEquals("1", TestApp.post("fb_login.php", "facebookid", fbId).getString("success"));
+    }
+
+    @Test
+    public void signUpRefusesBadFormsWrongCodesAndAnEmailAlreadyRegistered() throws Exception {
+        String taken = email(), local = nigerian(), phone = "234" + local;
+        register("234" + nigerian(), taken, null);
+        SignupActivity signup = open(SignupActivity.class, null);
+        fillSignup(signup, "Ada", "Obi", taken, "12345", local);
+        assertEquals(string("passwordmustbeatlease6characters"), ShadowToast.getTextOfLatestToast());
+        fillSignup(signup, "Ada", "Obi", taken, "secret1", "80a1");
+        assertEquals(string("pleaseenterphonenumber"), ShadowToast.getTextOfLatestToast());
+        assertNull(startedActivity());
+
+        fillSignup(signup, "Ada", "Obi", taken, "secret1", local);
+        sms_code_verify_Activity verify = next(sms_code_verify_Activity.class);
+        String code = code(smsTo(phone, string("tv_msgotpbegin")).text());
+        verify.findViewById(R.id.btnsubmit).performClick();
+        assertEquals(string("smsverificationmismatched"), ShadowToast.getTextOfLatestToast());
+        type(verify, R.id.et_smscode, code.equals("1111") ? "2222" : "1111");
+        verify.findViewById(R.id.btnsubmit).performClick();
+        ShadowToast.reset();
+        toast(string("smsverificationmismatched"));
+
+        type(verify, R.id.et_smscode, code);
+        verify.findViewById(R.id.btnsubmit).performClick();
+        next(MainActivity.class);
+        assertTrue(ShadowToast.showedToast("Email id already exists"));
+        assertEquals(0, rows());
+    }
+
+    // ------------------------------------------------------------------ A4 forgotten password
+
+    @Test
+    public void forgotPasswordFromTheLoginLinkSendsTheAccountsPasswordToItsPhone() throws Exception {
+        String phone = "234" + nigerian(), email = email();
+        register(phone, email, null);
+        LoginActivity login = open(LoginActivity.class, null);
+        login.findViewById(R.id.forgotpassword).performClick();
+        RetrivePass forgot = next(RetrivePass.class);
+        type(forgot, R.id.et_forgot_email, email);
+        forgot.findViewById(R.id.btn_forgot_submit).performClick();
+
+        toast("A new password has been sent to your mobile number");
+        String text = smsTo(phone, "Your new password is").text();
+        String password = text.substring(text.lastIndexOf(' ') + 1);
+        assertEquals("1", TestApp.post("login.php", "email", email, "pwd", password).getString("success"));
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void forgotPasswordRefusesAnEmptyFieldAndShowsTheServersRefusal() throws Exception {
+        RetrivePass forgot = open(RetrivePass.class, null);
+        forgot.findViewById(R.id.btn_forgot_submit).performClick();
+        assertEquals(string("pleaseenteremailid"), ShadowToast.getTextOfLatestToast());
+        type(forgot, R.id.et_forgot_email, email());
+        forgot.findViewById(R.id.btn_forgot_submit).performClick();
+        toast("Email id not registered");
+        assertNull(startedActivity());
+    }
+
+    // ------------------------------------------------------------------ A5 phone login, A6 terms
+
+    @Test
+    public void phoneLoginAfterLogoutFillsTheNigerianCodeAndOpensHome() throws Exception {
+        String local = nigerian(), phone = "234" + local, email = email();
+        String id = register(phone, email, null);
+        TestApp.logIn(id, "Ada", email, phone);
+        MainActivity main = open(MainActivity.class, null);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
+        NewLoginActivity newLogin = next(NewLoginActivity.class);
+        assertEquals(0, rows());
+
+        type(newLogin, R.id.et_mob, "0" + local);
+        newLogin.findViewById(R.id.btn_join).performClick();
+        NewOTPActivity otp = next(NewOTPActivity.class);
+        String code = otp.getIntent().getStringExtra("sname");
+        assertEquals(code, text(otp, R.id.et_otp1) + text(otp, R.id.et_otp2) + text(otp, R.id.et_otp3) + text(otp, R.id.et_otp4));
+        next(MainActivity.class);
+
+        assertEquals("1", column(id, "status"));
+        assertEquals(email, column(id, "email"));
+        assertEquals("234", column(id, "ccode"));
+        assertNull(TestServer.get().lastSmsTo(phone));
+    }
+
+    @Test
+    public void phoneLoginByGatewaySmsTakesATypedCodeAfterAWrongOne() throws Exception {
+        String local = "2" + (++seq), phone = "233" + local;
+        NewLoginActivity newLogin = open(NewLoginActivity.class, null);
+        ((Spinner) newLogin.findViewById(R.id.ccp)).setSelection(1);
+        type(newLogin, R.id.et_mob, local);
+        newLogin.findViewById(R.id.btn_join).performClick();
+        NewOTPActivity otp = next(NewOTPActivity.class);
+        assertTrue(ShadowToast.showedToast(string("smsverificationcodesendmobile")));
+        String code = code(smsTo(phone, string("tv_msgotpbegin")).text());
+
+        typeCode(otp, code.equals("1111") ? "2222" : "1111");
+        toast(string("smsverificationmismatched"));
+        assertEquals(0, rows());
+        typeCode(otp, code);
+        next(MainActivity.class);
+        assertEquals(phone, columnWhere("phonenum", phone, "phonenum"));
+        assertEquals("233", columnWhere("phonenum", phone, "ccode"));
+    }
+
+    @Test
+    public void phoneLoginByCaughtSmsVerifiesOnceAndResumesTheRideInProgress() throws Exception {
+        String local = "2" + (++seq), phone = "233" + local;
+        String id = TestApp.userByPhone(phone);
+        JSONObject booked = TestApp.post("booking.php", "userid", id, "picklatitude", "5.6037", "picklongtitude", "-0.1870",
+                "picklocation", "Osu, Accra", "cartype", "C", "bktype", "now", "orderid", "NULL", "autoid", "0");
+        String ref = booked.getJSONArray("product").getJSONObject(0).getString("referanceid");
+        NewLoginActivity newLogin = open(NewLoginActivity.class, null);
+        ((Spinner) newLogin.findViewById(R.id.ccp)).setSelection(1);
+        type(newLogin, R.id.et_mob, local);
+        newLogin.findViewById(R.id.btn_join).performClick();
+        NewOTPActivity otp = next(NewOTPActivity.class);
+
+        String text = smsTo(phone, string("tv_msgotpbegin")).text();
+        smsArrives(text);
+        assertEquals(code(text), text(otp, R.id.et_otp1) + text(otp, R.id.et_otp2) + text(otp, R.id.et_otp3) + text(otp, R.id.et_otp4));
+        TrackRide track = next(TrackRide.class);
+        assertEquals(ref, track.getIntent().getStringExtra("rid"));
+        // one SMS, one verification: filling the fourth box must not verify (and log in) again
+        assertEquals(1, rows());
+        assertEquals("1", column(id, "status"));
+    }
+
+    @Test
+    public void phoneLoginRefusesEmptyShortLongAndLetterNumbersAndOpensTheTerms() throws Exception {
+        NewLoginActivity newLogin = open(NewLoginActivity.class, null);
+        for (String bad : new String[]{"", "0", "80123", "801234567890", "abcdefg"}) {
+            ShadowToast.reset();
+            type(newLogin, R.id.et_mob, bad);
+            newLogin.findViewById(R.id.btn_join).performClick();
+            assertEquals(bad, string("pleaseenterphonenumber"), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(startedActivity());
+
+        newLogin.findViewById(R.id.tv_tc).performClick();
+        TermsConditionActivity terms = next(TermsConditionActivity.class);
+        assertEquals(string("terms_text"), text(terms, R.id.tv_terms));
+        assertFalse(newLogin.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ A7 profile
+
+    @Test
+    public void profileFromTheDrawerHeaderSavesNameAndPhoneThenEmailAndPassword() throws Exception {
+        String phone = "234" + nigerian(), email = email(), newPhone = "234" + nigerian(), newEmail = email();
+        String id = register(phone, email, null);
+        TestApp.logIn(id, "Ada", email, phone);
+        MainActivity main = open(MainActivity.class, null);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.nav_lay).performClick();
+        UpdateProfileActivity profile = next(UpdateProfileActivity.class);
+        assertEquals("Ada", text(profile, R.id.et_profile_fname));
+        assertEquals(phone, text(profile, R.id.et_profile_phone));
+        assertEquals(email, text(profile, R.id.et_profile_email));
+
+        type(profile, R.id.et_profile_fname, "Bola");
+        type(profile, R.id.et_profile_phone, newPhone);
+        profile.findViewById(R.id.btn_profile_save).performClick();
+        toast(string("changedsuccess"));
+        profile = next(UpdateProfileActivity.class);
+        assertEquals("Bola", text(profile, R.id.et_profile_fname));
+        assertEquals(newPhone, column(id, "phonenum"));
+
+        type(profile, R.id.et_profile_email, newEmail);
+        type(profile, R.id.et_profile_password, "newpass1");
+        profile.findViewById(R.id.btn_profile_save_account).performClick();
+        profile = next(UpdateProfileActivity.class);
+        assertEquals(newEmail, text(profile, R.id.et_profile_email));
+        assertEquals("newpass1", column(id, "password"));
+        JSONObject server = TestApp.post("login.php", "email", newEmail, "pwd", "newpass1").getJSONArray("product").getJSONObject(0);
+        assertEquals("Bola", server.getString("fname"));
+        assertEquals(newPhone, server.getString("phone"));
+    }
+
+    @Test
+    public void profileRefusesAnEmailOfAnotherUser() throws Exception {
+        String taken = email(), email = email();
+        register("234" + nigerian(), taken, null);
+        String id = register("234" + nigerian(), email, null);
+        TestApp.logIn(id, "Ada", email, "2348000000000");
+        UpdateProfileActivity profile = open(UpdateProfileActivity.class, null);
+        type(profile, R.id.et_profile_email, taken);
+        type(profile, R.id.et_profile_password, "newpass1");
+        profile.findViewById(R.id.btn_profile_save_account).performClick();
+        toast(string("emailalreadyexitsplsprovidemobinum"));
+        assertEquals(email, column(id, "email"));
+        assertNull(startedActivity());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String nigerian() {
+        return "80" + (++seq);
+    }
+
+    private static String email() {
+        return "user" + (++seq) + "@kekeg.test";
+    }
+
+    private static String string(String name) {
+        return app().getString(app().getResources().getIdentifier(name, "string", app().getPackageName()));
+    }
+
+    /** Registers an account on the server, as sign-up does; returns its user id. */
+    private static String register(String phone, String email, String fbId) throws Exception {
+        String code = TestApp.post("signup_create_sms_verfication_code.php", "mobileno", phone)
+                .getJSONArray("product").getJSONObject(0).getString("result");
+        return TestApp.post("rgisteration.php", "fname", "Ada", "lname", "Obi", "email", email, "pwd", "secret1",
+                "phone", phone, "verifycode", code, "key", fbId == null ? "1" : "2", "facebookid", fbId == null ? "" : fbId)
+                .getJSONArray("product").getJSONObject(0).getString("randamno");
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        opened.add(c);
+        return c.setup().get();
+    }
+
+    /** Waits until the app starts that screen, then opens it with the app's intent. */
+    private <T extends Activity> T next(Class<T> screen) throws Exception {
+        ShadowApplication shadow = shadowOf(app());
+        TestApp.waitFor(screen.getSimpleName() + " started", () -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    private static Intent startedActivity() {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    private static void toast(String text) throws Exception {
+        TestApp.waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void fillSignup(SignupActivity s, String first, String last, String email, String pwd, String phone) {
+        type(s, R.id.et_signup_fname, first);
+        type(s, R.id.et_signup_lname, last);
+        type(s, R.id.et_signup_email, email);
+        type(s, R.id.et_signup_password, pwd);
+        type(s, R.id.et_signup_phone, phone);
+        s.findViewById(R.id.btn_signup).performClick();
+    }
+
+    /** Types the code digit by digit; each box hands the focus on to the next. */
+    private static void typeCode(NewOTPActivity otp, String code) {
+        int[] boxes = {R.id.et_otp1, R.id.et_otp2, R.id.et_otp3, R.id.et_otp4};
+        otp.findViewById(boxes[0]).requestFocus();
+        for (int i = 0; i < 4; i++) {
+            assertTrue(otp.findViewById(boxes[i]).hasFocus());
+            type(otp, boxes[i], code.substring(i, i + 1));
+        }
+    }
+
+    /** The newest SMS to the number whose text starts so, once the gateway has it. */
+    private static StubServer.Sms smsTo(String number, String start) throws Exception {
+        TestApp.waitFor("SMS to " + number, () -> {
+            StubServer.Sms s = TestServer.get().lastSmsTo(number);
+            return s != null && s.text().startsWith(start);
+        });
+        return TestServer.get().lastSmsTo(number);
+    }
+
+    private static String code(String sms) {
+        return sms.replaceAll(".*\\b(\\d{4})\\b.*", "$1");
+    }
+
+    /** The SMS reaches the phone from the gateway's sender, as an SMS_RECEIVED broadcast. */
+    private static void smsArrives(String text) {
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{deliverPdu("DM-KACSMS", text)});
+        intent.putExtra("format", "3gpp");
+        app().sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A 3GPP SMS-DELIVER PDU, GSM 7-bit text (letters, digits, space and .!- only). */
+    private static byte[] deliverPdu(String sender, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // no SMSC
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write((sender.length() * 7 + 3) / 4);
+        pdu.write(0xD0); // alphanumeric sender
+        byte[] from = pack7(sender);
+        pdu.write(from, 0, from.length);
+        pdu.write(0);
+        pdu.write(0);
+        pdu.write(new byte[]{0x62, 0x21, 0x71, 0x41, 0x65, 0, 0}, 0, 7); // 2026-12-17 14:56:00
+        pdu.write(text.length());
+        byte[] body = pack7(text);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+
+    private static byte[] pack7(String s) {
+        byte[] out = new byte[(s.length() * 7 + 7) / 8];
+        for (int i = 0; i < s.length(); i++) {
+            int c = s.charAt(i) & 0x7f, bit = i * 7;
+            out[bit / 8] |= (byte) (c << (bit % 8));
+            if (bit % 8 > 1) {
+                out[bit / 8 + 1] |= (byte) (c >> (8 - bit % 8));
+            }
+        }
+        return out;
+    }
+
+    private static int rows() {
+        Cursor c = DataBaseHelper.salamtaxi_customer.rawQuery("select * from Login_Credentials", null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    private static String column(String userId, String column) {
+        return columnWhere("userid", userId, column);
+    }
+
+    private static String columnByEmail(String email, String column) {
+        return columnWhere("email", email, column);
+    }
+
+    private static String columnWhere(String key, String value, String column) {
+        Cursor c = DataBaseHelper.salamtaxi_customer.rawQuery(
+                "select " + column + " from Login_Credentials where " + key + " = ?", new String[]{value});
+        try {
+            return c.moveToLast() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+}
