@@ -330,6 +330,7 @@ public class BookedRide extends Fragment {
 							arr_plong=str_plong.split("~");
 							arr_drivnum = str_drivnum.split("~");
 							arr_bstatus = str_bstatus.split("~");
+							arr_tracking = arr_bstatus;
 							arr_orderid = str_orderid.split("~");
 							arr_estfare = str_estfare.split("~");
 							arr_image = str_image.split("~");
@@ -458,6 +459,7 @@ public class BookedRide extends Fragment {
 				holder.drivertext = (TextView) convertView.findViewById(R.id.drivername);
 				holder.vehicletext = (TextView) convertView.findViewById(R.id.vehicleno);
 				holder.cancellay = (LinearLayout) convertView.findViewById(R.id.cancellayout);
+				holder.text6 = (TextView) convertView.findViewById(R.id.TextView06);
 
 			convertView.setTag(holder);
 			} else {
@@ -1003,6 +1005,15 @@ public class BookedRide extends Fragment {
 					clickid=1;
 					track_pos=position;
 					System.out.println("UP POS"+track_pos);
+					list();
+				}
+			});
+	      holder.cancellay.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					auto_cancelid=1;
+					clickid=2;
+					track_can=position;
 					list();
 				}
 			});

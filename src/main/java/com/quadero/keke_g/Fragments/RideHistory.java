@@ -529,7 +529,7 @@ public class RideHistory extends Fragment {
                     holder.promolay.setVisibility(View.GONE);
                 } else {
                     System.out.println("visible");
-                    holder.promolay.setVisibility(View.GONE);
+                    holder.promolay.setVisibility(View.VISIBLE);
                 }
                 holder.text3.setText(Html.fromHtml(arr_pickloc[groupPosition]));
                 holder.text4.setText(Html.fromHtml(arr_droploc[groupPosition]));
@@ -585,7 +585,7 @@ public class RideHistory extends Fragment {
                     holder.promolay.setVisibility(View.GONE);
                 } else {
                     System.out.println("visible");
-                    holder.promolay.setVisibility(View.GONE);
+                    holder.promolay.setVisibility(View.VISIBLE);
                 }
                 holder.text3.setText(Html.fromHtml(arr_pickloc[groupPosition]));
                 holder.text4.setText(Html.fromHtml(arr_droploc[groupPosition]));
