@@ -408,11 +408,11 @@ public class PlanJobsTest {
     @Test
     public void trackRideShowsTheDriverOnceAssigned() throws Exception {
         String user = loggedIn();
-        // A ride in Abuja, handed to dispatch as booking() does; the driver is then on the booked-rides list.
-        String ref = TestApp.post("booking.php", "userid", user, "picklatitude", "9.0765", "picklongtitude", "7.3986",
-                "picklocation", "Wuse 2, Abuja", "cartype", "C").getJSONArray("product").getJSONObject(0).getString("referanceid");
+        // A ride in Kano, handed to dispatch as booking() does; the driver is then on the booked-rides list.
+        String ref = TestApp.post("booking.php", "userid", user, "picklatitude", "12.0022", "picklongtitude", "8.5920",
+                "picklocation", "Kofar Mata, Kano", "cartype", "C").getJSONArray("product").getJSONObject(0).getString("referanceid");
         new URL(RuntimeEnvironment.getApplication().getString(R.string.booking_api) + "newbooking?bookingId=" + ref
-                + "&latitude=9.0765&longitude=7.3986").openStream().close();
+                + "&latitude=12.0022&longitude=8.5920").openStream().close();
         JSONObject ride = ride(user);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackRide.class);
         String[][] extras = {{"driverid", "driverid"}, {"plat", "picklatitude"}, {"plong", "picklongtitude"},
