@@ -1008,7 +1008,7 @@ public class BookedRide extends Fragment {
 					list();
 				}
 			});
-	      holder.cancellay.setOnClickListener(new OnClickListener() {
+			holder.cancellay.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					auto_cancelid=1;

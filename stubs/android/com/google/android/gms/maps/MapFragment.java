@@ -3,8 +3,6 @@ package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,7 @@ import android.view.ViewGroup;
 /**
  * Usable as the class of a layout's fragment tag (framework fragment manager). onCreateView
  * returns a new placeholder view each time. The GoogleMap exists from construction: getMap()
- * returns it at once, and getMapAsync posts the callback to the main thread with that same map.
+ * returns it at once.
  */
 public class MapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
@@ -27,14 +25,5 @@ public class MapFragment extends Fragment {
 
     public GoogleMap getMap() {
         return map;
-    }
-
-    public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
     }
 }
