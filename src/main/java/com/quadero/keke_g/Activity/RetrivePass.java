@@ -18,12 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -94,18 +88,10 @@ public class RetrivePass extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(CommonFunction.api + CommonFunction.php_FORGOT_PASSWORD);
-
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("email", params[0]));
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-
-                ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String response = httpclient.execute(httppost, responseHandler);
-                System.out.println("forgotpassword response " + response);
-
-                JSONObject json_data = new JSONObject(response);
+                JSONObject json_data = CommonFunction.postForm(CommonFunction.php_FORGOT_PASSWORD,
+                        nameValuePairs);
                 str_message = json_data.optString("message", "");
                 return json_data.getString("success");
             } catch (Exception e) {

@@ -214,6 +214,20 @@ public class CommonFunction {
         toEdit = sh_Pref.edit();
     }
 
+    /**
+     * POSTs the form, url-encoded in UTF-8, to api + php and returns the reply as JSON; worker
+     * threads only.
+     */
+    public static JSONObject postForm(String php, List<NameValuePair> form) throws Exception {
+        HttpClient client = new DefaultHttpClient();
+        HttpPost post = new HttpPost(api + php);
+        post.setEntity(new UrlEncodedFormEntity(form, HTTP.UTF_8));
+        ResponseHandler<String> handler = new BasicResponseHandler();
+        String response = client.execute(post, handler);
+        System.out.println(php + " response " + response);
+        return new JSONObject(response);
+    }
+
     /** True when a network connection is up; safe to call from worker threads. */
     public static boolean IsInternetOn() {
         if (appContext == null) {
@@ -641,7 +655,6 @@ public class CommonFunction {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        SharedPreference();
         PLs = sh_Pref.getString(TAG_SHARED_PICK_ADDRESS, "");
         PLLMs = sh_Pref.getString(TAG_SHARED_PICK_LANDMARK, "");
         PLNTs = sh_Pref.getString(TAG_SHARED_PICK_NOTES, "");
@@ -719,14 +732,7 @@ public class CommonFunction {
         protected String doInBackground(Void... voids) {
             String result = null;
             try {
-                HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(api + php_BOOKING);
-                post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-                ResponseHandler<String> handler = new BasicResponseHandler();
-                String response = client.execute(post, handler);
-                System.out.println("card booking response " + response);
-
-                JSONObject json = new JSONObject(response);
+                JSONObject json = postForm(php_BOOKING, params);
                 result = json.getString("success");
                 if (Integer.parseInt(result) == 0) {
                     message = json.optString("message", "");

@@ -10,14 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -34,7 +27,6 @@ public class GetDiscountFareTask {
     /** Shows the discounted fare of fare with coupon, or clears it when coupon is null. */
     public void ip_type(Context con, String fare, TextView tv_discountfare,
                         ProgressBar pb_discountfare, String coupon) {
-        CommonFunction.init(con);
         if (coupon == null || coupon.trim().length() == 0 || !CommonFunction.IsInternetOn()) {
             show(tv_discountfare, pb_discountfare, null);
             return;
@@ -73,19 +65,12 @@ public class GetDiscountFareTask {
         protected String doInBackground(String... params) {
             String total = null;
             try {
-                HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(CommonFunction.api + CommonFunction.php_GET_DISCOUNT_FARE);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("userid", params[0]));
                 nameValuePairs.add(new BasicNameValuePair("far", params[1]));
                 nameValuePairs.add(new BasicNameValuePair("promo", params[2]));
-                post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-
-                ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String response = client.execute(post, responseHandler);
-                System.out.println("discountfare response " + response);
-
-                JSONObject json = new JSONObject(response);
+                JSONObject json = CommonFunction.postForm(CommonFunction.php_GET_DISCOUNT_FARE,
+                        nameValuePairs);
                 String result = json.getString("success");
                 if (Integer.parseInt(result) == 1) {
                     JSONArray product = json.getJSONArray("product");

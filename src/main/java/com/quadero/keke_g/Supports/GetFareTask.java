@@ -12,14 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -53,7 +46,6 @@ public class GetFareTask {
     /** Shows the progress bar and starts the request, or clears the fare when offline. */
     private void request(Context con, TextView tv_fare, TextView tv_dropAdd, String carType,
                          String bookType, String distance, ProgressBar pb_fare) {
-        CommonFunction.init(con);
         String sendDistance = (distance != null) ? distance : "";
         try {
             String guided = con.getResources().getStringArray(R.array.dropoff_items)[0];
@@ -111,19 +103,11 @@ public class GetFareTask {
         protected String doInBackground(String... params) {
             String fare = null;
             try {
-                HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(CommonFunction.api + CommonFunction.php_GET_FARE);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("cartype", params[0]));
                 nameValuePairs.add(new BasicNameValuePair("bktype", params[1]));
                 nameValuePairs.add(new BasicNameValuePair("distance", params[2]));
-                post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-
-                ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String response = client.execute(post, responseHandler);
-                System.out.println("getfare response " + response);
-
-                JSONObject json = new JSONObject(response);
+                JSONObject json = CommonFunction.postForm(CommonFunction.php_GET_FARE, nameValuePairs);
                 String result = json.getString("success");
                 if (Integer.parseInt(result) == 1) {
                     JSONArray product = json.getJSONArray("product");

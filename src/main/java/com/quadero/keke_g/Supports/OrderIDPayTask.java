@@ -10,14 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -47,7 +40,6 @@ public class OrderIDPayTask extends AsyncTask<Void, Void, String> {
         this.str_bookingType = str_bookingType;
         this.str_cardtype = str_cardtype;
         this.str_paytype = str_paytype;
-        CommonFunction.init(context);
     }
 
     @Override
@@ -60,17 +52,9 @@ public class OrderIDPayTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         String result = null;
         try {
-            HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost(CommonFunction.api + CommonFunction.php_ORDERID);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("userid", str_userid));
-            post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-
-            ResponseHandler<String> responseHandler = new BasicResponseHandler();
-            String response = client.execute(post, responseHandler);
-            System.out.println("orderidpay response " + response);
-
-            JSONObject json = new JSONObject(response);
+            JSONObject json = CommonFunction.postForm(CommonFunction.php_ORDERID, nameValuePairs);
             result = json.getString("success");
             if (Integer.parseInt(result) == 1) {
                 JSONArray product = json.getJSONArray("product");
