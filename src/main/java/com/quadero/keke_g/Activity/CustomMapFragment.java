@@ -15,7 +15,6 @@ import com.google.android.gms.maps.SupportMapFragment;
  */
 public class CustomMapFragment extends SupportMapFragment {
 
-    private View mOriginalContentView;
     private MapWrapperLayout mMapWrapperLayout;
     private MapWrapperLayout.OnDragListener mOnDragListener;
 
@@ -25,12 +24,12 @@ public class CustomMapFragment extends SupportMapFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mOriginalContentView = super.onCreateView(inflater, container, savedInstanceState);
+        View mapView = super.onCreateView(inflater, container, savedInstanceState);
 
         Context context = inflater != null ? inflater.getContext() : getActivity();
         mMapWrapperLayout = new MapWrapperLayout(context);
-        if (mOriginalContentView != null) {
-            mMapWrapperLayout.addView(mOriginalContentView, new ViewGroup.LayoutParams(
+        if (mapView != null) {
+            mMapWrapperLayout.addView(mapView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         mMapWrapperLayout.setOnDragListener(mOnDragListener);
@@ -41,7 +40,6 @@ public class CustomMapFragment extends SupportMapFragment {
     public void onDestroyView() {
         super.onDestroyView();
         mMapWrapperLayout = null;
-        mOriginalContentView = null;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.quadero.keke_g.Activity;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -26,14 +25,6 @@ public class MapWrapperLayout extends FrameLayout {
         super(context);
     }
 
-    public MapWrapperLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public MapWrapperLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * Reports the event to the drag listener, if one is set, then dispatches it to the children
      * as FrameLayout normally would.
@@ -52,12 +43,5 @@ public class MapWrapperLayout extends FrameLayout {
      */
     public void setOnDragListener(OnDragListener mOnDragListener) {
         this.mOnDragListener = mOnDragListener;
-    }
-
-    /**
-     * Returns the listener set by setOnDragListener(OnDragListener), or null.
-     */
-    public OnDragListener getOnDragListener() {
-        return mOnDragListener;
     }
 }

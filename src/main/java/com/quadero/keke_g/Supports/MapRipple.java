@@ -4,8 +4,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.animation.LinearInterpolator;
 
@@ -17,14 +15,13 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Ripple effect on a map: a number of circles grow from the point to the given distance (in
  * metres) and fade out, one after another, over and over until stopped. Settings are made
- * with the with* methods before startRippleMapAnimation. All map work runs on the main thread.
+ * with the with* methods before startRippleMapAnimation. Call it on the main thread.
  */
 public class MapRipple {
 
     private final GoogleMap googleMap;
     private final LatLng latLng;
     private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private int numberOfRipples = 1;
     private int fillColor = Color.TRANSPARENT;
@@ -93,15 +90,6 @@ public class MapRipple {
 
     /** Adds the circles and starts their growth, each delayed by an equal share of the duration. */
     public void startRippleMapAnimation() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    startRippleMapAnimation();
-                }
-            });
-            return;
-        }
         if (running) {
             return;
         }
@@ -140,15 +128,6 @@ public class MapRipple {
 
     /** Stops the growth and removes the circles from the map. */
     public void stopRippleMapAnimation() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    stopRippleMapAnimation();
-                }
-            });
-            return;
-        }
         running = false;
         for (ValueAnimator animator : animators) {
             if (animator != null) {

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 
 /**
- * The application object (manifest android:name). It keeps itself and its context for the
- * static getters, loads the CommonFunction settings once at start, and hands Volley requests
- * to the one request queue of VolleySingleton.
+ * The application object (manifest android:name). It keeps itself for the static getters,
+ * loads the CommonFunction settings once at start, and hands Volley requests to the one request
+ * queue of VolleySingleton.
  */
 public class TaxiMyApplication extends Application {
 
@@ -19,13 +19,11 @@ public class TaxiMyApplication extends Application {
     public static String txuserid;
 
     private static TaxiMyApplication mInstance;
-    private static Context mContext;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mInstance = this;
-        mContext = getApplicationContext();
         CommonFunction.init(this);
     }
 
@@ -36,7 +34,7 @@ public class TaxiMyApplication extends Application {
 
     /** The application context, set in onCreate. */
     public static Context getContext() {
-        return mContext;
+        return mInstance;
     }
 
     /** Called by MainActivity once its screen is set up; only logs the push player id. */
