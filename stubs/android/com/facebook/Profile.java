@@ -15,15 +15,14 @@ public final class Profile {
     private final String middleName;
     private final String lastName;
     private final String name;
-    private final Uri linkUri;
 
+    /** linkUri is not kept (nothing reads it). */
     public Profile(String id, String firstName, String middleName, String lastName, String name, Uri linkUri) {
         this.id = id;
         this.firstName = firstName;
         this.middleName = middleName;
         this.lastName = lastName;
         this.name = name;
-        this.linkUri = linkUri;
     }
 
     public String getId() {

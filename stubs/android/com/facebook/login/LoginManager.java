@@ -1,7 +1,6 @@
-// Stand-in for the Facebook SDK's LoginManager: logOut clears the current Profile and AccessToken (trackers are told).
+// Stand-in for the Facebook SDK's LoginManager: logOut clears the current Profile (its trackers are told).
 package com.facebook.login;
 
-import com.facebook.AccessToken;
 import com.facebook.Profile;
 
 public final class LoginManager {
@@ -15,7 +14,6 @@ public final class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }
 }

@@ -1,12 +1,5 @@
-// Stand-in for the Facebook SDK's LoginResult: what a successful sign-in hands back (the current access token, possibly null).
+// Stand-in for the Facebook SDK's LoginResult: what a successful sign-in hands back (it carries nothing; the stand-in makes no token).
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public final class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
 }

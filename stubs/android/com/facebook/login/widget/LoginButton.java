@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.Profile;
@@ -14,15 +13,10 @@ import com.facebook.login.LoginResult;
 /**
  * Usable from a layout. Shows "Log in with Facebook" unless the layout gives a text. Each click
  * (performClick, after any click listener) tells the registered callback, on the click's thread:
- * onSuccess(new LoginResult(AccessToken.getCurrentAccessToken())) when Profile.getCurrentProfile()
- * is not null, otherwise onCancel().
+ * onSuccess(new LoginResult()) when Profile.getCurrentProfile() is not null, otherwise onCancel().
  */
 public class LoginButton extends Button {
     private FacebookCallback<LoginResult> callback;
-
-    public LoginButton(Context context) {
-        this(context, null);
-    }
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +35,7 @@ public class LoginButton extends Button {
         FacebookCallback<LoginResult> target = callback;
         if (target != null) {
             if (Profile.getCurrentProfile() != null) {
-                target.onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
+                target.onSuccess(new LoginResult());
             } else {
                 target.onCancel();
             }

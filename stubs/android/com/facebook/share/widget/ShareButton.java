@@ -11,10 +11,6 @@ import com.facebook.share.model.ShareContent;
 public class ShareButton extends Button {
     private ShareContent shareContent;
 
-    public ShareButton(Context context) {
-        this(context, null);
-    }
-
     public ShareButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getText() == null || getText().length() == 0) {
