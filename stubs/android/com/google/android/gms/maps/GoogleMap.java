@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' map: keeps markers, polylines, circles and the camera in memory and calls its listeners when the camera moves; draws nothing.
+// Stand-in for Google Play services' map: keeps markers, circles and the camera in memory and calls its listeners when the camera moves; draws nothing.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -24,6 +24,7 @@ import java.util.List;
  * setOnMapLoadedCallback, the map-loaded callback is called once. The listeners run at once when
  * the move is made on the main thread, otherwise they are posted to the main thread.
  * Marker ids are "m0", "m1", ... in the order markers are added; clear() does not reuse them.
+ * Polylines, the map type and the my-location, traffic and buildings switches are not kept.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -40,13 +41,8 @@ public final class GoogleMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = Collections.synchronizedList(new ArrayList<Marker>());
-    private final List<Polyline> polylines = Collections.synchronizedList(new ArrayList<Polyline>());
     private final List<Circle> circles = Collections.synchronizedList(new ArrayList<Circle>());
     private int nextMarkerId;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
-    private boolean buildingsEnabled = true;
     private volatile CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private volatile OnCameraChangeListener cameraChangeListener;
     private OnMapLoadedCallback pendingMapLoadedCallback;
@@ -55,19 +51,15 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -104,21 +96,18 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline();
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options, circles);
+        Circle circle = new Circle(circles);
         circles.add(circle);
         return circle;
     }
 
-    /** Removes every marker, polyline and circle. */
+    /** Removes every marker and circle. */
     public void clear() {
         markers.clear();
-        polylines.clear();
         circles.clear();
     }
 

@@ -1,17 +1,15 @@
-// Stand-in for Google Play services' Marker: a marker on a GoogleMap, with the map-unique id ("m0", "m1", ...) it got when added.
+// Stand-in for Google Play services' Marker: a marker on a GoogleMap, with the map-unique id ("m0", "m1", ...) it got when added, and its position and icon.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final String id;
     private final LatLng position;
-    private final String title;
     private final BitmapDescriptor icon;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(String id, MarkerOptions options) {
         this.id = id;
         this.position = options.position;
-        this.title = options.title;
         this.icon = options.icon;
     }
 

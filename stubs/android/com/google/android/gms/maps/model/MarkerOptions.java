@@ -1,9 +1,8 @@
-// Stand-in for Google Play services' MarkerOptions: position, title and icon of a marker to add to a GoogleMap.
+// Stand-in for Google Play services' MarkerOptions: position and icon of a marker to add to a GoogleMap (the title is not kept).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    String title;
     BitmapDescriptor icon;
 
     public MarkerOptions() {
@@ -15,7 +14,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 

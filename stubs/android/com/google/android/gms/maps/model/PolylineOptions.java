@@ -1,31 +1,19 @@
-// Stand-in for Google Play services' PolylineOptions: points, width and colour of a line to add to a GoogleMap.
+// Stand-in for Google Play services' PolylineOptions: points, width and colour of a line to add to a GoogleMap (none is kept).
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-    final List<LatLng> points = new ArrayList<LatLng>();
-    float width = 10f;
-    int color = 0xff000000;
-
     public PolylineOptions() {
     }
 
-    public PolylineOptions addAll(Iterable<LatLng> newPoints) {
-        for (LatLng point : newPoints) {
-            points.add(point);
-        }
+    public PolylineOptions addAll(Iterable<LatLng> points) {
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 }

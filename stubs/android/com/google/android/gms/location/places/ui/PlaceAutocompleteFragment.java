@@ -30,17 +30,10 @@ import java.util.List;
  * The first address that has a latitude and longitude becomes the Place handed to the listener
  * (address text: its address lines joined with ", ", else its feature name, else null), and the
  * field then shows that address. Empty text, no usable address, or a lookup error (IOException,
- * IllegalArgumentException) gives onError(Status) instead. Bounds bias and filter are kept only.
+ * IllegalArgumentException) gives onError(Status) instead. Bounds bias and filter are not kept.
  */
 public class PlaceAutocompleteFragment extends Fragment {
-    /** Status code for "the lookup found no place". */
-    private static final int STATUS_NOT_FOUND = 1;
-    /** Status code for "the lookup itself failed". */
-    private static final int STATUS_LOOKUP_FAILED = 2;
-
     private PlaceSelectionListener listener;
-    private LatLngBounds boundsBias;
-    private AutocompleteFilter filter;
     private EditText input;
 
     public PlaceAutocompleteFragment() {
@@ -76,11 +69,9 @@ public class PlaceAutocompleteFragment extends Fragment {
     }
 
     public void setBoundsBias(LatLngBounds bounds) {
-        this.boundsBias = bounds;
     }
 
     public void setFilter(AutocompleteFilter filter) {
-        this.filter = filter;
     }
 
     private void search(String text) {
@@ -89,14 +80,14 @@ public class PlaceAutocompleteFragment extends Fragment {
             return;
         }
         if (text.length() == 0) {
-            target.onError(new Status(STATUS_NOT_FOUND, "No place found for empty text"));
+            target.onError(new Status());
             return;
         }
         List<Address> found;
         try {
             found = new Geocoder(getActivity()).getFromLocationName(text, 1);
         } catch (IOException | IllegalArgumentException e) {
-            target.onError(new Status(STATUS_LOOKUP_FAILED, "Place lookup failed: " + e.getMessage()));
+            target.onError(new Status());
             return;
         }
         if (found != null) {
@@ -112,7 +103,7 @@ public class PlaceAutocompleteFragment extends Fragment {
                 }
             }
         }
-        target.onError(new Status(STATUS_NOT_FOUND, "No place found for \"" + text + "\""));
+        target.onError(new Status());
     }
 
     private static String addressText(Address address) {
