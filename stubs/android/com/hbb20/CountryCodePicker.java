@@ -24,17 +24,8 @@ public class CountryCodePicker extends Spinner {
             "234", "233", "237", "254", "27",
             "966", "44", "1", "91"};
 
-    public CountryCodePicker(Context context) {
-        super(context);
-        fill(context);
-    }
-
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        fill(context);
-    }
-
-    private void fill(Context context) {
         String[] labels = new String[NAMES.length];
         for (int i = 0; i < NAMES.length; i++) {
             labels[i] = NAMES[i] + " (+" + CODES[i] + ")";

@@ -7,19 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 /**
- * onStart registers a receiver on the activity for "android.provider.Telephony.SMS_RECEIVED";
- * onStop unregisters it. For each broadcast the "pdus" extra (an array of byte[]) is decoded with
- * SmsMessage.createFromPdu(pdu, intent's "format" extra), and each decoded message body is handed
- * to the listener on the main thread, in PDU order. It asks for no permission itself, so
- * onRequestPermissionsResult has nothing to do.
+ * onStart registers a receiver on the activity for Telephony.Sms.Intents.SMS_RECEIVED_ACTION;
+ * onStop unregisters it. Each broadcast is decoded with Telephony.Sms.Intents.getMessagesFromIntent,
+ * and each message body is handed to the listener on the main thread, in PDU order. It asks for
+ * no permission itself, so onRequestPermissionsResult has nothing to do.
  */
 public class SmsVerifyCatcher {
-    static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
-
     private final Activity activity;
     private final OnSmsCatchListener<String> listener;
     private BroadcastReceiver receiver;
@@ -39,7 +36,7 @@ public class SmsVerifyCatcher {
                 deliver(intent);
             }
         };
-        IntentFilter filter = new IntentFilter(SMS_RECEIVED);
+        IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         if (Build.VERSION.SDK_INT >= 33) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
@@ -63,29 +60,12 @@ public class SmsVerifyCatcher {
     }
 
     private void deliver(Intent intent) {
-        Bundle extras = intent.getExtras();
-        if (extras == null) {
+        SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+        if (messages == null) {
             return;
         }
-        Object pdus = extras.get("pdus");
-        if (!(pdus instanceof Object[])) {
-            return;
-        }
-        String format = intent.getStringExtra("format");
-        for (Object pdu : (Object[]) pdus) {
-            if (!(pdu instanceof byte[])) {
-                continue;
-            }
-            SmsMessage message;
-            try {
-                message = SmsMessage.createFromPdu((byte[]) pdu, format);
-            } catch (RuntimeException badPdu) {
-                continue;
-            }
-            if (message == null) {
-                continue;
-            }
-            String body = message.getMessageBody();
+        for (SmsMessage message : messages) {
+            String body = message == null ? null : message.getMessageBody();
             if (body != null) {
                 listener.onSmsCatch(body);
             }
