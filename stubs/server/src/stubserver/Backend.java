@@ -8,15 +8,13 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,16 +39,52 @@ final class Backend {
     private static final Pattern TIME = Pattern.compile("(\\d{1,2}):(\\d{1,2})\\s*(?:([AaPp])\\.?[Mm]\\.?)?");
     private static final String[] RATINGS = {"50", "60", "80", "90", "100"};
 
+    /** One php route: its reply to the request's parameters (apiBase: for picture URLs). */
+    interface Route {
+        Reply answer(Backend b, Params p, String apiBase);
+    }
+
     /** Every php route relative to api (API.md contents table) plus the two payment return pages. */
-    static final Set<String> ROUTES = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
-            "login.php", "fb_login.php", "signup_create_sms_verfication_code.php", "encode_sms.php",
-            "verify_code.php", "rgisteration.php", "newlog.php", "forgot_password.php", "update_profile.php",
-            "update_email_password.php", "check_version.php", "show_nearest_drivers.php", "car_type.php",
-            "pay_type.php", "get_fare.php", "check_valid_promocodes.php", "get_discount_fare.php", "booking.php",
-            "check_booking.php", "update_booking.php", "checkcurrentbooking.php", "get_booked_ride_list_datas.php",
-            "cancel_ride.php", "get_ride_history_list_datas.php", "applied_coupon.php", "checkfb.php",
-            "feedback.php", "ridenowdriver.php", "customercomplaint.php", "get_offer_details.php",
-            "saved_cards.php", "orderid.php", "pay_accept.php", "pay_exception.php")));
+    static final Map<String, Route> ROUTES;
+
+    static {
+        Map<String, Route> r = new LinkedHashMap<String, Route>();
+        r.put("login.php", (b, p, api) -> b.login(p));
+        r.put("fb_login.php", (b, p, api) -> b.fbLogin(p));
+        r.put("signup_create_sms_verfication_code.php", (b, p, api) -> b.createCode(p));
+        r.put("encode_sms.php", (b, p, api) -> b.encodeSms(p));
+        r.put("verify_code.php", (b, p, api) -> b.verifyCode(p));
+        r.put("rgisteration.php", (b, p, api) -> b.registration(p));
+        r.put("newlog.php", (b, p, api) -> b.newlog(p));
+        r.put("forgot_password.php", (b, p, api) -> b.forgotPassword(p));
+        r.put("update_profile.php", (b, p, api) -> b.updateProfile(p));
+        r.put("update_email_password.php", (b, p, api) -> b.updateEmailPassword(p));
+        r.put("check_version.php", (b, p, api) -> b.checkVersion(p));
+        r.put("show_nearest_drivers.php", (b, p, api) -> b.nearestDrivers(p));
+        r.put("car_type.php", (b, p, api) -> b.carTypes(api));
+        r.put("pay_type.php", (b, p, api) -> p.has("paymethod") ? b.cardTypes(p, api) : b.payMethods());
+        r.put("get_fare.php", (b, p, api) -> b.getFare(p));
+        r.put("check_valid_promocodes.php", (b, p, api) -> b.checkPromo(p));
+        r.put("get_discount_fare.php", (b, p, api) -> b.discountFare(p));
+        r.put("booking.php", (b, p, api) -> b.booking(p));
+        r.put("check_booking.php", (b, p, api) -> b.checkBooking(p));
+        r.put("update_booking.php", (b, p, api) -> b.updateBooking(p));
+        r.put("checkcurrentbooking.php", (b, p, api) -> b.currentBooking(p, api));
+        r.put("get_booked_ride_list_datas.php", (b, p, api) -> b.bookedRides(p, api));
+        r.put("cancel_ride.php", (b, p, api) -> b.cancelRide(p));
+        r.put("get_ride_history_list_datas.php", (b, p, api) -> b.rideHistory(p));
+        r.put("applied_coupon.php", (b, p, api) -> b.appliedCoupon(p));
+        r.put("checkfb.php", (b, p, api) -> b.checkFeedback(p));
+        r.put("feedback.php", (b, p, api) -> b.submitFeedback(p));
+        r.put("ridenowdriver.php", (b, p, api) -> b.rideNowDriver(p, api));
+        r.put("customercomplaint.php", (b, p, api) -> b.complaint(p));
+        r.put("get_offer_details.php", (b, p, api) -> b.offers(p));
+        r.put("saved_cards.php", (b, p, api) -> b.savedCards(p));
+        r.put("orderid.php", (b, p, api) -> b.orderId(p));
+        r.put("pay_accept.php", (b, p, api) -> b.payAccept(p));
+        r.put("pay_exception.php", (b, p, api) -> b.payException());
+        ROUTES = Collections.unmodifiableMap(r);
+    }
 
     // ---------------------------------------------------------------- state
 
@@ -241,78 +275,9 @@ final class Backend {
 
     // ---------------------------------------------------------------- api routes
 
-    /** The php routes relative to api; null when the name is not a route. */
+    /** A php route relative to api (a key of ROUTES). */
     synchronized Reply api(String route, Params p, String apiBase) {
-        if ("login.php".equals(route)) {
-            return login(p);
-        } else if ("fb_login.php".equals(route)) {
-            return fbLogin(p);
-        } else if ("signup_create_sms_verfication_code.php".equals(route)) {
-            return createCode(p);
-        } else if ("encode_sms.php".equals(route)) {
-            return encodeSms(p);
-        } else if ("verify_code.php".equals(route)) {
-            return verifyCode(p);
-        } else if ("rgisteration.php".equals(route)) {
-            return registration(p);
-        } else if ("newlog.php".equals(route)) {
-            return newlog(p);
-        } else if ("forgot_password.php".equals(route)) {
-            return forgotPassword(p);
-        } else if ("update_profile.php".equals(route)) {
-            return updateProfile(p);
-        } else if ("update_email_password.php".equals(route)) {
-            return updateEmailPassword(p);
-        } else if ("check_version.php".equals(route)) {
-            return checkVersion(p);
-        } else if ("show_nearest_drivers.php".equals(route)) {
-            return nearestDrivers(p);
-        } else if ("car_type.php".equals(route)) {
-            return carTypes(apiBase);
-        } else if ("pay_type.php".equals(route)) {
-            return p.has("paymethod") ? cardTypes(p, apiBase) : payMethods();
-        } else if ("get_fare.php".equals(route)) {
-            return getFare(p);
-        } else if ("check_valid_promocodes.php".equals(route)) {
-            return checkPromo(p);
-        } else if ("get_discount_fare.php".equals(route)) {
-            return discountFare(p);
-        } else if ("booking.php".equals(route)) {
-            return booking(p);
-        } else if ("check_booking.php".equals(route)) {
-            return checkBooking(p);
-        } else if ("update_booking.php".equals(route)) {
-            return updateBooking(p);
-        } else if ("checkcurrentbooking.php".equals(route)) {
-            return currentBooking(p, apiBase);
-        } else if ("get_booked_ride_list_datas.php".equals(route)) {
-            return bookedRides(p, apiBase);
-        } else if ("cancel_ride.php".equals(route)) {
-            return cancelRide(p);
-        } else if ("get_ride_history_list_datas.php".equals(route)) {
-            return rideHistory(p);
-        } else if ("applied_coupon.php".equals(route)) {
-            return appliedCoupon(p);
-        } else if ("checkfb.php".equals(route)) {
-            return checkFeedback(p);
-        } else if ("feedback.php".equals(route)) {
-            return submitFeedback(p);
-        } else if ("ridenowdriver.php".equals(route)) {
-            return rideNowDriver(p, apiBase);
-        } else if ("customercomplaint.php".equals(route)) {
-            return complaint(p);
-        } else if ("get_offer_details.php".equals(route)) {
-            return offers(p);
-        } else if ("saved_cards.php".equals(route)) {
-            return savedCards(p);
-        } else if ("orderid.php".equals(route)) {
-            return orderId(p);
-        } else if ("pay_accept.php".equals(route)) {
-            return payAccept(p);
-        } else if ("pay_exception.php".equals(route)) {
-            return payException();
-        }
-        return null;
+        return ROUTES.get(route).answer(this, p, apiBase);
     }
 
     // ---- A1

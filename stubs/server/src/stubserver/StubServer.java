@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
  * placeholders, 404 for unknown ids and names;</li>
  * <li>{@code /pay/page?...} (GET): hosted card-payment page, answers unpaid (302 to the exception
  * URL) unless a test set {@link #paymentApproved};</li>
- * <li>{@code /sms/send?...} (POST or GET): SMS gateway, records every message ({@link #smsOutbox()});</li>
+ * <li>{@code /sms/send?...} (POST): SMS gateway, records every message ({@link #lastSmsTo});</li>
  * <li>{@code /dispatch/newbooking?...} (GET): booking dispatch, assigns the nearest free driver;</li>
  * <li>{@code /push/customer_device_id?...} (GET): push player id.</li>
  * </ul>
@@ -60,14 +60,12 @@ public final class StubServer {
      */
     public static volatile BooleanSupplier paymentApproved = () -> false;
 
-    private static StubServer shared;
-
     /** One message the SMS gateway accepted (or the server sent itself, e.g. a new password). */
     public static final class Sms {
         private final String number;
-        private final String sender;
+        private final String sender; // recorded as API.md O1 asks; nothing reads it
         private final String text;
-        private final long time;
+        private final long time; // System.currentTimeMillis() when recorded; nothing reads it
 
         Sms(String number, String sender, String text, long time) {
             this.number = number;
@@ -81,18 +79,9 @@ public final class StubServer {
             return number;
         }
 
-        public String sender() {
-            return sender;
-        }
-
         /** The message text, percent-decoded once. */
         public String text() {
             return text;
-        }
-
-        /** When it was recorded, System.currentTimeMillis(). */
-        public long time() {
-            return time;
         }
 
         @Override
@@ -165,35 +154,15 @@ public final class StubServer {
         }
     }
 
-    /** The one server of this JVM on that port: started on the first call, the same one after. */
-    public static synchronized StubServer shared(int port) {
-        if (shared != null && shared.port != port) {
-            throw new IllegalStateException("the shared stub server runs on port " + shared.port + ", not " + port);
-        }
-        if (shared == null) {
-            shared = start(port);
-        }
-        return shared;
-    }
-
-    public int port() {
-        return port;
-    }
-
     /** "http://127.0.0.1:&lt;port&gt;/". */
     public String baseUrl() {
         return "http://127.0.0.1:" + port + "/";
     }
 
-    /** Every SMS recorded so far, oldest first (a copy). */
-    public List<Sms> smsOutbox() {
-        return backend.outbox();
-    }
-
     /** The newest SMS to that number (non-digits ignored), or null. */
     public Sms lastSmsTo(String number) {
         String digits = Backend.digits(number);
-        List<Sms> all = smsOutbox();
+        List<Sms> all = backend.outbox();
         for (int i = all.size() - 1; i >= 0; i--) {
             if (all.get(i).number().equals(digits)) {
                 return all.get(i);
@@ -204,11 +173,6 @@ public final class StubServer {
 
     /** Stops the server (idempotent). */
     public void stop() {
-        synchronized (StubServer.class) {
-            if (shared == this) {
-                shared = null;
-            }
-        }
         if (stopped.getCount() == 0) {
             return;
         }
@@ -237,13 +201,10 @@ public final class StubServer {
             if (reply.location != null) {
                 ex.getResponseHeaders().set("Location", reply.location);
             }
-            boolean noBody = reply.body.length == 0 || "HEAD".equals(method);
-            ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
-            if (!noBody) {
-                OutputStream out = ex.getResponseBody();
-                out.write(reply.body);
-                out.close();
-            }
+            ex.sendResponseHeaders(reply.status, reply.body.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(reply.body);
+            out.close();
         } catch (IOException e) {
             System.out.println("[stubserver] reply failed: " + e);
         } finally {
@@ -254,7 +215,7 @@ public final class StubServer {
     }
 
     private Backend.Reply route(HttpExchange ex, String method, String path, String rawQuery) throws IOException {
-        boolean get = "GET".equals(method) || "HEAD".equals(method);
+        boolean get = "GET".equals(method);
         boolean post = "POST".equals(method);
         if (path.startsWith("/api/")) {
             String rest = path.substring("/api/".length());
@@ -271,7 +232,7 @@ public final class StubServer {
                 int colour = dp ? (name.startsWith("driver_") ? 0x3A6EA5 : 0x8A8F98) : Png.colourFor(name);
                 return Backend.Reply.png(Png.solid(48, 48, colour));
             }
-            if (!Backend.ROUTES.contains(rest)) {
+            if (!Backend.ROUTES.containsKey(rest)) {
                 return Backend.Reply.text(404, "Not found");
             }
             if (!post && !(get && GET_TOO.contains(rest))) {
@@ -285,13 +246,13 @@ public final class StubServer {
             return backend.api(rest, new Backend.Params(params), apiBase(ex));
         }
         if ("/pay/page".equals(path)) {
-            if (!get && !post) {
+            if (!get) {
                 return notAllowed();
             }
             return backend.payPage(rawQuery, paid());
         }
         if ("/sms/send".equals(path)) {
-            if (!get && !post) {
+            if (!post) {
                 return notAllowed();
             }
             return backend.sms(new Backend.Params(Http.form(rawQuery)));
