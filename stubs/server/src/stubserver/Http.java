@@ -24,6 +24,17 @@ final class Http {
     }
 
     static void addForm(Map<String, String> map, String s) {
+        split(map, s, true);
+    }
+
+    /** Splits a raw query on "&" and each pair at its first "=", without any decoding. */
+    static Map<String, String> rawPairs(String s) {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        split(map, s, false);
+        return map;
+    }
+
+    private static void split(Map<String, String> map, String s, boolean decode) {
         if (s == null || s.isEmpty()) {
             return;
         }
@@ -32,32 +43,10 @@ final class Http {
                 continue;
             }
             int eq = pair.indexOf('=');
-            if (eq < 0) {
-                map.put(decode(pair), "");
-            } else {
-                map.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-            }
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(decode ? decode(name) : name, decode ? decode(value) : value);
         }
-    }
-
-    /** Splits a raw query on "&" and each pair at its first "=", without any decoding. */
-    static Map<String, String> rawPairs(String s) {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        if (s == null || s.isEmpty()) {
-            return map;
-        }
-        for (String pair : s.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            if (eq < 0) {
-                map.put(pair, "");
-            } else {
-                map.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return map;
     }
 
     /**
