@@ -257,12 +257,22 @@ final class Backend {
         }
     }
 
+    /** {"success":…,"message":…}, the head of every api reply. */
+    private static Json.Obj head(String success, String message) {
+        return Json.obj().put("success", success).put("message", message);
+    }
+
     private static Reply result(String success, String message) {
-        return Reply.json(Json.obj().put("success", success).put("message", message), "success=" + success);
+        return Reply.json(head(success, message), "success=" + success);
     }
 
     private static Reply result(String success, String message, List<Json.Obj> product) {
-        return Reply.json(Json.obj().put("success", success).put("message", message).put("product", product), "success=" + success + " items=" + product.size());
+        return Reply.json(head(success, message).put("product", product), "success=" + success + " items=" + product.size());
+    }
+
+    /** "1" with the list, or msg when it is empty. */
+    private static Reply listOrFail(List<Json.Obj> product, String msg) {
+        return product.isEmpty() ? fail(msg) : result("1", "", product);
     }
 
     private static Reply ok(String message, Json.Obj element) {
@@ -291,9 +301,7 @@ final class Backend {
         if (u == null || u.email.isEmpty() || !u.pwd.equals(pwd)) {
             return fail("Invalid email or password");
         }
-        return ok("", Json.obj()
-                .put("randamno", u.id).put("fname", u.fname).put("lname", u.lname).put("phone", u.phone)
-                .put("ctype", "").put("cnumber", "").put("cvdate", "").put("cedate", "").put("ccnumber", ""));
+        return signedIn(u, false);
     }
 
     // ---- A2
@@ -303,8 +311,16 @@ final class Backend {
         if (u == null) {
             return fail("Facebook account not registered, please sign up");
         }
-        return ok("", Json.obj()
-                .put("randamno", u.id).put("email", u.email).put("fname", u.fname).put("lname", u.lname).put("phone", u.phone)
+        return signedIn(u, true);
+    }
+
+    /** A1's and A2's reply; A2 also gives the e-mail, after randamno. */
+    private static Reply signedIn(User u, boolean withEmail) {
+        Json.Obj o = Json.obj().put("randamno", u.id);
+        if (withEmail) {
+            o.put("email", u.email);
+        }
+        return ok("", o.put("fname", u.fname).put("lname", u.lname).put("phone", u.phone)
                 .put("ctype", "").put("cnumber", "").put("cvdate", "").put("cedate", "").put("ccnumber", ""));
     }
 
@@ -376,7 +392,7 @@ final class Backend {
         if (fname.isEmpty() || lname.isEmpty()) {
             return fail("Please enter your first and last name");
         }
-        if (!email.contains("@") || email.contains("~") || email.contains(" ")) {
+        if (!validEmail(email)) {
             return fail("Please enter a valid email id");
         }
         if (pwd.length() < 6) {
@@ -483,7 +499,7 @@ final class Backend {
         }
         String email = p.get("email");
         String pass = p.get("pass");
-        if (!email.contains("@") || email.contains("~") || email.contains(" ")) {
+        if (!validEmail(email)) {
             return fail("Please enter a valid email id");
         }
         User other = userByEmail(email);
@@ -556,10 +572,7 @@ final class Backend {
         for (Seed.CarType c : seed.carTypes) {
             product.add(Json.obj().put("cate", c.cate).put("type", c.name).put("carimg", apiBase + "img/" + c.image));
         }
-        if (product.isEmpty()) {
-            return fail("No car types");
-        }
-        return result("1", "", product);
+        return result("1", "", product); // never empty: Seed refuses a seed without car types
     }
 
     // ---- B2
@@ -568,10 +581,7 @@ final class Backend {
         for (String m : seed.payMethods) {
             product.add(Json.obj().put("paymethod", m));
         }
-        if (product.isEmpty()) {
-            return fail("No payment methods");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No payment methods");
     }
 
     // ---- P1
@@ -583,10 +593,7 @@ final class Backend {
                 product.add(Json.obj().put("paytype", c.brand).put("paytypeimg", apiBase + "img/" + c.image));
             }
         }
-        if (product.isEmpty()) {
-            return fail("No card types for this payment method");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No card types for this payment method");
     }
 
     // ---- B3
@@ -704,10 +711,7 @@ final class Backend {
             return fail("Saved card not found");
         }
 
-        Booking b = new Booking();
-        b.seq = ++bookingSeq;
-        b.ref = "KG" + (++refSeq);
-        b.userId = u.id;
+        Booking b = newBooking(u);
         b.fname = clean(p.get("fname")).isEmpty() ? u.fname : clean(p.get("fname"));
         b.lname = clean(p.get("lname")).isEmpty() ? u.lname : clean(p.get("lname"));
         b.pickLatV = pickLat;
@@ -739,10 +743,7 @@ final class Backend {
         b.fare = fare(type, b.km);
         String promo = p.get("promo");
         if (!promo.isEmpty() && "1".equals(promoCheck(u.id, promo))) {
-            Seed.Promo sp = seed.promo(promo);
-            b.promo = sp.code;
-            b.discount = sp.discountOn(b.fare);
-            countUse(u.id, sp.code);
+            applyPromo(b, seed.promo(promo));
         }
         if (order != null) {
             order.used = true;
@@ -782,7 +783,7 @@ final class Backend {
     private Reply checkBooking(Params p) {
         Booking b = bookingByRef(p.get("referanceid"));
         if (b == null || !b.userId.equals(p.get("userid"))) {
-            return Reply.json(Json.obj().put("success", "0").put("message", "Unknown booking").put("cartype", ""), "success=0");
+            return Reply.json(head("0", "Unknown booking").put("cartype", ""), "success=0");
         }
         if ("3".equals(b.bstatus)) {
             return result("1", "Driver assigned");
@@ -803,8 +804,7 @@ final class Backend {
             }
         }
         Seed.CarType offer = other != null ? other : fallback;
-        return Reply.json(Json.obj().put("success", "0").put("message", "No cars available now")
-                .put("cartype", offer == null ? "" : offer.name), "success=0");
+        return Reply.json(head("0", "No cars available now").put("cartype", offer == null ? "" : offer.name), "success=0");
     }
 
     // ---- B9
@@ -904,10 +904,7 @@ final class Backend {
                     .put("promo_code", b.promo.isEmpty() ? "null" : b.promo)
                     .put("total", String.valueOf(total)).put("discount_total", String.valueOf(discount)));
         }
-        if (product.isEmpty()) {
-            return fail("No rides yet");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No rides yet");
     }
 
     // ---- R5
@@ -966,7 +963,7 @@ final class Backend {
             return fail("0".equals(b.bstatus) ? "No drivers available now" : "This ride is no longer open");
         }
         Seed.Driver d = b.driver;
-        return Reply.json(Json.obj().put("success", "1").put("message", "")
+        return Reply.json(head("1", "")
                 .put("driver_id", d.id).put("drivername", d.name).put("mob", d.phone).put("vehnum", d.vehicle)
                 .put("driverimage", driverImage(apiBase, d)).put("driverlat", d.latText).put("driverlng", d.lngText), "success=1");
     }
@@ -998,10 +995,7 @@ final class Backend {
                     .put("usecount", String.valueOf(uses(userId, promo.code))).put("totalcount", String.valueOf(promo.limit))
                     .put("expdate", promo.expiryText).put("amt", plain(promo.value)).put("benifts", promo.kind));
         }
-        if (product.isEmpty()) {
-            return fail("No offers now");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No offers now");
     }
 
     // ---- P2
@@ -1015,10 +1009,7 @@ final class Backend {
             product.add(Json.obj().put("brand", c.brand).put("alias", c.alias).put("name", c.name).put("cvc", "***")
                     .put("expdate", c.expdate).put("cardno", "XXXX XXXX XXXX " + c.last4).put("autoid", c.autoid));
         }
-        if (product.isEmpty()) {
-            return fail("No saved cards");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No saved cards");
     }
 
     // ---- P3
@@ -1093,7 +1084,7 @@ final class Backend {
     }
 
     synchronized boolean knownImage(String name) {
-        return seed.imageNames().contains(name);
+        return seed.imageNames.contains(name);
     }
 
     synchronized List<StubServer.Sms> outbox() {
@@ -1127,18 +1118,13 @@ final class Backend {
         if (type == null) {
             type = seed.defaultCarType();
         }
-        Booking b = new Booking();
-        b.seq = ++bookingSeq;
-        b.ref = "KG" + (++refSeq);
-        b.userId = u.id;
-        b.fname = u.fname;
-        b.lname = u.lname;
+        Booking b = newBooking(u);
         b.pickLocation = r.pickLocation;
         b.dropLocation = r.dropLocation;
         b.pickLat = r.pickLat;
         b.pickLng = r.pickLng;
-        b.pickLatV = Double.parseDouble(r.pickLat);
-        b.pickLngV = Double.parseDouble(r.pickLng);
+        b.pickLatV = r.pickLatV;
+        b.pickLngV = r.pickLngV;
         b.pickDate = r.pickDate;
         b.pickTime = r.pickTime;
         b.cate = type.cate;
@@ -1156,11 +1142,25 @@ final class Backend {
         }
         Seed.Promo promo = r.promo.isEmpty() ? null : seed.promo(r.promo);
         if (promo != null) {
-            b.promo = promo.code;
-            b.discount = promo.discountOn(b.fare);
-            countUse(u.id, promo.code);
+            applyPromo(b, promo);
         }
         bookings.add(b);
+    }
+
+    /** A booking of the user with the next seq and reference. */
+    private Booking newBooking(User u) {
+        Booking b = new Booking();
+        b.seq = ++bookingSeq;
+        b.ref = "KG" + (++refSeq);
+        b.userId = u.id;
+        return b;
+    }
+
+    /** Takes the promo's discount off the booking's fare and counts one use. */
+    private void applyPromo(Booking b, Seed.Promo promo) {
+        b.promo = promo.code;
+        b.discount = promo.discountOn(b.fare);
+        countUse(b.userId, promo.code);
     }
 
     private User userById(String id) {
@@ -1333,31 +1333,24 @@ final class Backend {
 
     /** A non-negative number; "," accepted as the decimal mark. null when not a number. */
     static Double number(String s) {
-        if (s == null || s.isEmpty()) {
-            return null;
-        }
-        try {
-            double v = Double.parseDouble(s.replace(',', '.'));
-            if (Double.isNaN(v) || Double.isInfinite(v) || v < 0) {
-                return null;
-            }
-            return v;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        Double v = parse(s);
+        return v == null || Double.isInfinite(v) || v < 0 ? null : v;
     }
 
     /** A coordinate; null when missing, unreadable, out of range or 0.0 ("none"). */
     static Double coordinate(String s) {
+        Double v = parse(s);
+        return v == null || v == 0.0 || Math.abs(v) > 180 ? null : v;
+    }
+
+    /** A number, "," accepted as the decimal mark; null when missing, unreadable or NaN. */
+    private static Double parse(String s) {
         if (s == null || s.isEmpty()) {
             return null;
         }
         try {
             double v = Double.parseDouble(s.replace(',', '.'));
-            if (Double.isNaN(v) || v == 0.0 || Math.abs(v) > 180) {
-                return null;
-            }
-            return v;
+            return Double.isNaN(v) ? null : v;
         } catch (NumberFormatException e) {
             return null;
         }
@@ -1377,6 +1370,11 @@ final class Backend {
     /** Country code + number: 7 to 15 digits (the app allows 6-11 digit numbers after a 1-4 digit code). */
     static boolean validPhone(String digits) {
         return digits.length() >= 7 && digits.length() <= 15;
+    }
+
+    /** Has an "@", no "~" and no space. */
+    static boolean validEmail(String email) {
+        return email.contains("@") && !email.contains("~") && !email.contains(" ");
     }
 
     /** Text that goes into "~" lists: no "~", no "null"/"Null" (the app splits and deletes them). */

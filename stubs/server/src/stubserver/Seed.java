@@ -14,7 +14,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -139,6 +139,8 @@ final class Seed {
         final String dropLocation;
         final String pickLat;
         final String pickLng;
+        final double pickLatV;
+        final double pickLngV;
         final String pickDate;
         final String pickTime;
         final double km;
@@ -155,6 +157,8 @@ final class Seed {
             this.dropLocation = f[5];
             this.pickLat = f[6];
             this.pickLng = f[7];
+            this.pickLatV = Double.parseDouble(f[6]);
+            this.pickLngV = Double.parseDouble(f[7]);
             this.pickDate = f[8];
             this.pickTime = f[9];
             this.km = Double.parseDouble(f[10]);
@@ -173,6 +177,8 @@ final class Seed {
     final List<Promo> promos = new ArrayList<Promo>();
     final List<SavedCard> savedCards = new ArrayList<SavedCard>();
     final List<PastRide> pastRides = new ArrayList<PastRide>();
+    /** Picture names served under api + "img/" (of car and card types). */
+    Set<String> imageNames;
     String source = "";
 
     /**
@@ -232,6 +238,14 @@ final class Seed {
         if (s.carTypes.isEmpty()) {
             throw new IOException(source + ": no car types");
         }
+        Set<String> images = new HashSet<String>();
+        for (CarType c : s.carTypes) {
+            images.add(c.image);
+        }
+        for (CardType c : s.cardTypes) {
+            images.add(c.image);
+        }
+        s.imageNames = Collections.unmodifiableSet(images);
         return s;
     }
 
@@ -322,17 +336,5 @@ final class Seed {
             }
         }
         return null;
-    }
-
-    /** Picture names served under api + "img/". */
-    Set<String> imageNames() {
-        Set<String> names = new LinkedHashSet<String>();
-        for (CarType c : carTypes) {
-            names.add(c.image);
-        }
-        for (CardType c : cardTypes) {
-            names.add(c.image);
-        }
-        return Collections.unmodifiableSet(names);
     }
 }
