@@ -8,15 +8,13 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,16 +39,52 @@ final class Backend {
     private static final Pattern TIME = Pattern.compile("(\\d{1,2}):(\\d{1,2})\\s*(?:([AaPp])\\.?[Mm]\\.?)?");
     private static final String[] RATINGS = {"50", "60", "80", "90", "100"};
 
+    /** One php route: its reply to the request's parameters (apiBase: for picture URLs). */
+    interface Route {
+        Reply answer(Backend b, Params p, String apiBase);
+    }
+
     /** Every php route relative to api (API.md contents table) plus the two payment return pages. */
-    static final Set<String> ROUTES = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
-            "login.php", "fb_login.php", "signup_create_sms_verfication_code.php", "encode_sms.php",
-            "verify_code.php", "rgisteration.php", "newlog.php", "forgot_password.php", "update_profile.php",
-            "update_email_password.php", "check_version.php", "show_nearest_drivers.php", "car_type.php",
-            "pay_type.php", "get_fare.php", "check_valid_promocodes.php", "get_discount_fare.php", "booking.php",
-            "check_booking.php", "update_booking.php", "checkcurrentbooking.php", "get_booked_ride_list_datas.php",
-            "cancel_ride.php", "get_ride_history_list_datas.php", "applied_coupon.php", "checkfb.php",
-            "feedback.php", "ridenowdriver.php", "customercomplaint.php", "get_offer_details.php",
-            "saved_cards.php", "orderid.php", "pay_accept.php", "pay_exception.php")));
+    static final Map<String, Route> ROUTES;
+
+    static {
+        Map<String, Route> r = new LinkedHashMap<String, Route>();
+        r.put("login.php", (b, p, api) -> b.login(p));
+        r.put("fb_login.php", (b, p, api) -> b.fbLogin(p));
+        r.put("signup_create_sms_verfication_code.php", (b, p, api) -> b.createCode(p));
+        r.put("encode_sms.php", (b, p, api) -> b.encodeSms(p));
+        r.put("verify_code.php", (b, p, api) -> b.verifyCode(p));
+        r.put("rgisteration.php", (b, p, api) -> b.registration(p));
+        r.put("newlog.php", (b, p, api) -> b.newlog(p));
+        r.put("forgot_password.php", (b, p, api) -> b.forgotPassword(p));
+        r.put("update_profile.php", (b, p, api) -> b.updateProfile(p));
+        r.put("update_email_password.php", (b, p, api) -> b.updateEmailPassword(p));
+        r.put("check_version.php", (b, p, api) -> b.checkVersion(p));
+        r.put("show_nearest_drivers.php", (b, p, api) -> b.nearestDrivers(p));
+        r.put("car_type.php", (b, p, api) -> b.carTypes(api));
+        r.put("pay_type.php", (b, p, api) -> p.has("paymethod") ? b.cardTypes(p, api) : b.payMethods());
+        r.put("get_fare.php", (b, p, api) -> b.getFare(p));
+        r.put("check_valid_promocodes.php", (b, p, api) -> b.checkPromo(p));
+        r.put("get_discount_fare.php", (b, p, api) -> b.discountFare(p));
+        r.put("booking.php", (b, p, api) -> b.booking(p));
+        r.put("check_booking.php", (b, p, api) -> b.checkBooking(p));
+        r.put("update_booking.php", (b, p, api) -> b.updateBooking(p));
+        r.put("checkcurrentbooking.php", (b, p, api) -> b.currentBooking(p, api));
+        r.put("get_booked_ride_list_datas.php", (b, p, api) -> b.bookedRides(p, api));
+        r.put("cancel_ride.php", (b, p, api) -> b.cancelRide(p));
+        r.put("get_ride_history_list_datas.php", (b, p, api) -> b.rideHistory(p));
+        r.put("applied_coupon.php", (b, p, api) -> b.appliedCoupon(p));
+        r.put("checkfb.php", (b, p, api) -> b.checkFeedback(p));
+        r.put("feedback.php", (b, p, api) -> b.submitFeedback(p));
+        r.put("ridenowdriver.php", (b, p, api) -> b.rideNowDriver(p, api));
+        r.put("customercomplaint.php", (b, p, api) -> b.complaint(p));
+        r.put("get_offer_details.php", (b, p, api) -> b.offers(p));
+        r.put("saved_cards.php", (b, p, api) -> b.savedCards(p));
+        r.put("orderid.php", (b, p, api) -> b.orderId(p));
+        r.put("pay_accept.php", (b, p, api) -> b.payAccept(p));
+        r.put("pay_exception.php", (b, p, api) -> b.payException());
+        ROUTES = Collections.unmodifiableMap(r);
+    }
 
     // ---------------------------------------------------------------- state
 
@@ -223,12 +257,22 @@ final class Backend {
         }
     }
 
+    /** {"success":…,"message":…}, the head of every api reply. */
+    private static Json.Obj head(String success, String message) {
+        return Json.obj().put("success", success).put("message", message);
+    }
+
     private static Reply result(String success, String message) {
-        return Reply.json(Json.obj().put("success", success).put("message", message), "success=" + success);
+        return Reply.json(head(success, message), "success=" + success);
     }
 
     private static Reply result(String success, String message, List<Json.Obj> product) {
-        return Reply.json(Json.obj().put("success", success).put("message", message).put("product", product), "success=" + success + " items=" + product.size());
+        return Reply.json(head(success, message).put("product", product), "success=" + success + " items=" + product.size());
+    }
+
+    /** "1" with the list, or msg when it is empty. */
+    private static Reply listOrFail(List<Json.Obj> product, String msg) {
+        return product.isEmpty() ? fail(msg) : result("1", "", product);
     }
 
     private static Reply ok(String message, Json.Obj element) {
@@ -241,78 +285,9 @@ final class Backend {
 
     // ---------------------------------------------------------------- api routes
 
-    /** The php routes relative to api; null when the name is not a route. */
+    /** A php route relative to api (a key of ROUTES). */
     synchronized Reply api(String route, Params p, String apiBase) {
-        if ("login.php".equals(route)) {
-            return login(p);
-        } else if ("fb_login.php".equals(route)) {
-            return fbLogin(p);
-        } else if ("signup_create_sms_verfication_code.php".equals(route)) {
-            return createCode(p);
-        } else if ("encode_sms.php".equals(route)) {
-            return encodeSms(p);
-        } else if ("verify_code.php".equals(route)) {
-            return verifyCode(p);
-        } else if ("rgisteration.php".equals(route)) {
-            return registration(p);
-        } else if ("newlog.php".equals(route)) {
-            return newlog(p);
-        } else if ("forgot_password.php".equals(route)) {
-            return forgotPassword(p);
-        } else if ("update_profile.php".equals(route)) {
-            return updateProfile(p);
-        } else if ("update_email_password.php".equals(route)) {
-            return updateEmailPassword(p);
-        } else if ("check_version.php".equals(route)) {
-            return checkVersion(p);
-        } else if ("show_nearest_drivers.php".equals(route)) {
-            return nearestDrivers(p);
-        } else if ("car_type.php".equals(route)) {
-            return carTypes(apiBase);
-        } else if ("pay_type.php".equals(route)) {
-            return p.has("paymethod") ? cardTypes(p, apiBase) : payMethods();
-        } else if ("get_fare.php".equals(route)) {
-            return getFare(p);
-        } else if ("check_valid_promocodes.php".equals(route)) {
-            return checkPromo(p);
-        } else if ("get_discount_fare.php".equals(route)) {
-            return discountFare(p);
-        } else if ("booking.php".equals(route)) {
-            return booking(p);
-        } else if ("check_booking.php".equals(route)) {
-            return checkBooking(p);
-        } else if ("update_booking.php".equals(route)) {
-            return updateBooking(p);
-        } else if ("checkcurrentbooking.php".equals(route)) {
-            return currentBooking(p, apiBase);
-        } else if ("get_booked_ride_list_datas.php".equals(route)) {
-            return bookedRides(p, apiBase);
-        } else if ("cancel_ride.php".equals(route)) {
-            return cancelRide(p);
-        } else if ("get_ride_history_list_datas.php".equals(route)) {
-            return rideHistory(p);
-        } else if ("applied_coupon.php".equals(route)) {
-            return appliedCoupon(p);
-        } else if ("checkfb.php".equals(route)) {
-            return checkFeedback(p);
-        } else if ("feedback.php".equals(route)) {
-            return submitFeedback(p);
-        } else if ("ridenowdriver.php".equals(route)) {
-            return rideNowDriver(p, apiBase);
-        } else if ("customercomplaint.php".equals(route)) {
-            return complaint(p);
-        } else if ("get_offer_details.php".equals(route)) {
-            return offers(p);
-        } else if ("saved_cards.php".equals(route)) {
-            return savedCards(p);
-        } else if ("orderid.php".equals(route)) {
-            return orderId(p);
-        } else if ("pay_accept.php".equals(route)) {
-            return payAccept(p);
-        } else if ("pay_exception.php".equals(route)) {
-            return payException();
-        }
-        return null;
+        return ROUTES.get(route).answer(this, p, apiBase);
     }
 
     // ---- A1
@@ -326,9 +301,7 @@ final class Backend {
         if (u == null || u.email.isEmpty() || !u.pwd.equals(pwd)) {
             return fail("Invalid email or password");
         }
-        return ok("", Json.obj()
-                .put("randamno", u.id).put("fname", u.fname).put("lname", u.lname).put("phone", u.phone)
-                .put("ctype", "").put("cnumber", "").put("cvdate", "").put("cedate", "").put("ccnumber", ""));
+        return signedIn(u, false);
     }
 
     // ---- A2
@@ -338,8 +311,16 @@ final class Backend {
         if (u == null) {
             return fail("Facebook account not registered, please sign up");
         }
-        return ok("", Json.obj()
-                .put("randamno", u.id).put("email", u.email).put("fname", u.fname).put("lname", u.lname).put("phone", u.phone)
+        return signedIn(u, true);
+    }
+
+    /** A1's and A2's reply; A2 also gives the e-mail, after randamno. */
+    private static Reply signedIn(User u, boolean withEmail) {
+        Json.Obj o = Json.obj().put("randamno", u.id);
+        if (withEmail) {
+            o.put("email", u.email);
+        }
+        return ok("", o.put("fname", u.fname).put("lname", u.lname).put("phone", u.phone)
                 .put("ctype", "").put("cnumber", "").put("cvdate", "").put("cedate", "").put("ccnumber", ""));
     }
 
@@ -411,7 +392,7 @@ final class Backend {
         if (fname.isEmpty() || lname.isEmpty()) {
             return fail("Please enter your first and last name");
         }
-        if (!email.contains("@") || email.contains("~") || email.contains(" ")) {
+        if (!validEmail(email)) {
             return fail("Please enter a valid email id");
         }
         if (pwd.length() < 6) {
@@ -518,7 +499,7 @@ final class Backend {
         }
         String email = p.get("email");
         String pass = p.get("pass");
-        if (!email.contains("@") || email.contains("~") || email.contains(" ")) {
+        if (!validEmail(email)) {
             return fail("Please enter a valid email id");
         }
         User other = userByEmail(email);
@@ -591,10 +572,7 @@ final class Backend {
         for (Seed.CarType c : seed.carTypes) {
             product.add(Json.obj().put("cate", c.cate).put("type", c.name).put("carimg", apiBase + "img/" + c.image));
         }
-        if (product.isEmpty()) {
-            return fail("No car types");
-        }
-        return result("1", "", product);
+        return result("1", "", product); // never empty: Seed refuses a seed without car types
     }
 
     // ---- B2
@@ -603,10 +581,7 @@ final class Backend {
         for (String m : seed.payMethods) {
             product.add(Json.obj().put("paymethod", m));
         }
-        if (product.isEmpty()) {
-            return fail("No payment methods");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No payment methods");
     }
 
     // ---- P1
@@ -618,10 +593,7 @@ final class Backend {
                 product.add(Json.obj().put("paytype", c.brand).put("paytypeimg", apiBase + "img/" + c.image));
             }
         }
-        if (product.isEmpty()) {
-            return fail("No card types for this payment method");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No card types for this payment method");
     }
 
     // ---- B3
@@ -739,10 +711,7 @@ final class Backend {
             return fail("Saved card not found");
         }
 
-        Booking b = new Booking();
-        b.seq = ++bookingSeq;
-        b.ref = "KG" + (++refSeq);
-        b.userId = u.id;
+        Booking b = newBooking(u);
         b.fname = clean(p.get("fname")).isEmpty() ? u.fname : clean(p.get("fname"));
         b.lname = clean(p.get("lname")).isEmpty() ? u.lname : clean(p.get("lname"));
         b.pickLatV = pickLat;
@@ -774,10 +743,7 @@ final class Backend {
         b.fare = fare(type, b.km);
         String promo = p.get("promo");
         if (!promo.isEmpty() && "1".equals(promoCheck(u.id, promo))) {
-            Seed.Promo sp = seed.promo(promo);
-            b.promo = sp.code;
-            b.discount = sp.discountOn(b.fare);
-            countUse(u.id, sp.code);
+            applyPromo(b, seed.promo(promo));
         }
         if (order != null) {
             order.used = true;
@@ -817,7 +783,7 @@ final class Backend {
     private Reply checkBooking(Params p) {
         Booking b = bookingByRef(p.get("referanceid"));
         if (b == null || !b.userId.equals(p.get("userid"))) {
-            return Reply.json(Json.obj().put("success", "0").put("message", "Unknown booking").put("cartype", ""), "success=0");
+            return Reply.json(head("0", "Unknown booking").put("cartype", ""), "success=0");
         }
         if ("3".equals(b.bstatus)) {
             return result("1", "Driver assigned");
@@ -838,8 +804,7 @@ final class Backend {
             }
         }
         Seed.CarType offer = other != null ? other : fallback;
-        return Reply.json(Json.obj().put("success", "0").put("message", "No cars available now")
-                .put("cartype", offer == null ? "" : offer.name), "success=0");
+        return Reply.json(head("0", "No cars available now").put("cartype", offer == null ? "" : offer.name), "success=0");
     }
 
     // ---- B9
@@ -939,10 +904,7 @@ final class Backend {
                     .put("promo_code", b.promo.isEmpty() ? "null" : b.promo)
                     .put("total", String.valueOf(total)).put("discount_total", String.valueOf(discount)));
         }
-        if (product.isEmpty()) {
-            return fail("No rides yet");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No rides yet");
     }
 
     // ---- R5
@@ -1001,7 +963,7 @@ final class Backend {
             return fail("0".equals(b.bstatus) ? "No drivers available now" : "This ride is no longer open");
         }
         Seed.Driver d = b.driver;
-        return Reply.json(Json.obj().put("success", "1").put("message", "")
+        return Reply.json(head("1", "")
                 .put("driver_id", d.id).put("drivername", d.name).put("mob", d.phone).put("vehnum", d.vehicle)
                 .put("driverimage", driverImage(apiBase, d)).put("driverlat", d.latText).put("driverlng", d.lngText), "success=1");
     }
@@ -1033,10 +995,7 @@ final class Backend {
                     .put("usecount", String.valueOf(uses(userId, promo.code))).put("totalcount", String.valueOf(promo.limit))
                     .put("expdate", promo.expiryText).put("amt", plain(promo.value)).put("benifts", promo.kind));
         }
-        if (product.isEmpty()) {
-            return fail("No offers now");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No offers now");
     }
 
     // ---- P2
@@ -1050,10 +1009,7 @@ final class Backend {
             product.add(Json.obj().put("brand", c.brand).put("alias", c.alias).put("name", c.name).put("cvc", "***")
                     .put("expdate", c.expdate).put("cardno", "XXXX XXXX XXXX " + c.last4).put("autoid", c.autoid));
         }
-        if (product.isEmpty()) {
-            return fail("No saved cards");
-        }
-        return result("1", "", product);
+        return listOrFail(product, "No saved cards");
     }
 
     // ---- P3
@@ -1128,7 +1084,7 @@ final class Backend {
     }
 
     synchronized boolean knownImage(String name) {
-        return seed.imageNames().contains(name);
+        return seed.imageNames.contains(name);
     }
 
     synchronized List<StubServer.Sms> outbox() {
@@ -1162,18 +1118,13 @@ final class Backend {
         if (type == null) {
             type = seed.defaultCarType();
         }
-        Booking b = new Booking();
-        b.seq = ++bookingSeq;
-        b.ref = "KG" + (++refSeq);
-        b.userId = u.id;
-        b.fname = u.fname;
-        b.lname = u.lname;
+        Booking b = newBooking(u);
         b.pickLocation = r.pickLocation;
         b.dropLocation = r.dropLocation;
         b.pickLat = r.pickLat;
         b.pickLng = r.pickLng;
-        b.pickLatV = Double.parseDouble(r.pickLat);
-        b.pickLngV = Double.parseDouble(r.pickLng);
+        b.pickLatV = r.pickLatV;
+        b.pickLngV = r.pickLngV;
         b.pickDate = r.pickDate;
         b.pickTime = r.pickTime;
         b.cate = type.cate;
@@ -1191,11 +1142,25 @@ final class Backend {
         }
         Seed.Promo promo = r.promo.isEmpty() ? null : seed.promo(r.promo);
         if (promo != null) {
-            b.promo = promo.code;
-            b.discount = promo.discountOn(b.fare);
-            countUse(u.id, promo.code);
+            applyPromo(b, promo);
         }
         bookings.add(b);
+    }
+
+    /** A booking of the user with the next seq and reference. */
+    private Booking newBooking(User u) {
+        Booking b = new Booking();
+        b.seq = ++bookingSeq;
+        b.ref = "KG" + (++refSeq);
+        b.userId = u.id;
+        return b;
+    }
+
+    /** Takes the promo's discount off the booking's fare and counts one use. */
+    private void applyPromo(Booking b, Seed.Promo promo) {
+        b.promo = promo.code;
+        b.discount = promo.discountOn(b.fare);
+        countUse(b.userId, promo.code);
     }
 
     private User userById(String id) {
@@ -1368,31 +1333,24 @@ final class Backend {
 
     /** A non-negative number; "," accepted as the decimal mark. null when not a number. */
     static Double number(String s) {
-        if (s == null || s.isEmpty()) {
-            return null;
-        }
-        try {
-            double v = Double.parseDouble(s.replace(',', '.'));
-            if (Double.isNaN(v) || Double.isInfinite(v) || v < 0) {
-                return null;
-            }
-            return v;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        Double v = parse(s);
+        return v == null || Double.isInfinite(v) || v < 0 ? null : v;
     }
 
     /** A coordinate; null when missing, unreadable, out of range or 0.0 ("none"). */
     static Double coordinate(String s) {
+        Double v = parse(s);
+        return v == null || v == 0.0 || Math.abs(v) > 180 ? null : v;
+    }
+
+    /** A number, "," accepted as the decimal mark; null when missing, unreadable or NaN. */
+    private static Double parse(String s) {
         if (s == null || s.isEmpty()) {
             return null;
         }
         try {
             double v = Double.parseDouble(s.replace(',', '.'));
-            if (Double.isNaN(v) || v == 0.0 || Math.abs(v) > 180) {
-                return null;
-            }
-            return v;
+            return Double.isNaN(v) ? null : v;
         } catch (NumberFormatException e) {
             return null;
         }
@@ -1412,6 +1370,11 @@ final class Backend {
     /** Country code + number: 7 to 15 digits (the app allows 6-11 digit numbers after a 1-4 digit code). */
     static boolean validPhone(String digits) {
         return digits.length() >= 7 && digits.length() <= 15;
+    }
+
+    /** Has an "@", no "~" and no space. */
+    static boolean validEmail(String email) {
+        return email.contains("@") && !email.contains("~") && !email.contains(" ");
     }
 
     /** Text that goes into "~" lists: no "~", no "null"/"Null" (the app splits and deletes them). */
