@@ -1,5 +1,6 @@
 package com.quadero.keke_g;
 
+import static com.quadero.keke_g.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +13,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
@@ -35,22 +34,17 @@ import com.quadero.keke_g.DataBase.DataBaseHelper;
 import com.quadero.keke_g.Supports.CommonFunction;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -59,7 +53,8 @@ import stubserver.StubServer;
 public class AccountJobsTest {
 
     private static long seq = System.currentTimeMillis() % 10000000L;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void signedOutGuest() {
@@ -73,32 +68,21 @@ public class AccountJobsTest {
         CommonFunction.toEdit.clear().commit();
     }
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // a screen that finished itself
-            }
-        }
-    }
-
     // ------------------------------------------------------------------ A1 email login
 
     @Test
     public void emailLoginFromGuestPromptShowsTheUserInTheDrawer() throws Exception {
         String phone = "234" + nigerian(), email = email();
         String id = register(phone, email, null);
-        MainActivity guest = open(MainActivity.class, null);
-        ((NavigationView) guest.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Ride_History, 0);
+        MainActivity guest = screens.open(MainActivity.class, null);
+        drawer(guest, R.id.nav_Ride_History);
         ShadowDialog.getLatestDialog().findViewById(R.id.signinbtn).performClick();
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = screens.next(LoginActivity.class);
 
         type(login, R.id.et_username, email);
         type(login, R.id.et_password, "secret1");
         login.findViewById(R.id.btnlogin).performClick();
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = screens.next(MainActivity.class);
 
         assertEquals("1", column(id, "status"));
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
@@ -110,7 +94,7 @@ public class AccountJobsTest {
     public void emailLoginRefusesMissingOrShortInputAndShowsTheServersRefusal() throws Exception {
         String email = email();
         register("234" + nigerian(), email, null);
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = screens.open(LoginActivity.class, null);
         String[][] cases = {{"", "secret1", "pleaseenteremailid"}, {email, " ", "pleaseenterpassword"},
                 {email, "12345", "passwordmustbeatlease6characters"}};
         for (String[] c : cases) {
@@ -132,7 +116,7 @@ public class AccountJobsTest {
     public void facebookProfileLogsInAKnownIdAndShowsTheServersMessageForAnUnknownOne() throws Exception {
         String fbId = "fb" + (++seq);
         String id = register("234" + nigerian(), email(), fbId);
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = screens.open(LoginActivity.class, null);
 
         Profile.setCurrentProfile(new Profile("fb-unknown-" + seq, "Eve", null, "Obi", "Eve Obi", null));
         toast("Facebook account not registered, please sign up");
@@ -140,7 +124,7 @@ public class AccountJobsTest {
 
         Profile known = new Profile(fbId, "Ada", null, "Obi", "Ada Obi", null);
         Profile.setCurrentProfile(known);
-        next(MainActivity.class);
+        screens.next(MainActivity.class);
         assertEquals("1", column(id, "status"));
         assertEquals(known.getProfilePictureUri(100, 100).toString(), column(id, "fbimage"));
         assertTrue(ShadowToast.showedToast(string("successfullylogin")));
@@ -151,24 +135,24 @@ public class AccountJobsTest {
     @Test
     public void signUpFromTheRegisterLinkTakesTheCodeFilledByMessageReceiver() throws Exception {
         String local = nigerian(), phone = "234" + local, email = email();
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = screens.open(LoginActivity.class, null);
         login.findViewById(R.id.register).performClick();
-        SignupActivity signup = next(SignupActivity.class);
+        SignupActivity signup = screens.next(SignupActivity.class);
         fillSignup(signup, "Ada", "Obi", email, "secret1", "0" + local);
-        sms_code_verify_Activity verify = next(sms_code_verify_Activity.class);
+        sms_code_verify_Activity verify = screens.next(sms_code_verify_Activity.class);
         assertEquals("1", verify.getIntent().getStringExtra("key"));
 
         StubServer.Sms sms = smsTo(phone, string("tv_msgotpbegin"));
         smsArrives(sms.text());
         assertEquals(sms.text(), text(verify, R.id.et_smscode));
         verify.findViewById(R.id.btnsubmit).performClick();
-        next(MainActivity.class);
+        screens.next(MainActivity.class);
 
         String id = columnByEmail(email, "userid");
         assertEquals("1", column(id, "status"));
         assertEquals(phone, column(id, "phonenum"));
         assertNotNull(smsTo(phone, string("tv_msgreg")));
-        assertEquals("1", TestApp.post("login.php", "email", email, "pwd", "secret1").getString("success"));
+        assertEquals("1", post("login.php", "email", email, "pwd", "secret1").getString("success"));
     }
 
     @Test
@@ -182,41 +166,38 @@ public class AccountJobsTest {
                 .putString(CommonFunction.TAG_SHARED_DROP_LAT, "6.4478").putString(CommonFunction.TAG_SHARED_DROP_LNG, "3.4723").commit();
         MainActivity.str_bookType = "now";
         MainActivity.str_v26_cartype = "C";
-        CurrentPlanActivity plan = open(CurrentPlanActivity.class, null);
+        CurrentPlanActivity plan = screens.open(CurrentPlanActivity.class, null);
         plan.findViewById(R.id.btn_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.signupbtn).performClick();
-        SignupActivity signup = next(SignupActivity.class);
+        SignupActivity signup = screens.next(SignupActivity.class);
         assertEquals("Ada", text(signup, R.id.et_signup_fname));
         assertEquals("Obi", text(signup, R.id.et_signup_lname));
 
         fillSignup(signup, "Ada", "Obi", email, "secret1", local);
-        sms_code_verify_Activity verify = next(sms_code_verify_Activity.class);
+        sms_code_verify_Activity verify = screens.next(sms_code_verify_Activity.class);
         assertEquals("2", verify.getIntent().getStringExtra("key"));
         type(verify, R.id.et_smscode, code(smsTo(phone, string("tv_msgotpbegin")).text()));
         verify.findViewById(R.id.btnsubmit).performClick();
 
-        TestApp.waitFor("booking confirmation", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.okbtn) != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals(string("adh_Congratz"), ((TextView) done.findViewById(R.id.textView1)).getText().toString());
+        Dialog done = congratulated(verify);
         done.findViewById(R.id.okbtn).performClick();
-        Intent track = startedActivity();
-        assertEquals(TrackRide.class.getName(), track.getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        Intent track = started(TrackRide.class);
 
         String id = columnByEmail(email, "userid");
         assertEquals(fb.getProfilePictureUri(200, 200).toString(), column(id, "fbimage"));
-        JSONObject current = TestApp.post("checkcurrentbooking.php", "userid", id);
+        JSONObject current = post("checkcurrentbooking.php", "userid", id);
         assertEquals("1", current.getString("success"));
         assertEquals(current.getJSONArray("product").getJSONObject(0).getString("referanceid"), track.getStringExtra("rid"));
-        assertEquals("1", TestApp.post("fb_login.php", "facebookid", fbId).getString("success"));
+        assertEquals("1", post("fb_login.php", "facebookid", fbId).getString("success"));
     }
 
     @Test
     public void signUpRefusesBadFormsWrongCodesAndAnEmailAlreadyRegistered() throws Exception {
         String taken = email(), local = nigerian(), phone = "234" + local;
         register("234" + nigerian(), taken, null);
-        SignupActivity signup = open(SignupActivity.class, null);
+        SignupActivity signup = screens.open(SignupActivity.class, null);
         fillSignup(signup, "Ada", "Obi", taken, "12345", local);
         assertEquals(string("passwordmustbeatlease6characters"), ShadowToast.getTextOfLatestToast());
         fillSignup(signup, "Ada", "Obi", taken, "secret1", "80a1");
@@ -224,7 +205,7 @@ public class AccountJobsTest {
         assertNull(startedActivity());
 
         fillSignup(signup, "Ada", "Obi", taken, "secret1", local);
-        sms_code_verify_Activity verify = next(sms_code_verify_Activity.class);
+        sms_code_verify_Activity verify = screens.next(sms_code_verify_Activity.class);
         String code = code(smsTo(phone, string("tv_msgotpbegin")).text());
         verify.findViewById(R.id.btnsubmit).performClick();
         assertEquals(string("smsverificationmismatched"), ShadowToast.getTextOfLatestToast());
@@ -235,7 +216,7 @@ public class AccountJobsTest {
 
         type(verify, R.id.et_smscode, code);
         verify.findViewById(R.id.btnsubmit).performClick();
-        next(MainActivity.class);
+        screens.next(MainActivity.class);
         assertTrue(ShadowToast.showedToast("Email id already exists"));
         assertEquals(0, rows());
     }
@@ -246,22 +227,22 @@ public class AccountJobsTest {
     public void forgotPasswordFromTheLoginLinkSendsTheAccountsPasswordToItsPhone() throws Exception {
         String phone = "234" + nigerian(), email = email();
         register(phone, email, null);
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = screens.open(LoginActivity.class, null);
         login.findViewById(R.id.forgotpassword).performClick();
-        RetrivePass forgot = next(RetrivePass.class);
+        RetrivePass forgot = screens.next(RetrivePass.class);
         type(forgot, R.id.et_forgot_email, email);
         forgot.findViewById(R.id.btn_forgot_submit).performClick();
 
         toast("A new password has been sent to your mobile number");
         String text = smsTo(phone, "Your new password is").text();
         String password = text.substring(text.lastIndexOf(' ') + 1);
-        assertEquals("1", TestApp.post("login.php", "email", email, "pwd", password).getString("success"));
-        next(LoginActivity.class);
+        assertEquals("1", post("login.php", "email", email, "pwd", password).getString("success"));
+        screens.next(LoginActivity.class);
     }
 
     @Test
     public void forgotPasswordRefusesAnEmptyFieldAndShowsTheServersRefusal() throws Exception {
-        RetrivePass forgot = open(RetrivePass.class, null);
+        RetrivePass forgot = screens.open(RetrivePass.class, null);
         forgot.findViewById(R.id.btn_forgot_submit).performClick();
         assertEquals(string("pleaseenteremailid"), ShadowToast.getTextOfLatestToast());
         type(forgot, R.id.et_forgot_email, email());
@@ -276,19 +257,19 @@ public class AccountJobsTest {
     public void phoneLoginAfterLogoutFillsTheNigerianCodeAndOpensHome() throws Exception {
         String local = nigerian(), phone = "234" + local, email = email();
         String id = register(phone, email, null);
-        TestApp.logIn(id, "Ada", email, phone);
-        MainActivity main = open(MainActivity.class, null);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        logIn(id, "Ada", email, phone);
+        MainActivity main = screens.open(MainActivity.class, null);
+        drawer(main, R.id.nav_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
-        NewLoginActivity newLogin = next(NewLoginActivity.class);
+        NewLoginActivity newLogin = screens.next(NewLoginActivity.class);
         assertEquals(0, rows());
 
         type(newLogin, R.id.et_mob, "0" + local);
         newLogin.findViewById(R.id.btn_join).performClick();
-        NewOTPActivity otp = next(NewOTPActivity.class);
+        NewOTPActivity otp = screens.next(NewOTPActivity.class);
         String code = otp.getIntent().getStringExtra("sname");
         assertEquals(code, text(otp, R.id.et_otp1) + text(otp, R.id.et_otp2) + text(otp, R.id.et_otp3) + text(otp, R.id.et_otp4));
-        next(MainActivity.class);
+        screens.next(MainActivity.class);
 
         assertEquals("1", column(id, "status"));
         assertEquals(email, column(id, "email"));
@@ -299,11 +280,11 @@ public class AccountJobsTest {
     @Test
     public void phoneLoginByGatewaySmsTakesATypedCodeAfterAWrongOne() throws Exception {
         String local = "2" + (++seq), phone = "233" + local;
-        NewLoginActivity newLogin = open(NewLoginActivity.class, null);
+        NewLoginActivity newLogin = screens.open(NewLoginActivity.class, null);
         ((Spinner) newLogin.findViewById(R.id.ccp)).setSelection(1);
         type(newLogin, R.id.et_mob, local);
         newLogin.findViewById(R.id.btn_join).performClick();
-        NewOTPActivity otp = next(NewOTPActivity.class);
+        NewOTPActivity otp = screens.next(NewOTPActivity.class);
         assertTrue(ShadowToast.showedToast(string("smsverificationcodesendmobile")));
         String code = code(smsTo(phone, string("tv_msgotpbegin")).text());
 
@@ -311,7 +292,7 @@ public class AccountJobsTest {
         toast(string("smsverificationmismatched"));
         assertEquals(0, rows());
         typeCode(otp, code);
-        next(MainActivity.class);
+        screens.next(MainActivity.class);
         assertEquals(phone, columnWhere("phonenum", phone, "phonenum"));
         assertEquals("233", columnWhere("phonenum", phone, "ccode"));
     }
@@ -319,20 +300,20 @@ public class AccountJobsTest {
     @Test
     public void phoneLoginByCaughtSmsVerifiesOnceAndResumesTheRideInProgress() throws Exception {
         String local = "2" + (++seq), phone = "233" + local;
-        String id = TestApp.userByPhone(phone);
-        JSONObject booked = TestApp.post("booking.php", "userid", id, "picklatitude", "5.6037", "picklongtitude", "-0.1870",
+        String id = userByPhone(phone);
+        JSONObject booked = post("booking.php", "userid", id, "picklatitude", "5.6037", "picklongtitude", "-0.1870",
                 "picklocation", "Osu, Accra", "cartype", "C", "bktype", "now", "orderid", "NULL", "autoid", "0");
         String ref = booked.getJSONArray("product").getJSONObject(0).getString("referanceid");
-        NewLoginActivity newLogin = open(NewLoginActivity.class, null);
+        NewLoginActivity newLogin = screens.open(NewLoginActivity.class, null);
         ((Spinner) newLogin.findViewById(R.id.ccp)).setSelection(1);
         type(newLogin, R.id.et_mob, local);
         newLogin.findViewById(R.id.btn_join).performClick();
-        NewOTPActivity otp = next(NewOTPActivity.class);
+        NewOTPActivity otp = screens.next(NewOTPActivity.class);
 
         String text = smsTo(phone, string("tv_msgotpbegin")).text();
         smsArrives(text);
         assertEquals(code(text), text(otp, R.id.et_otp1) + text(otp, R.id.et_otp2) + text(otp, R.id.et_otp3) + text(otp, R.id.et_otp4));
-        TrackRide track = next(TrackRide.class);
+        TrackRide track = screens.next(TrackRide.class);
         assertEquals(ref, track.getIntent().getStringExtra("rid"));
         // one SMS, one verification: filling the fourth box must not verify (and log in) again
         assertEquals(1, rows());
@@ -341,7 +322,7 @@ public class AccountJobsTest {
 
     @Test
     public void phoneLoginRefusesEmptyShortLongAndLetterNumbersAndOpensTheTerms() throws Exception {
-        NewLoginActivity newLogin = open(NewLoginActivity.class, null);
+        NewLoginActivity newLogin = screens.open(NewLoginActivity.class, null);
         for (String bad : new String[]{"", "0", "80123", "801234567890", "abcdefg"}) {
             ShadowToast.reset();
             type(newLogin, R.id.et_mob, bad);
@@ -351,7 +332,7 @@ public class AccountJobsTest {
         assertNull(startedActivity());
 
         newLogin.findViewById(R.id.tv_tc).performClick();
-        TermsConditionActivity terms = next(TermsConditionActivity.class);
+        TermsConditionActivity terms = screens.next(TermsConditionActivity.class);
         assertEquals(string("terms_text"), text(terms, R.id.tv_terms));
         assertFalse(newLogin.isFinishing());
     }
@@ -362,10 +343,10 @@ public class AccountJobsTest {
     public void profileFromTheDrawerHeaderSavesNameAndPhoneThenEmailAndPassword() throws Exception {
         String phone = "234" + nigerian(), email = email(), newPhone = "234" + nigerian(), newEmail = email();
         String id = register(phone, email, null);
-        TestApp.logIn(id, "Ada", email, phone);
-        MainActivity main = open(MainActivity.class, null);
+        logIn(id, "Ada", email, phone);
+        MainActivity main = screens.open(MainActivity.class, null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.nav_lay).performClick();
-        UpdateProfileActivity profile = next(UpdateProfileActivity.class);
+        UpdateProfileActivity profile = screens.next(UpdateProfileActivity.class);
         assertEquals("Ada", text(profile, R.id.et_profile_fname));
         assertEquals(phone, text(profile, R.id.et_profile_phone));
         assertEquals(email, text(profile, R.id.et_profile_email));
@@ -374,17 +355,17 @@ public class AccountJobsTest {
         type(profile, R.id.et_profile_phone, newPhone);
         profile.findViewById(R.id.btn_profile_save).performClick();
         toast(string("changedsuccess"));
-        profile = next(UpdateProfileActivity.class);
+        profile = screens.next(UpdateProfileActivity.class);
         assertEquals("Bola", text(profile, R.id.et_profile_fname));
         assertEquals(newPhone, column(id, "phonenum"));
 
         type(profile, R.id.et_profile_email, newEmail);
         type(profile, R.id.et_profile_password, "newpass1");
         profile.findViewById(R.id.btn_profile_save_account).performClick();
-        profile = next(UpdateProfileActivity.class);
+        profile = screens.next(UpdateProfileActivity.class);
         assertEquals(newEmail, text(profile, R.id.et_profile_email));
         assertEquals("newpass1", column(id, "password"));
-        JSONObject server = TestApp.post("login.php", "email", newEmail, "pwd", "newpass1").getJSONArray("product").getJSONObject(0);
+        JSONObject server = post("login.php", "email", newEmail, "pwd", "newpass1").getJSONArray("product").getJSONObject(0);
         assertEquals("Bola", server.getString("fname"));
         assertEquals(newPhone, server.getString("phone"));
     }
@@ -394,8 +375,8 @@ public class AccountJobsTest {
         String taken = email(), email = email();
         register("234" + nigerian(), taken, null);
         String id = register("234" + nigerian(), email, null);
-        TestApp.logIn(id, "Ada", email, "2348000000000");
-        UpdateProfileActivity profile = open(UpdateProfileActivity.class, null);
+        logIn(id, "Ada", email, "2348000000000");
+        UpdateProfileActivity profile = screens.open(UpdateProfileActivity.class, null);
         type(profile, R.id.et_profile_email, taken);
         type(profile, R.id.et_profile_password, "newpass1");
         profile.findViewById(R.id.btn_profile_save_account).performClick();
@@ -422,49 +403,17 @@ public class AccountJobsTest {
         return app().getString(app().getResources().getIdentifier(name, "string", app().getPackageName()));
     }
 
-    /** Registers an account on the server, as sign-up does; returns its user id. */
-    private static String register(String phone, String email, String fbId) throws Exception {
-        String code = TestApp.post("signup_create_sms_verfication_code.php", "mobileno", phone)
-                .getJSONArray("product").getJSONObject(0).getString("result");
-        return TestApp.post("rgisteration.php", "fname", "Ada", "lname", "Obi", "email", email, "pwd", "secret1",
-                "phone", phone, "verifycode", code, "key", fbId == null ? "1" : "2", "facebookid", fbId == null ? "" : fbId)
-                .getJSONArray("product").getJSONObject(0).getString("randamno");
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
-        opened.add(c);
-        return c.setup().get();
-    }
-
-    /** Waits until the app starts that screen, then opens it with the app's intent. */
-    private <T extends Activity> T next(Class<T> screen) throws Exception {
-        ShadowApplication shadow = shadowOf(app());
-        TestApp.waitFor(screen.getSimpleName() + " started", () -> shadow.peekNextStartedActivity() != null);
-        Intent intent = shadow.getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
-    }
-
     private static Intent startedActivity() {
         ShadowLooper.idleMainLooper();
         return shadowOf(app()).getNextStartedActivity();
     }
 
     private static void toast(String text) throws Exception {
-        TestApp.waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void fillSignup(SignupActivity s, String first, String last, String email, String pwd, String phone) {
@@ -488,7 +437,7 @@ public class AccountJobsTest {
 
     /** The newest SMS to the number whose text starts so, once the gateway has it. */
     private static StubServer.Sms smsTo(String number, String start) throws Exception {
-        TestApp.waitFor("SMS to " + number, () -> {
+        waitFor("SMS to " + number, () -> {
             StubServer.Sms s = TestServer.get().lastSmsTo(number);
             return s != null && s.text().startsWith(start);
         });

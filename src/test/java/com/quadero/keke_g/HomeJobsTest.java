@@ -1,22 +1,19 @@
 package com.quadero.keke_g;
 
+import static com.quadero.keke_g.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -25,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,26 +48,20 @@ import com.quadero.keke_g.Fragments.ShareFragment;
 import com.quadero.keke_g.Supports.CommonFunction;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs of the home screen (MainActivity) and the saved-places tabs it opens. */
@@ -79,7 +69,8 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = TestApp.DeviceGeocoder.class)
 public class HomeJobsTest {
     private static final String LAGOS = "12 Marina Road,Lagos,Nigeria";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
     private Application app;
 
     @Before
@@ -96,27 +87,8 @@ public class HomeJobsTest {
         db.CreateTable(4);
         DataBaseHelper.salamtaxi_customer.execSQL("delete from Login_Credentials");
         DataBaseHelper.salamtaxi_customer.execSQL("delete from Recent_Credentials");
-        TestApp.DeviceGeocoder.addresses = list(address("12 Marina Road", "Lagos", "Nigeria", 6.52, 3.37));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(6.52);
-        fix.setLongitude(3.37);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
-        CommonFunction.INTENT_ID = 0; // the stage the app starts in, for the tests that follow
+        geocoderFinds("12 Marina Road", "Lagos", "Nigeria", 6.52, 3.37);
+        gpsFix(6.52, 3.37);
     }
 
     // ---- H7 ride now, from the pin at the device fix
@@ -126,13 +98,13 @@ public class HomeJobsTest {
         MainActivity home = homeWithAddress();
         click(home, R.id.btn_ridenow);
 
-        assertStarted(home, CurrentPlanActivity.class);
+        started(CurrentPlanActivity.class);
         assertTrue(home.isFinishing());
         assertEquals(LAGOS, pref(CommonFunction.TAG_SHARED_PICK_ADDRESS));
         assertEquals("6.52", pref(CommonFunction.TAG_SHARED_PICK_LAT));
         assertEquals("3.37", pref(CommonFunction.TAG_SHARED_PICK_LNG));
         assertEquals("now", MainActivity.str_bookType);
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()), MainActivity.cur_Date);
+        assertEquals(today(), MainActivity.cur_Date);
         assertTrue(MainActivity.cur_Time, MainActivity.cur_Time.matches("(1[0-2]|[1-9]):[0-5]\\d(AM|PM)"));
         assertEquals("", MainActivity.later_Date);
     }
@@ -149,7 +121,7 @@ public class HomeJobsTest {
 
         waitForText(home, R.id.tv_add, LAGOS);
         click(home, R.id.btn_ridenow);
-        assertStarted(home, CurrentPlanActivity.class);
+        started(CurrentPlanActivity.class);
         assertEquals(LAGOS, pref(CommonFunction.TAG_SHARED_DROP_ADDRESS));
         assertEquals("6.52", pref(CommonFunction.TAG_SHARED_DROP_LAT));
         assertNull(pref(CommonFunction.TAG_SHARED_PICK_ADDRESS));
@@ -160,7 +132,7 @@ public class HomeJobsTest {
     @Test
     public void releasingADragShowsTheAddressOfTheNewPin() throws Exception {
         MainActivity home = homeWithAddress();
-        TestApp.DeviceGeocoder.addresses = list(address("5 Allen Avenue", "Ikeja", "Nigeria", 6.60, 3.35));
+        geocoderFinds("5 Allen Avenue", "Ikeja", "Nigeria", 6.60, 3.35);
         MainActivity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(6.60, 3.35), 17));
         touchMap(home, MotionEvent.ACTION_MOVE);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.func_layout).getVisibility());
@@ -177,16 +149,16 @@ public class HomeJobsTest {
     public void pinOutsideTheServiceOrTooFarOutOrOfflineShowsWhy() throws Exception {
         final MainActivity home = homeWithAddress();
         // a null locality is left out of the address
-        TestApp.DeviceGeocoder.addresses = list(address("Road 5", null, "India", 12.97, 77.59));
+        geocoderFinds("Road 5", null, "India", 12.97, 77.59);
         dragTo(home, 12.97, 77.59, 16);
         waitForText(home, R.id.tv_add, "Road 5,India");
 
-        TestApp.DeviceGeocoder.addresses = list(address("1 Rue de Rivoli", "Paris", "France", 48.86, 2.35));
+        geocoderFinds("1 Rue de Rivoli", "Paris", "France", 48.86, 2.35);
         dragTo(home, 48.86, 2.35, 16);
         waitForSnackbar(home, home.getString(R.string.sb_serviceCity));
         assertEquals(View.GONE, home.findViewById(R.id.func_layout).getVisibility());
 
-        TestApp.DeviceGeocoder.addresses = list(address("12 Marina Road", "Lagos", "Nigeria", 6.52, 3.37));
+        geocoderFinds("12 Marina Road", "Lagos", "Nigeria", 6.52, 3.37);
         dragTo(home, 6.52, 3.37, 10);
         waitForSnackbar(home, home.getString(R.string.sb_wecant));
 
@@ -200,25 +172,25 @@ public class HomeJobsTest {
     @Test
     public void nearbyDriversAreDrawnAsCarsEverySecondUntilADrawerItemOpens() throws Exception {
         Thread.sleep(1200); // polling threads of earlier screens end
-        JSONArray near = TestApp.post("show_nearest_drivers.php", "latitude", "6.52", "longitude", "3.37").getJSONArray("product");
+        JSONArray near = post("show_nearest_drivers.php", "latitude", "6.52", "longitude", "3.37").getJSONArray("product");
         assertTrue(near.length() > 0);
         MainActivity home = homeWithAddress();
         final GoogleMap map = MainActivity.map;
-        TestApp.waitFor("a refresh of the cars", () -> lastMarkerId(map) >= 2 * markers(map).size() && !markers(map).isEmpty());
+        waitFor("a refresh of the cars", () -> lastMarkerId(map) >= 2 * markers(map).size() && !markers(map).isEmpty());
         List<Object> cars = markers(map);
         assertEquals(near.length(), cars.size());
-        LatLng first = (LatLng) field(cars.get(0), "position");
+        LatLng first = getField(cars.get(0), "position");
         assertEquals(near.getJSONObject(0).getDouble("latitude"), first.latitude, 1e-9);
         assertEquals(near.getJSONObject(0).getDouble("longitude"), first.longitude, 1e-9);
-        assertEquals(R.drawable.car, field(field(cars.get(0), "icon"), "resourceId"));
+        assertEquals(R.drawable.car, (int) getField(getField(cars.get(0), "icon"), "resourceId"));
 
         drawer(home, R.id.nav_call);
         assertPollingStops(map);
 
         homeWithAddress();
         final GoogleMap map2 = MainActivity.map;
-        TestApp.waitFor("cars", () -> !markers(map2).isEmpty());
-        opened.remove(opened.size() - 1).pause().stop().destroy();
+        waitFor("cars", () -> !markers(map2).isEmpty());
+        screens.closeLast();
         assertPollingStops(map2);
     }
 
@@ -227,7 +199,7 @@ public class HomeJobsTest {
     @Test
     public void placeSearchMovesThePickupAndAtTheDropStageOpensThePlan() throws Exception {
         MainActivity home = homeWithAddress();
-        TestApp.DeviceGeocoder.addresses = list(address("Ikeja City Mall", "Ikeja", "Nigeria", 6.61, 3.36));
+        geocoderFinds("Ikeja City Mall", "Ikeja", "Nigeria", 6.61, 3.36);
         searchPlace(home, "Ikeja City Mall");
         assertEquals(new LatLng(6.61, 3.36), MainActivity.map.getCameraPosition().target);
         assertEquals(18f, MainActivity.map.getCameraPosition().zoom, 0f);
@@ -238,7 +210,7 @@ public class HomeJobsTest {
         MainActivity drop = home();
         waitForText(drop, R.id.tv_add, "Ikeja City Mall,Ikeja,Nigeria");
         searchPlace(drop, "Ikeja City Mall");
-        assertStarted(drop, CurrentPlanActivity.class);
+        started(CurrentPlanActivity.class);
         assertEquals("Ikeja City Mall", pref(CommonFunction.TAG_SHARED_DROP_ADDRESS));
         assertEquals("6.61", pref(CommonFunction.TAG_SHARED_DROP_LAT));
         assertEquals("3.36", pref(CommonFunction.TAG_SHARED_DROP_LNG));
@@ -259,7 +231,7 @@ public class HomeJobsTest {
         CommonFunction.INTENT_ID = 1;
         MainActivity drop = homeWithAddress();
         click(drop, R.id.Lay_add);
-        assertStarted(drop, CurrentPlanActivity.class);
+        started(CurrentPlanActivity.class);
         assertEquals(LAGOS, pref(CommonFunction.TAG_SHARED_DROP_ADDRESS));
         assertEquals("6.52", pref(CommonFunction.TAG_SHARED_DROP_LAT));
     }
@@ -289,7 +261,6 @@ public class HomeJobsTest {
         click(home, R.id.btn_ridelater);
         Dialog picker = ShadowDialog.getLatestDialog();
         TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker1);
-        DatePicker date = (DatePicker) picker.findViewById(R.id.datePicker1);
         time.setCurrentHour(MainActivity.hour);
         time.setCurrentMinute(MainActivity.min);
         picker.findViewById(R.id.ok).performClick();
@@ -304,16 +275,11 @@ public class HomeJobsTest {
             assertEquals(home.getString(R.string.enterfuturetime), ShadowToast.getTextOfLatestToast());
         }
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        time.setCurrentHour(7);
-        time.setCurrentMinute(5);
-        picker.findViewById(R.id.ok).performClick();
+        String tomorrow = tomorrowAt(picker, 7, 5);
         assertFalse(picker.isShowing());
-        assertStarted(home, CurrentPlanActivity.class);
+        started(CurrentPlanActivity.class);
         assertEquals("later", MainActivity.str_bookType);
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(tomorrow.getTime()), MainActivity.later_Date);
+        assertEquals(tomorrow, MainActivity.later_Date);
         assertEquals("7:05AM", MainActivity.later_Time);
         assertEquals("", MainActivity.cur_Date);
         assertEquals(LAGOS, pref(CommonFunction.TAG_SHARED_PICK_ADDRESS));
@@ -328,17 +294,17 @@ public class HomeJobsTest {
         final MainActivity home = home();
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Ada", ((TextView) header.findViewById(R.id.nameTvId)).getText().toString());
-        assertEquals("ada2@test.ng", ((TextView) header.findViewById(R.id.emailTvId)).getText().toString());
+        assertEquals("ada2348166600002@test.ng", ((TextView) header.findViewById(R.id.emailTvId)).getText().toString());
         assertEquals("+ 2348166600002", ((TextView) header.findViewById(R.id.mobTvId)).getText().toString());
         final ImageView photo = (ImageView) header.findViewById(R.id.img_dp);
         // Picasso shows its own drawable only once the picture has loaded (a missing one stays a placeholder)
-        TestApp.waitFor("photo of dp/" + userId, () -> {
+        waitFor("photo of dp/" + userId, () -> {
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); // Picasso delivers in timed batches
             return photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
 
         header.findViewById(R.id.nav_lay).performClick();
-        assertStarted(home, UpdateProfileActivity.class);
+        started(UpdateProfileActivity.class);
     }
 
     @Test
@@ -386,15 +352,15 @@ public class HomeJobsTest {
             assertNull(home.getSupportFragmentManager().findFragmentById(R.id.frame));
             prompt.findViewById(R.id.btn_close).performClick();
             assertFalse(prompt.isShowing());
-            assertStarted(home, MainActivity.class);
+            started(MainActivity.class);
         }
         drawer(home, R.id.nav_Offers);
         ShadowDialog.getLatestDialog().findViewById(R.id.signupbtn).performClick();
-        assertStarted(home, SignupActivity.class);
+        started(SignupActivity.class);
         MainActivity again = home();
         drawer(again, R.id.nav_Share);
         ShadowDialog.getLatestDialog().findViewById(R.id.signinbtn).performClick();
-        assertStarted(again, LoginActivity.class);
+        started(LoginActivity.class);
         assertTrue(again.isFinishing());
     }
 
@@ -411,7 +377,7 @@ public class HomeJobsTest {
         assertEquals("", MainActivity.str_v26_cartype);
         assertTrue(CommonFunction.sh_Pref.getAll().isEmpty());
         assertEquals(fresh.getString(R.string.ab_pickupLoc), fresh.getSupportActionBar().getTitle().toString());
-        assertStarted(fresh, MainActivity.class);
+        started(MainActivity.class);
 
         drawer(fresh, R.id.nav_call);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -427,11 +393,11 @@ public class HomeJobsTest {
         Dialog logout = ShadowDialog.getLatestDialog();
         logout.findViewById(R.id.okbtn).performClick();
         assertEquals(1, count("Login_Credentials"));
-        assertStarted(fresh, MainActivity.class);
+        started(MainActivity.class);
         drawer(fresh, R.id.nav_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
         assertEquals(0, count("Login_Credentials"));
-        assertStarted(fresh, NewLoginActivity.class);
+        started(NewLoginActivity.class);
         assertTrue(fresh.isFinishing());
     }
 
@@ -446,7 +412,7 @@ public class HomeJobsTest {
         info.versionCode = 0;
         info.setLongVersionCode(0);
         home();
-        TestApp.waitFor("update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.cf_update_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -469,7 +435,7 @@ public class HomeJobsTest {
         MainActivity drop = home();
         back(drop);
         assertEquals(0, CommonFunction.INTENT_ID);
-        assertStarted(drop, MainActivity.class);
+        started(MainActivity.class);
     }
 
     // ---- H12 saved places
@@ -479,7 +445,7 @@ public class HomeJobsTest {
         loggedIn("2348166600005");
         MainActivity home = homeWithAddress();
         click(home, R.id.Lay_add);
-        TestApp.DeviceGeocoder.addresses = list(address("5 Allen Avenue", "Ikeja", "Nigeria", 6.60, 3.35));
+        geocoderFinds("5 Allen Avenue", "Ikeja", "Nigeria", 6.60, 3.35);
         dragTo(home, 6.60, 3.35, 17);
         waitForText(home, R.id.tv_add, "5 Allen Avenue,Ikeja,Nigeria");
         click(home, R.id.Lay_add);
@@ -499,7 +465,7 @@ public class HomeJobsTest {
         assertEquals(1, favourites.getAdapter().getCount());
         assertEquals("5 Allen Avenue,Ikeja,Nigeria", ((TextView) row(favourites, 0).findViewById(R.id.tv_pickloc)).getText().toString());
         favourites.performItemClick(row(favourites, 0), 0, 0);
-        assertStarted(again, CurrentPlanActivity.class);
+        started(CurrentPlanActivity.class);
         assertTrue(again.isFinishing());
         assertEquals("5 Allen Avenue,Ikeja,Nigeria", pref(CommonFunction.TAG_SHARED_PICK_ADDRESS));
         assertEquals("6.6", pref(CommonFunction.TAG_SHARED_PICK_LAT));
@@ -510,7 +476,7 @@ public class HomeJobsTest {
         ListView recentDrop = (ListView) drop.findViewById(R.id.list_recentloc);
         assertEquals(1, recentDrop.getAdapter().getCount());
         row(recentDrop, 0).findViewById(R.id.tv_pickloc).performClick();
-        assertStarted(drop, CurrentPlanActivity.class);
+        started(CurrentPlanActivity.class);
         assertEquals(LAGOS, pref(CommonFunction.TAG_SHARED_DROP_ADDRESS));
         assertEquals("3.37", pref(CommonFunction.TAG_SHARED_DROP_LNG));
     }
@@ -518,10 +484,9 @@ public class HomeJobsTest {
     // ---- helpers
 
     private MainActivity home() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(c);
+        MainActivity home = screens.open(MainActivity.class, null);
         ShadowLooper.idleMainLooper();
-        return c.get();
+        return home;
     }
 
     private MainActivity homeWithAddress() throws Exception {
@@ -530,14 +495,11 @@ public class HomeJobsTest {
         return home;
     }
 
-    private SearchTabActivity tabs(MainActivity home) {
+    private SearchTabActivity tabs(MainActivity home) throws Exception {
         click(home, R.id.Lay_bottom);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(SearchTabActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<SearchTabActivity> c = Robolectric.buildActivity(SearchTabActivity.class, intent).setup();
-        opened.add(c);
+        SearchTabActivity tabs = screens.next(SearchTabActivity.class);
         ShadowLooper.idleMainLooper();
-        return c.get();
+        return tabs;
     }
 
     private static void showTab(SearchTabActivity tabs, int index) {
@@ -549,26 +511,12 @@ public class HomeJobsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private String loggedIn(String phone) throws Exception {
-        String userId = TestApp.userByPhone(phone);
-        TestApp.logIn(userId, "Ada", "ada" + phone.substring(phone.length() - 1) + "@test.ng", phone);
-        return userId;
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForText(final Activity activity, final int id, final String expected) throws Exception {
-        TestApp.waitFor("text " + expected, () -> expected.equals(text(activity, id)));
-    }
-
     private static void waitForSnackbar(final Activity activity, final String message) throws Exception {
-        TestApp.waitFor("snackbar " + message, () -> shown(activity.getWindow().getDecorView(), message));
+        waitFor("snackbar " + message, () -> shown(activity.getWindow().getDecorView(), message));
     }
 
     private static boolean shown(View view, String message) {
@@ -606,19 +554,9 @@ public class HomeJobsTest {
         ((ViewGroup) box).getChildAt(1).performClick();
     }
 
-    private static void drawer(MainActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
     private static void back(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void assertStarted(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
     }
 
     private static String pref(String key) {
@@ -643,33 +581,16 @@ public class HomeJobsTest {
         }
     }
 
-    private static Address address(String line, String city, String country, double lat, double lng) {
-        Address a = new Address(Locale.ENGLISH);
-        a.setAddressLine(0, line);
-        a.setLocality(city);
-        a.setCountryName(country);
-        a.setLatitude(lat);
-        a.setLongitude(lng);
-        return a;
-    }
-
-    private static List<Address> list(Address a) {
-        List<Address> l = new ArrayList<>();
-        l.add(a);
-        return l;
-    }
-
     /** The map stand-in keeps its markers privately; the test reads them as the map holds them. */
-    @SuppressWarnings("unchecked")
-    private static List<Object> markers(GoogleMap map) throws Exception {
-        List<Object> markers = (List<Object>) field(map, "markers");
+    private static List<Object> markers(GoogleMap map) {
+        List<Object> markers = getField(map, "markers");
         synchronized (markers) {
             return new ArrayList<>(markers);
         }
     }
 
-    private static int lastMarkerId(GoogleMap map) throws Exception {
-        return ((Integer) field(map, "nextMarkerId")) - 1;
+    private static int lastMarkerId(GoogleMap map) {
+        return (int) getField(map, "nextMarkerId") - 1;
     }
 
     private static void assertPollingStops(GoogleMap map) throws Exception {
@@ -679,11 +600,5 @@ public class HomeJobsTest {
         Thread.sleep(2500);
         ShadowLooper.idleMainLooper();
         assertEquals(stopped, lastMarkerId(map));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

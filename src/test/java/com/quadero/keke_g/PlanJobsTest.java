@@ -1,5 +1,6 @@
 package com.quadero.keke_g;
 
+import static com.quadero.keke_g.TestApp.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,20 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,14 +36,12 @@ import com.quadero.keke_g.DataBase.DataBaseHelper;
 import com.quadero.keke_g.Supports.CommonFunction;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,14 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,41 +64,23 @@ public class PlanJobsTest {
     static final double PICK_LAT = 6.5244, PICK_LNG = 3.3792;
     static final String PICKUP = "12 Allen Avenue,Ikeja,Nigeria";
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void reset() {
         TestServer.get();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(PICK_LAT);
-        fix.setLongitude(PICK_LNG);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        TestApp.DeviceGeocoder.addresses = places(address("12 Allen Avenue", "Ikeja", PICK_LAT, PICK_LNG));
+        gpsFix(PICK_LAT, PICK_LNG);
+        geocoderFinds("12 Allen Avenue", "Ikeja", "Nigeria", PICK_LAT, PICK_LNG);
         CommonFunction.INTENT_ID = 0;
         CommonFunction.laterbuttonclick = 0;
         CommonFunction.chk_login = 0;
         CommonFunction.chk_signup = 0;
         MainActivity.str_v26_cartype = "";
         MainActivity.str_bookType = "";
-        app.getSharedPreferences(CommonFunction.PREF_FILE, Context.MODE_PRIVATE).edit().clear().commit();
-        new DataBaseHelper(app).CreateTable(2);
+        prefs().edit().clear().commit();
+        new DataBaseHelper(RuntimeEnvironment.getApplication()).CreateTable(2);
         DataBaseHelper.salamtaxi_customer.execSQL("delete from Login_Credentials");
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
     }
 
     // ---- P1
@@ -122,14 +92,14 @@ public class PlanJobsTest {
         assertEquals(today(), text(plan, R.id.tv_pickdate));
         assertTrue(text(plan, R.id.tv_picktime).matches("\\d{1,2}:\\d\\d[AP]M"));
         assertEquals(guide(plan), text(plan, R.id.tv_distance));
-        waitText(plan, R.id.tv_fare, "500 SAR");
+        waitForText(plan, R.id.tv_fare, "500 SAR");
         assertEquals(1, markers(plan).size());
 
         plan = dropOnMap(plan, "Lekki Phase 1", 6.4474, 3.4720);
         assertEquals("Lekki Phase 1", text(plan, R.id.tv_dropAdd));
         double km = km(plan);
         assertTrue("km " + km, km > 13 && km < 14.5);
-        waitText(plan, R.id.tv_fare, Math.round(500 + 100 * km) + " SAR");
+        waitForText(plan, R.id.tv_fare, Math.round(500 + 100 * km) + " SAR");
         assertEquals(2, markers(plan).size());
     }
 
@@ -140,13 +110,13 @@ public class PlanJobsTest {
         CurrentPlanActivity plan = rideNow(0);
         plan.findViewById(R.id.tv_dropAdd).performClick();
         chooseRow(1);
-        MainActivity main = next(plan, MainActivity.class);
+        MainActivity main = screens.next(MainActivity.class);
         assertEquals(1, CommonFunction.INTENT_ID);
         assertEquals(main.getString(R.string.ab_DropoffLoc), main.getSupportActionBar().getTitle());
         plan = searchDrop(main, "Lekki Phase 1", 6.4474, 3.4720);
         double km = km(plan);
         choose(plan, R.id.lay_car_type, "SUV");
-        waitText(plan, R.id.tv_fare, Math.round(800 + 200 * km) + " SAR");
+        waitForText(plan, R.id.tv_fare, Math.round(800 + 200 * km) + " SAR");
 
         plan.findViewById(R.id.tv_dropAdd).performClick();
         chooseRow(0);
@@ -154,7 +124,7 @@ public class PlanJobsTest {
         assertEquals(guide(plan), text(plan, R.id.tv_distance));
         assertEquals("0.0", prefs().getString(CommonFunction.TAG_SHARED_DROP_LAT, null));
         assertEquals(1, markers(plan).size());
-        waitText(plan, R.id.tv_fare, "800 SAR");
+        waitForText(plan, R.id.tv_fare, "800 SAR");
     }
 
     // ---- P3
@@ -179,11 +149,10 @@ public class PlanJobsTest {
     @Test
     public void laterTakesOnlyAFutureTimeAndNowRestoresToday() throws Exception {
         CurrentPlanActivity plan = rideNow(R.id.btn_economy);
-        waitText(plan, R.id.tv_fare, "500 SAR");
+        waitForText(plan, R.id.tv_fare, "500 SAR");
         ((TextView) plan.findViewById(R.id.tv_fare)).setText("");
         plan.findViewById(R.id.toggleButton).performClick();
         Dialog later = ShadowDialog.getLatestDialog();
-        DatePicker date = (DatePicker) later.findViewById(R.id.datePicker1);
         TimePicker time = (TimePicker) later.findViewById(R.id.timePicker1);
         time.setCurrentHour(CurrentPlanActivity.hour);
         time.setCurrentMinute(CurrentPlanActivity.min);
@@ -191,22 +160,17 @@ public class PlanJobsTest {
         assertEquals(plan.getString(R.string.enterfuturetime), ShadowToast.getTextOfLatestToast());
         assertTrue(later.isShowing());
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        time.setCurrentHour(22);
-        time.setCurrentMinute(30);
-        later.findViewById(R.id.ok).performClick();
+        String tomorrow = tomorrowAt(later, 22, 30);
         assertFalse(later.isShowing());
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(tomorrow.getTime()), text(plan, R.id.tv_pickdate));
+        assertEquals(tomorrow, text(plan, R.id.tv_pickdate));
         assertEquals("10:30PM", text(plan, R.id.tv_picktime));
-        waitText(plan, R.id.tv_fare, "500 SAR");
+        waitForText(plan, R.id.tv_fare, "500 SAR");
 
         ((TextView) plan.findViewById(R.id.tv_fare)).setText("");
         plan.findViewById(R.id.toggleButton).performClick();
         assertEquals(today(), text(plan, R.id.tv_pickdate));
         assertEquals(CurrentPlanActivity.cur_Time, text(plan, R.id.tv_picktime));
-        waitText(plan, R.id.tv_fare, "500 SAR");
+        waitForText(plan, R.id.tv_fare, "500 SAR");
     }
 
     // ---- P5
@@ -214,7 +178,7 @@ public class PlanJobsTest {
     @Test
     public void carTypesComeWithNamesAndPicturesAndTheChoiceIsPriced() throws Exception {
         CurrentPlanActivity plan = rideNow(R.id.btn_economy);
-        waitText(plan, R.id.tv_fare, "500 SAR");
+        waitForText(plan, R.id.tv_fare, "500 SAR");
         ListView list = popup(plan, R.id.lay_car_type);
         assertEquals(3, list.getAdapter().getCount());
         final List<ImageView> pictures = new ArrayList<>();
@@ -228,7 +192,7 @@ public class PlanJobsTest {
         shown(pictures);
         shadowOf(list).performItemClick(0);
         assertEquals("BUSINESS", text(plan, R.id.tv_carType));
-        waitText(plan, R.id.tv_fare, "1000 SAR");
+        waitForText(plan, R.id.tv_fare, "1000 SAR");
     }
 
     // ---- P6
@@ -247,11 +211,11 @@ public class PlanJobsTest {
 
     @Test
     public void validPromoShowsTheDiscountedFareAndRemoveClearsIt() throws Exception {
-        loggedIn();
+        loggedIn(phone());
         CurrentPlanActivity plan = rideNow(R.id.btn_economy);
-        waitText(plan, R.id.tv_fare, "500 SAR");
+        waitForText(plan, R.id.tv_fare, "500 SAR");
         Dialog promo = promo(plan, "WELCOME10");
-        waitText(plan, R.id.tv_discountfare, "450 SAR");
+        waitForText(plan, R.id.tv_discountfare, "450 SAR");
         assertFalse(promo.isShowing());
         assertEquals("WELCOME10", text(plan, R.id.btn_promocode));
         assertEquals(plan.getString(R.string.msg_promosuccess), text(promo, R.id.textView2));
@@ -266,9 +230,9 @@ public class PlanJobsTest {
 
     @Test
     public void promoRefusalsShowTheirMessages() throws Exception {
-        String user = loggedIn();
+        String user = loggedIn(phone());
         // An earlier ride used up WELCOME10 (one use per user).
-        TestApp.post("booking.php", "userid", user, "picklatitude", "6.5", "picklongtitude", "3.3", "promo", "WELCOME10");
+        post("booking.php", "userid", user, "picklatitude", "6.5", "picklongtitude", "3.3", "promo", "WELCOME10");
         CurrentPlanActivity plan = rideNow(R.id.btn_economy);
         Dialog promo = promo(plan, " ");
         assertEquals(plan.getString(R.string.pleaseentercode), ShadowToast.getTextOfLatestToast());
@@ -277,7 +241,7 @@ public class PlanJobsTest {
         for (String[] a : answers) {
             promo.findViewById(R.id.cancelbtn).performClick();
             final Dialog shown = promo = promo(plan, a[0]);
-            TestApp.waitFor(a[0], () -> text(shown, R.id.textView2).equals(a[1]));
+            waitFor(a[0], () -> text(shown, R.id.textView2).equals(a[1]));
             assertTrue(shown.isShowing());
         }
     }
@@ -286,15 +250,15 @@ public class PlanJobsTest {
 
     @Test
     public void confirmedBookingReachesTheServerAndOpensTrackRide() throws Exception {
-        String user = loggedIn();
+        String user = loggedIn(phone());
         CurrentPlanActivity plan = dropOnMap(rideNow(R.id.btn_economy), "Lekki Phase 1", 6.4474, 3.4720);
         double km = km(plan);
         choose(plan, R.id.lay_car_type, "BUSINESS");
         String fare = Math.round(1000 + 250 * km) + "";
-        waitText(plan, R.id.tv_fare, fare + " SAR");
+        waitForText(plan, R.id.tv_fare, fare + " SAR");
         promo(plan, "WELCOME10");
         long f = Long.parseLong(fare);
-        waitText(plan, R.id.tv_discountfare, (f - Math.round(f / 10.0)) + " SAR");
+        waitForText(plan, R.id.tv_discountfare, (f - Math.round(f / 10.0)) + " SAR");
 
         Dialog done = confirm(plan);
         String ref = text(done, R.id.textView3).replaceAll("(?s).*= (\\S+)\n.*", "$1");
@@ -305,8 +269,8 @@ public class PlanJobsTest {
         assertEquals("Lekki Phase 1", ride.getString("droplocation"));
         assertEquals(today(), ride.getString("pickdate"));
         assertEquals(fare, ride.getString("far"));
-        assertEquals("3", TestApp.post("check_valid_promocodes.php", "userid", user, "procode", "WELCOME10").getString("success"));
-        TestApp.waitFor("dispatch", () -> ride(user).getString("drivername").length() > 0);
+        assertEquals("3", post("check_valid_promocodes.php", "userid", user, "procode", "WELCOME10").getString("success"));
+        waitFor("dispatch", () -> ride(user).getString("drivername").length() > 0);
         Cursor recent = DataBaseHelper.salamtaxi_customer.rawQuery(
                 "select picklocation from Recent_Credentials where userid = ?", new String[]{user});
         assertTrue(recent.moveToFirst());
@@ -314,7 +278,7 @@ public class PlanJobsTest {
         recent.close();
 
         done.findViewById(R.id.okbtn).performClick();
-        TrackRide track = next(plan, TrackRide.class);
+        TrackRide track = screens.next(TrackRide.class);
         assertTrue(plan.isFinishing());
         assertEquals(ref, text(track, R.id.tv_track_ref));
         assertEquals(track.getString(R.string.scr_status_booked), text(track, R.id.tv_track_status));
@@ -326,44 +290,37 @@ public class PlanJobsTest {
         GoogleMap map = ((SupportMapFragment) track.getSupportFragmentManager().findFragmentById(R.id.map_track)).getMap();
         assertEquals(PICK_LAT, map.getCameraPosition().target.latitude, 1e-6);
         track.onBackPressed();
-        started(track, MainActivity.class);
+        started(MainActivity.class);
     }
 
     @Test
     public void laterBookingTakesTheMainScreensDateAndTime() throws Exception {
-        String user = loggedIn();
+        String user = loggedIn(phone());
         MainActivity main = home();
         main.findViewById(R.id.btn_ridelater).performClick();
-        Dialog later = ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) later.findViewById(R.id.datePicker1)).updateDate(tomorrow.get(Calendar.YEAR),
-                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) later.findViewById(R.id.timePicker1)).setCurrentHour(9);
-        ((TimePicker) later.findViewById(R.id.timePicker1)).setCurrentMinute(45);
-        later.findViewById(R.id.ok).performClick();
-        CurrentPlanActivity plan = next(main, CurrentPlanActivity.class);
+        String tomorrow = tomorrowAt(ShadowDialog.getLatestDialog(), 9, 45);
+        CurrentPlanActivity plan = screens.next(CurrentPlanActivity.class);
 
         confirm(plan);
         JSONObject ride = ride(user);
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(tomorrow.getTime()), ride.getString("pickdate"));
+        assertEquals(tomorrow, ride.getString("pickdate"));
         assertEquals("9:45AM", ride.getString("picktime"));
         assertEquals("", ride.getString("drivername"));
     }
 
     @Test
     public void unknownUserMayNotUsePromosAndIsRefusedBooking() throws Exception {
-        TestApp.logIn("990" + phone().substring(5), "Ghost", "ghost@example.com", phone());
+        logIn("990" + phone().substring(5), "Ghost", "ghost@example.com", phone());
         CurrentPlanActivity plan = rideNow(R.id.btn_economy);
         final Dialog promo = promo(plan, "SAVE200");
-        TestApp.waitFor("must log in", () -> text(promo, R.id.textView2).equals(plan.getString(R.string.dearcustomerplseloginfurther)));
+        waitFor("must log in", () -> text(promo, R.id.textView2).equals(plan.getString(R.string.dearcustomerplseloginfurther)));
         promo.findViewById(R.id.cancelbtn).performClick();
 
         plan.findViewById(R.id.btn_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
-        TestApp.waitFor("refusal", () -> "Please sign in to book a ride".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Please sign in to book a ride");
         assertTrue(plan.isFinishing());
-        started(plan, MainActivity.class);
+        started(MainActivity.class);
         assertNull(prefs().getString(CommonFunction.TAG_SHARED_PICK_ADDRESS, null));
     }
 
@@ -373,10 +330,10 @@ public class PlanJobsTest {
         plan.findViewById(R.id.btn_promocode).performClick();
         assertEquals(plan.getString(R.string.pleaselogin), ShadowToast.getTextOfLatestToast());
         String email = "guest" + phone() + "@example.com", phone = phone();
-        registered(email, phone);
+        register(phone, email, null);
         Dialog prompt = ask(plan);
         prompt.findViewById(R.id.signinbtn).performClick();
-        LoginActivity login = next(plan, LoginActivity.class);
+        LoginActivity login = screens.next(LoginActivity.class);
         assertEquals(1, CommonFunction.chk_login);
         ((EditText) login.findViewById(R.id.et_username)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
@@ -386,7 +343,7 @@ public class PlanJobsTest {
         reset();
         plan = rideNow(R.id.btn_suv);
         ask(plan).findViewById(R.id.signupbtn).performClick();
-        SignupActivity signup = next(plan, SignupActivity.class);
+        SignupActivity signup = screens.next(SignupActivity.class);
         assertEquals(1, CommonFunction.chk_signup);
         phone = phone();
         ((EditText) signup.findViewById(R.id.et_signup_fname)).setText("Chi");
@@ -395,9 +352,9 @@ public class PlanJobsTest {
         ((EditText) signup.findViewById(R.id.et_signup_password)).setText("secret1");
         ((EditText) signup.findViewById(R.id.et_signup_phone)).setText(phone.substring(3));
         signup.findViewById(R.id.btn_signup).performClick();
-        Activity verify = next(signup, sms_code_verify_Activity.class);
+        Activity verify = screens.next(sms_code_verify_Activity.class);
         final String number = phone;
-        TestApp.waitFor("code sms", () -> TestServer.get().lastSmsTo(number) != null);
+        waitFor("code sms", () -> TestServer.get().lastSmsTo(number) != null);
         Matcher code = Pattern.compile("\\b\\d{4}\\b").matcher(TestServer.get().lastSmsTo(number).text());
         assertTrue(code.find());
         ((EditText) verify.findViewById(R.id.et_smscode)).setText(code.group());
@@ -407,9 +364,9 @@ public class PlanJobsTest {
 
     @Test
     public void trackRideShowsTheDriverOnceAssigned() throws Exception {
-        String user = loggedIn();
+        String user = loggedIn(phone());
         // A ride in Kano, handed to dispatch as booking() does; the driver is then on the booked-rides list.
-        String ref = TestApp.post("booking.php", "userid", user, "picklatitude", "12.0022", "picklongtitude", "8.5920",
+        String ref = post("booking.php", "userid", user, "picklatitude", "12.0022", "picklongtitude", "8.5920",
                 "picklocation", "Kofar Mata, Kano", "cartype", "C").getJSONArray("product").getJSONObject(0).getString("referanceid");
         new URL(RuntimeEnvironment.getApplication().getString(R.string.booking_api) + "newbooking?bookingId=" + ref
                 + "&latitude=12.0022&longitude=8.5920").openStream().close();
@@ -422,7 +379,7 @@ public class PlanJobsTest {
         for (String[] e : extras) {
             intent.putExtra(e[0], ride.getString(e[1]));
         }
-        final TrackRide track = start(TrackRide.class, intent);
+        final TrackRide track = screens.open(TrackRide.class, intent);
         assertEquals(track.getString(R.string.scr_status_assigned), text(track, R.id.tv_track_status));
         assertTrue(ride.getString("drivername").length() > 0);
         assertEquals(ride.getString("drivername"), text(track, R.id.tv_track_drivername));
@@ -436,8 +393,8 @@ public class PlanJobsTest {
 
     /** MainActivity at the pickup stage with the pin's address shown. */
     private MainActivity home() throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitText(main, R.id.tv_add, PICKUP);
+        MainActivity main = screens.open(MainActivity.class, null);
+        waitForText(main, R.id.tv_add, PICKUP);
         return main;
     }
 
@@ -448,28 +405,28 @@ public class PlanJobsTest {
             main.findViewById(carButton).performClick();
         }
         main.findViewById(R.id.btn_ridenow).performClick();
-        return next(main, CurrentPlanActivity.class);
+        return screens.next(CurrentPlanActivity.class);
     }
 
     /** "Choose the drop point on the map", then the place search of MainActivity's drop-off stage. */
     private CurrentPlanActivity dropOnMap(CurrentPlanActivity plan, String name, double lat, double lng) throws Exception {
         plan.findViewById(R.id.tv_dropAdd).performClick();
         chooseRow(1);
-        return searchDrop(next(plan, MainActivity.class), name, lat, lng);
+        return searchDrop(screens.next(MainActivity.class), name, lat, lng);
     }
 
-    private CurrentPlanActivity searchDrop(MainActivity main, String name, double lat, double lng) {
-        TestApp.DeviceGeocoder.addresses = places(address(name, null, lat, lng));
+    private CurrentPlanActivity searchDrop(MainActivity main, String name, double lat, double lng) throws Exception {
+        geocoderFinds(name, null, "Nigeria", lat, lng);
         ViewGroup search = (ViewGroup) main.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView();
         ((EditText) search.getChildAt(0)).setText(name);
         search.getChildAt(1).performClick();
-        return next(main, CurrentPlanActivity.class);
+        return screens.next(CurrentPlanActivity.class);
     }
 
     /** Opens the car or pay type popup and waits for its list. */
     static ListView popup(CurrentPlanActivity plan, int field) throws Exception {
         plan.findViewById(field).performClick();
-        TestApp.waitFor("popup list", () -> CurrentPlanActivity.listvalue.getAdapter() != null);
+        waitFor("popup list", () -> CurrentPlanActivity.listvalue.getAdapter() != null);
         return CurrentPlanActivity.listvalue;
     }
 
@@ -504,15 +461,6 @@ public class PlanJobsTest {
         return congratulated(plan);
     }
 
-    static Dialog congratulated(final Activity activity) throws Exception {
-        TestApp.waitFor("congratulations", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d.isShowing() && d.findViewById(R.id.okbtn) != null
-                    && activity.getString(R.string.adh_Congratz).equals(text(d, R.id.textView1));
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Confirm, "Yes" as a guest: the sign-up / sign-in prompt. */
     static Dialog ask(CurrentPlanActivity plan) {
         plan.findViewById(R.id.btn_confirm).performClick();
@@ -532,7 +480,7 @@ public class PlanJobsTest {
         assertEquals(fare, ride.getString("far"));
         assertTrue(text(done, R.id.textView3).contains(" = " + ride.getString("referanceid") + "\n"));
         done.findViewById(R.id.okbtn).performClick();
-        assertEquals(ride.getString("referanceid"), text(next(from, TrackRide.class), R.id.tv_track_ref));
+        assertEquals(ride.getString("referanceid"), text(screens.next(TrackRide.class), R.id.tv_track_ref));
     }
 
     /** Clicks a row of the list in the latest dialog. */
@@ -543,7 +491,7 @@ public class PlanJobsTest {
 
     /** Waits for Picasso to put the pictures in (its dispatcher batches results 200 ms on the clock). */
     static void shown(final List<ImageView> pictures) throws Exception {
-        TestApp.waitFor("pictures", () -> {
+        waitFor("pictures", () -> {
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
             for (ImageView p : pictures) {
                 if (p.getDrawable() == null) {
@@ -554,48 +502,10 @@ public class PlanJobsTest {
         });
     }
 
-    static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Opens the activity the given one started last, checking it is of the expected class. */
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        return start(type, started(from, type));
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        opened.add(controller);
-        return controller.setup().get();
-    }
-
     /** The user's first open ride on the server. */
     static JSONObject ride(String user) throws Exception {
-        return TestApp.post("get_booked_ride_list_datas.php", "userid", user).getJSONArray("product").getJSONObject(0);
+        return post("get_booked_ride_list_datas.php", "userid", user).getJSONArray("product").getJSONObject(0);
     }
-
-    static String loggedIn() throws Exception {
-        String phone = phone();
-        String user = TestApp.userByPhone(phone);
-        TestApp.logIn(user, "Ada", "ada" + phone + "@example.com", phone);
-        return user;
-    }
-
-    /** A user signed up with e-mail and password on the server. */
-    static void registered(String email, String phone) throws Exception {
-        String code = TestApp.post("signup_create_sms_verfication_code.php", "mobileno", phone)
-                .getJSONArray("product").getJSONObject(0).getString("result");
-        TestApp.post("rgisteration.php", "fname", "Bola", "lname", "Ade", "email", email, "pwd", "secret1",
-                "phone", phone, "deviceid", "d1", "verifycode", code, "key", "1");
-    }
-
-    static String phone() {
-        return String.format(Locale.ROOT, "23481%08d", RANDOM.nextInt(100000000));
-    }
-
-    static final Random RANDOM = new Random();
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(CommonFunction.PREF_FILE, Context.MODE_PRIVATE);
@@ -610,41 +520,7 @@ public class PlanJobsTest {
         return Double.parseDouble(text(plan, R.id.tv_distance).replace(" KM", ""));
     }
 
-    static String today() {
-        return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static String guide(Context context) {
         return context.getResources().getStringArray(R.array.dropoff_items)[0];
-    }
-
-    static void waitText(final Activity activity, final int id, final String expected) throws Exception {
-        TestApp.waitFor(expected, () -> text(activity, id).equals(expected));
-    }
-
-    static Address address(String line, String city, double lat, double lng) {
-        Address a = new Address(Locale.US);
-        a.setAddressLine(0, line);
-        a.setLocality(city);
-        a.setCountryName("Nigeria");
-        a.setLatitude(lat);
-        a.setLongitude(lng);
-        return a;
-    }
-
-    static List<Address> places(Address... list) {
-        return new ArrayList<>(Arrays.asList(list));
     }
 }

@@ -1,5 +1,6 @@
 package com.quadero.keke_g;
 
+import static com.quadero.keke_g.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +11,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.facebook.share.widget.ShareButton;
 import com.quadero.keke_g.Activity.MainActivity;
@@ -46,7 +45,6 @@ public class RidesJobsTest {
 
     /** The stub server seeds a completed ride (promo SAVE200) and a cancelled one for this phone. */
     static final String RIDER = "2348099990001";
-    static int phoneSeq = (int) (System.currentTimeMillis() % 1000000);
 
     MainActivity activity;
 
@@ -56,13 +54,9 @@ public class RidesJobsTest {
         ShadowToast.reset();
     }
 
-    static String freshPhone() {
-        return "2348077" + String.format("%06d", ++phoneSeq % 1000000);
-    }
-
     /** A ride booked as the plan screen books it ("now", cash). */
     static String book(String userId, String promo) throws Exception {
-        return TestApp.post("booking.php", "userid", userId, "fname", "Ada", "lname", "Tester",
+        return post("booking.php", "userid", userId, "fname", "Ada", "lname", "Tester",
                 "picklocation", "Allen Avenue, Ikeja", "picklandmark", "", "paddnotes", "",
                 "droplocation", "Lekki Phase 1", "droplandmark", "", "daddnotes", "",
                 "pickdate", "", "picktime", "", "numcars", "", "duration", "", "cartype", "C",
@@ -79,12 +73,7 @@ public class RidesJobsTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // forget what the start-up opened
         }
-        select(item);
-    }
-
-    void select(int item) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
+        drawer(activity, item);
         idle();
     }
 
@@ -98,7 +87,7 @@ public class RidesJobsTest {
 
     ExpandableListView rides() throws Exception {
         final ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.expandableListView);
-        TestApp.waitFor("the rides", () -> list.getExpandableListAdapter() != null && list.getChildCount() > 0);
+        waitFor("the rides", () -> list.getExpandableListAdapter() != null && list.getChildCount() > 0);
         return list;
     }
 
@@ -106,28 +95,16 @@ public class RidesJobsTest {
     static View expand(final ExpandableListView list, int group, final int id) throws Exception {
         final int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, group);
-        TestApp.waitFor("the details", () -> {
+        waitFor("the details", () -> {
             View row = list.getChildAt(flat + 1 - list.getFirstVisiblePosition());
             return row != null && row.findViewById(id) != null;
         });
         return list.getChildAt(flat + 1 - list.getFirstVisiblePosition());
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
-    }
-
-    static void waitForToast(final String text) throws Exception {
-        TestApp.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The latest dialog once it shows the view id. */
     static Dialog waitForDialog(final int id) throws Exception {
-        TestApp.waitFor("dialog", () -> {
+        waitFor("dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             View v = d == null || !d.isShowing() ? null : d.findViewById(id);
             return v != null && v.isShown();
@@ -137,7 +114,7 @@ public class RidesJobsTest {
 
     Intent waitForStart() throws Exception {
         final Intent[] started = new Intent[1];
-        TestApp.waitFor("an activity start", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor("an activity start", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -149,9 +126,8 @@ public class RidesJobsTest {
 
     @Test
     public void rideHistoryShowsPastRidesAndTheirDetails() throws Exception {
-        String userId = TestApp.userByPhone(RIDER);
-        JSONArray rides = TestApp.post("get_ride_history_list_datas.php", "userid", userId).getJSONArray("product");
-        TestApp.logIn(userId, "Bola", "", RIDER);
+        String userId = loggedIn(RIDER);
+        JSONArray rides = post("get_ride_history_list_datas.php", "userid", userId).getJSONArray("product");
         openFromDrawer(R.id.nav_Ride_History);
         ExpandableListView list = rides();
 
@@ -190,18 +166,17 @@ public class RidesJobsTest {
 
     @Test
     public void rideHistoryWithoutRidesShowsTheServersMessage() throws Exception {
-        String phone = freshPhone();
-        TestApp.logIn(TestApp.userByPhone(phone), "Ada", "", phone);
+        loggedIn(phone());
         openFromDrawer(R.id.nav_Ride_History);
         waitForToast("No rides yet");
     }
 
     @Test
     public void feedbackRatesACompletedRideThenShowsTheRatingReadOnly() throws Exception {
-        String userId = TestApp.userByPhone(RIDER);
-        JSONArray rides = TestApp.post("get_ride_history_list_datas.php", "userid", userId).getJSONArray("product");
+        String userId = userByPhone(RIDER);
+        JSONArray rides = post("get_ride_history_list_datas.php", "userid", userId).getJSONArray("product");
         int done = "Completed".equals(rides.getJSONObject(0).getString("tracking")) ? 0 : 1;
-        TestApp.logIn(userId, "Bola", "", RIDER);
+        logIn(userId, "Bola", "", RIDER);
         openFromDrawer(R.id.nav_Ride_History);
         View detail = expand(rides(), done, R.id.btn_feedback);
 
@@ -222,10 +197,10 @@ public class RidesJobsTest {
 
     @Test
     public void feedbackOnACancelledRideShowsTheServersRefusal() throws Exception {
-        String userId = TestApp.userByPhone(RIDER);
-        JSONArray rides = TestApp.post("get_ride_history_list_datas.php", "userid", userId).getJSONArray("product");
+        String userId = userByPhone(RIDER);
+        JSONArray rides = post("get_ride_history_list_datas.php", "userid", userId).getJSONArray("product");
         int cancelled = "Cancelled".equals(rides.getJSONObject(0).getString("tracking")) ? 0 : 1;
-        TestApp.logIn(userId, "Bola", "", RIDER);
+        logIn(userId, "Bola", "", RIDER);
         openFromDrawer(R.id.nav_Ride_History);
         View detail = expand(rides(), cancelled, R.id.btn_feedback);
 
@@ -240,15 +215,13 @@ public class RidesJobsTest {
 
     @Test
     public void bookedRidesShowUpcomingRidesAndTrackOpensTrackRide() throws Exception {
-        String phone = freshPhone();
-        String userId = TestApp.userByPhone(phone);
+        String userId = loggedIn(phone());
         String withDriver = book(userId, "");
         new URL(RuntimeEnvironment.getApplication().getString(R.string.booking_api) + "newbooking?bookingId=" + withDriver
                 + "&latitude=6.6018&longitude=3.3515").openStream().close();
         String waiting = book(userId, "");
-        JSONArray booked = TestApp.post("get_booked_ride_list_datas.php", "userid", userId).getJSONArray("product");
+        JSONArray booked = post("get_booked_ride_list_datas.php", "userid", userId).getJSONArray("product");
         try {
-            TestApp.logIn(userId, "Ada", "", phone);
             openFromDrawer(R.id.nav_Booked_Ride);
             ExpandableListView list = rides();
             assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -282,18 +255,17 @@ public class RidesJobsTest {
             assertEquals(activity.getString(R.string.tv_DriverName) + " : " + driven.getString("drivername"), text(detail, R.id.drivername));
             assertEquals(activity.getString(R.string.tv_VehicleNo) + " : " + driven.getString("vehicleno"), text(detail, R.id.vehicleno));
         } finally {
-            TestApp.post("cancel_ride.php", "userid", userId, "referanceid", withDriver, "cancel", "test over");
+            post("cancel_ride.php", "userid", userId, "referanceid", withDriver, "cancel", "test over");
         }
     }
 
     @Test
     public void bookedRidesWithoutRidesSayNoBookingAndAnUnknownUserGoesHome() throws Exception {
-        String phone = freshPhone();
-        TestApp.logIn(TestApp.userByPhone(phone), "Ada", "", phone);
+        loggedIn(phone());
         openFromDrawer(R.id.nav_Booked_Ride);
         waitForToast(activity.getString(R.string.nobooking));
 
-        TestApp.logIn("no-such-user", "Ada", "", freshPhone());
+        logIn("no-such-user", "Ada", "", phone());
         openFromDrawer(R.id.nav_Booked_Ride);
         waitForToast("Unknown user");
         assertEquals(new ComponentName(activity, MainActivity.class), waitForStart().getComponent());
@@ -302,10 +274,8 @@ public class RidesJobsTest {
 
     @Test
     public void cancellingABookedRideTakesReasonsAndMovesItToTheHistory() throws Exception {
-        String phone = freshPhone();
-        String userId = TestApp.userByPhone(phone);
+        String userId = loggedIn(phone());
         String ref = book(userId, "");
-        TestApp.logIn(userId, "Ada", "", phone);
         openFromDrawer(R.id.nav_Booked_Ride);
         View detail = expand(rides(), 0, R.id.cancellayout);
 
@@ -328,7 +298,8 @@ public class RidesJobsTest {
                 + " 5.. Driver too far", BookedRide.can_result);
         waitForToast(activity.getString(R.string.nobooking));
 
-        select(R.id.nav_Ride_History);
+        drawer(activity, R.id.nav_Ride_History);
+        idle();
         ExpandableListView history = rides();
         assertEquals(1, history.getExpandableListAdapter().getGroupCount());
         assertEquals(activity.getString(R.string.tv_BookingIdHash) + " " + ref, text(history.getChildAt(0), R.id.TextView01));
@@ -339,8 +310,8 @@ public class RidesJobsTest {
 
     @Test
     public void customerCareSendsAComplaintAlsoForAnEmailLoginWithoutCountryCode() throws Exception {
-        String phone = freshPhone();
-        String userId = TestApp.userByPhone(phone);
+        String phone = phone();
+        String userId = userByPhone(phone);
         new DataBaseHelper(RuntimeEnvironment.getApplication()).CreateTable(2);
         DataBaseHelper.salamtaxi_customer.execSQL("delete from Login_Credentials");
         DataBaseHelper.salamtaxi_customer.execSQL("INSERT INTO Login_Credentials (userid,email,password,status,firstname,lastname,phonenum,cardtype,cardnumber,cardexpiry,cardvalidity,cvv,deviceid) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",
@@ -357,8 +328,7 @@ public class RidesJobsTest {
 
     @Test
     public void customerCareRefusesEmptyTextClearsAndCallsOnlyAfterAsking() throws Exception {
-        String phone = freshPhone();
-        TestApp.logIn(TestApp.userByPhone(phone), "Ada", "", phone);
+        loggedIn(phone());
         openFromDrawer(R.id.nav_Customer_Care);
         View care = screen();
 
@@ -383,14 +353,12 @@ public class RidesJobsTest {
 
     @Test
     public void offersShowEachOfferAndNothingForAUsedUpOne() throws Exception {
-        String phone = freshPhone();
-        String userId = TestApp.userByPhone(phone);
+        String userId = loggedIn(phone());
         book(userId, "WELCOME10");
-        JSONArray offers = TestApp.post("get_offer_details.php", "userid", userId, "emailid", "").getJSONArray("product");
-        TestApp.logIn(userId, "Ada", "", phone);
+        JSONArray offers = post("get_offer_details.php", "userid", userId, "emailid", "").getJSONArray("product");
         openFromDrawer(R.id.nav_Offers);
         final ListView list = (ListView) screen().findViewById(R.id.listView);
-        TestApp.waitFor("the offers", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        waitFor("the offers", () -> list.getAdapter() != null && list.getChildCount() > 0);
 
         assertEquals(offers.length(), list.getAdapter().getCount());
         boolean usedUp = false;
@@ -408,8 +376,7 @@ public class RidesJobsTest {
 
     @Test
     public void shareHoldsTheAppLinkAndSendsToWhatsAppOnlyWhenInstalled() throws Exception {
-        String phone = freshPhone();
-        TestApp.logIn(TestApp.userByPhone(phone), "Ada", "", phone);
+        loggedIn(phone());
         openFromDrawer(R.id.nav_Share);
         assertEquals("http://www.app-site.example/",
                 ((ShareButton) screen().findViewById(R.id.share_button)).getShareContent().getContentUrl().toString());

@@ -1,5 +1,6 @@
 package com.quadero.keke_g;
 
+import static com.quadero.keke_g.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -79,7 +79,7 @@ public class UnreachedScreensTest {
         pickupInDraft();
         SavedCardsActivity cards = savedCards(uid);
         ListView list = (ListView) cards.findViewById(R.id.lv_savedcards);
-        TestApp.waitFor("saved cards", () -> list.getAdapter() != null);
+        waitFor("saved cards", () -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("VISA", text(row, R.id.tv_brand));
@@ -94,20 +94,20 @@ public class UnreachedScreensTest {
 
     @Test
     public void noCardsAndRefusedBookingShowWhy() throws Exception {
-        SavedCardsActivity none = savedCards(TestApp.userByPhone("2348091000101"));
+        SavedCardsActivity none = savedCards(userByPhone("2348091000101"));
         TextView msg = (TextView) none.findViewById(R.id.tv_msg);
-        TestApp.waitFor("no-cards message", () -> msg.getVisibility() == View.VISIBLE);
+        waitFor("no-cards message", () -> msg.getVisibility() == View.VISIBLE);
         assertNull(((ListView) none.findViewById(R.id.lv_savedcards)).getAdapter());
 
         // No pickup in the booking draft: the server refuses the booking.
-        SavedCardsActivity cards = savedCards(TestApp.userByPhone("2348099990001"));
+        SavedCardsActivity cards = savedCards(userByPhone("2348099990001"));
         ListView list = (ListView) cards.findViewById(R.id.lv_savedcards);
-        TestApp.waitFor("saved cards", () -> list.getAdapter() != null);
+        waitFor("saved cards", () -> list.getAdapter() != null);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("MasterCard", text(row, R.id.tv_brand));
         list.performItemClick(row, 0, 0);
         click(ShadowDialog.getLatestDialog(), R.id.cancelbtn);
-        TestApp.waitFor("refusal", cards::isFinishing);
+        waitFor("refusal", cards::isFinishing);
         assertEquals("Pickup location not known, please choose it again", ShadowToast.getTextOfLatestToast());
         assertClosedToMain(cards);
     }
@@ -116,7 +116,7 @@ public class UnreachedScreensTest {
 
     @Test
     public void newCardPaidOnHostedPageBooksTheRide() throws Exception {
-        String uid = TestApp.userByPhone("2348091000102");
+        String uid = userByPhone("2348091000102");
         pickupInDraft();
         StubServer.paymentApproved = () -> true;
         payment_webview pay = payWithNewCard(uid);
@@ -128,7 +128,7 @@ public class UnreachedScreensTest {
 
     @Test
     public void backAsksAndUnpaidPageCancelsTheBooking() throws Exception {
-        String uid = TestApp.userByPhone("2348091000103");
+        String uid = userByPhone("2348091000103");
         pickupInDraft();
         payment_webview pay = payWithNewCard(uid);
 
@@ -143,7 +143,7 @@ public class UnreachedScreensTest {
         redirectFromPayPage(pay);
         assertEquals(pay.getString(R.string.tst_yourPayCanceld), ShadowToast.getTextOfLatestToast());
         assertClosedToMain(pay);
-        assertEquals(0, TestApp.post("get_booked_ride_list_datas.php", "userid", uid).getJSONArray("product").length());
+        assertEquals(0, post("get_booked_ride_list_datas.php", "userid", uid).getJSONArray("product").length());
 
         payment_webview again = payWithNewCard(uid);
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -155,7 +155,7 @@ public class UnreachedScreensTest {
 
     @Test
     public void rideNowFindsADriverAndOpensTrackRide() throws Exception {
-        String ref = bookNow(TestApp.userByPhone("2348091000104"), "9.0700", "7.4000");
+        String ref = bookNow(userByPhone("2348091000104"), "9.0700", "7.4000");
         RideNowActivity now = rideNow(ref, "9.0700", "7.4000", "9.0500", "7.4900");
         assertEquals("Wuse II, Abuja", text(now, R.id.picklocation));
         assertEquals("Garki, Abuja", text(now, R.id.droplocation));
@@ -165,7 +165,7 @@ public class UnreachedScreensTest {
 
         Intent track = startedAfterSearch(now);
         assertEquals(TrackRide.class.getName(), track.getComponent().getClassName());
-        JSONObject driver = TestApp.post("ridenowdriver.php", "lat", "9.07", "long", "7.40", "booking_id", ref);
+        JSONObject driver = post("ridenowdriver.php", "lat", "9.07", "long", "7.40", "booking_id", ref);
         assertEquals(driver.getString("drivername"), track.getStringExtra("drivername"));
         assertEquals(driver.getString("mob"), track.getStringExtra("drivernumber"));
         assertEquals(driver.getString("vehnum"), track.getStringExtra("vehiclenum"));
@@ -177,7 +177,7 @@ public class UnreachedScreensTest {
 
     @Test
     public void rideNowWithNoDriverGoesHomeWithTheMessage() throws Exception {
-        String ref = bookNow(TestApp.userByPhone("2348091000105"), "-33.9200", "18.4200");
+        String ref = bookNow(userByPhone("2348091000105"), "-33.9200", "18.4200");
         RideNowActivity now = rideNow(ref, "-33.9200", "18.4200", "0.0", "0.0");
         GoogleMap map = ((MapFragment) now.getFragmentManager().findFragmentById(R.id.mapView)).getMap();
         assertEquals(1, ReflectionHelpers.<List<?>>getField(map, "markers").size());
@@ -237,10 +237,10 @@ public class UnreachedScreensTest {
     /** Saved cards, "add new", MasterCard from the card types: the payment page it opens. */
     private static payment_webview payWithNewCard(String userId) throws Exception {
         SavedCardsActivity cards = savedCards(userId);
-        TestApp.waitFor("saved cards", () -> cards.findViewById(R.id.pb_savedcard).getVisibility() == View.GONE);
+        waitFor("saved cards", () -> cards.findViewById(R.id.pb_savedcard).getVisibility() == View.GONE);
         SavedCardsActivity.listvalue = null;
         cards.findViewById(R.id.btn_addnew).performClick();
-        TestApp.waitFor("card types", () -> SavedCardsActivity.listvalue.getAdapter() != null);
+        waitFor("card types", () -> SavedCardsActivity.listvalue.getAdapter() != null);
         ListView types = SavedCardsActivity.listvalue;
         assertTrue(SavedCardsActivity.popupWindow.isShowing());
         assertEquals(3, types.getAdapter().getCount());
@@ -275,26 +275,24 @@ public class UnreachedScreensTest {
         assertEquals(target, shadowOf(web).getLastLoadedUrl());
         client.onPageStarted(web, target, null);
         client.onPageFinished(web, target);
-        TestApp.waitFor("payment answer", () -> ShadowToast.shownToastCount() > 0);
+        waitFor("payment answer", () -> ShadowToast.shownToastCount() > 0);
     }
 
     /** Waits for the booking reference dialog, presses OK: TrackRide for that ride. */
     private static String congratulationsThenTrackRide(Activity from) throws Exception {
-        TestApp.waitFor("booking reference", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                && from.getString(R.string.adh_Congratz).equals(text(ShadowDialog.getLatestDialog(), R.id.textView1)));
-        String shown = text(ShadowDialog.getLatestDialog(), R.id.textView3);
+        Dialog done = congratulated(from);
+        String shown = text(done, R.id.textView3);
         String ref = shown.replaceAll("(?s).* = (KG\\d+).*", "$1");
         assertTrue(shown, ref.startsWith("KG"));
-        click(ShadowDialog.getLatestDialog(), R.id.okbtn);
-        Intent track = shadowOf(from).getNextStartedActivity();
-        assertEquals(TrackRide.class.getName(), track.getComponent().getClassName());
+        click(done, R.id.okbtn);
+        Intent track = started(TrackRide.class);
         assertEquals(ref, track.getStringExtra("rid"));
         assertTrue(from.isFinishing());
         return ref;
     }
 
     private static String orderOf(String userId, String ref) throws Exception {
-        JSONArray rides = TestApp.post("get_booked_ride_list_datas.php", "userid", userId).getJSONArray("product");
+        JSONArray rides = post("get_booked_ride_list_datas.php", "userid", userId).getJSONArray("product");
         for (int i = 0; i < rides.length(); i++) {
             if (ref.equals(rides.getJSONObject(i).getString("referanceid"))) {
                 return rides.getJSONObject(i).getString("orderid");
@@ -305,7 +303,7 @@ public class UnreachedScreensTest {
 
     /** A ride booked "now" on the server, with the snapshot the booking leaves in CommonFunction. */
     private static String bookNow(String userId, String lat, String lng) throws Exception {
-        String ref = TestApp.post("booking.php", "userid", userId, "picklatitude", lat, "picklongtitude", lng,
+        String ref = post("booking.php", "userid", userId, "picklatitude", lat, "picklongtitude", lng,
                 "cartype", "C", "bktype", "now", "orderid", "NULL", "autoid", "0")
                 .getJSONArray("product").getJSONObject(0).getString("referanceid");
         CommonFunction.str_cusrefid = ref;
@@ -323,7 +321,7 @@ public class UnreachedScreensTest {
     }
 
     private static Intent startedAfterSearch(RideNowActivity now) throws Exception {
-        TestApp.waitFor("driver search", now::isFinishing);
+        waitFor("driver search", now::isFinishing);
         return shadowOf(now).getNextStartedActivity();
     }
 
@@ -339,20 +337,9 @@ public class UnreachedScreensTest {
     /** A user with the seed's saved VISA card (cards@example.com), signed up once per JVM. */
     private static synchronized String cardsUser() throws Exception {
         if (cardsUser == null) {
-            String phone = "2348091000100";
-            String code = TestApp.post("signup_create_sms_verfication_code.php", "mobileno", phone)
-                    .getJSONArray("product").getJSONObject(0).getString("result");
-            cardsUser = TestApp.post("rgisteration.php", "fname", "Ada", "lname", "Obi", "email", "cards@example.com",
-                    "pwd", "secret1", "phone", phone, "verifycode", code, "key", "1")
-                    .getJSONArray("product").getJSONObject(0).getString("randamno");
+            cardsUser = register("2348091000100", "cards@example.com", null);
         }
         return cardsUser;
-    }
-
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id)
-                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-        return v == null ? null : ((TextView) v).getText().toString();
     }
 
     private static void click(Dialog dialog, int id) {
