@@ -172,16 +172,26 @@ public class RidesJobsTest {
     }
 
     @Test
-    public void feedbackRatesACompletedRideThenShowsTheRatingReadOnly() throws Exception {
-        String userId = userByPhone(RIDER);
+    public void feedbackIsRefusedForACancelledRideAndRatesACompletedOneThenShowsItReadOnly() throws Exception {
+        String userId = loggedIn(RIDER);
         JSONArray rides = post("get_ride_history_list_datas.php", "userid", userId).getJSONArray("product");
         int done = "Completed".equals(rides.getJSONObject(0).getString("tracking")) ? 0 : 1;
-        logIn(userId, "Bola", "", RIDER);
+        int cancelled = "Cancelled".equals(rides.getJSONObject(0).getString("tracking")) ? 0 : 1;
         openFromDrawer(R.id.nav_Ride_History);
-        View detail = expand(rides(), done, R.id.btn_feedback);
+        ExpandableListView list = rides();
+        View detail = expand(list, cancelled, R.id.btn_feedback);
 
         detail.findViewById(R.id.btn_feedback).performClick();
         Dialog form = waitForDialog(R.id.lay_feed);
+        ((RatingBar) form.findViewById(R.id.feed_rate1)).setRating(2f);
+        form.findViewById(R.id.btn_ok).performClick();
+        waitForToast("Only completed rides can be rated");
+        list.collapseGroup(cancelled);
+        idle();
+
+        detail = expand(list, done, R.id.btn_feedback);
+        detail.findViewById(R.id.btn_feedback).performClick();
+        form = waitForDialog(R.id.lay_feed);
         ((RatingBar) form.findViewById(R.id.feed_rate1)).setRating(4f);
         form.findViewById(R.id.btn_ok).performClick();
         waitForToast(activity.getString(R.string.thanksforvaluablefeedback));
@@ -193,22 +203,6 @@ public class RidesJobsTest {
         assertEquals(4f, ((RatingBar) rated.findViewById(R.id.disfeed_rate1)).getRating(), 0f);
         rated.findViewById(R.id.btn_disok).performClick();
         assertFalse(rated.isShowing());
-    }
-
-    @Test
-    public void feedbackOnACancelledRideShowsTheServersRefusal() throws Exception {
-        String userId = userByPhone(RIDER);
-        JSONArray rides = post("get_ride_history_list_datas.php", "userid", userId).getJSONArray("product");
-        int cancelled = "Cancelled".equals(rides.getJSONObject(0).getString("tracking")) ? 0 : 1;
-        logIn(userId, "Bola", "", RIDER);
-        openFromDrawer(R.id.nav_Ride_History);
-        View detail = expand(rides(), cancelled, R.id.btn_feedback);
-
-        detail.findViewById(R.id.btn_feedback).performClick();
-        Dialog form = waitForDialog(R.id.lay_feed);
-        ((RatingBar) form.findViewById(R.id.feed_rate1)).setRating(2f);
-        form.findViewById(R.id.btn_ok).performClick();
-        waitForToast("Only completed rides can be rated");
     }
 
     // ---- R4, R5 booked rides
