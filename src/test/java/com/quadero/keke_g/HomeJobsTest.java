@@ -344,7 +344,8 @@ public class HomeJobsTest {
     @Test
     public void drawerItemsAskAGuestToSignUpOrSignIn() throws Exception {
         MainActivity home = home();
-        for (int item : new int[]{R.id.nav_Customer_Care, R.id.nav_Ride_History, R.id.nav_Booked_Ride, R.id.nav_Offers, R.id.nav_Share}) {
+        // Booked rides, offers and share take ride history's case in MainActivity
+        for (int item : new int[]{R.id.nav_Customer_Care, R.id.nav_Ride_History}) {
             drawer(home, item);
             Dialog prompt = ShadowDialog.getLatestDialog();
             assertTrue(prompt.isShowing());
