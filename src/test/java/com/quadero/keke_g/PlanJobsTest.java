@@ -261,6 +261,7 @@ public class PlanJobsTest {
         waitForText(plan, R.id.tv_discountfare, (f - Math.round(f / 10.0)) + " SAR");
 
         Dialog done = confirm(plan);
+        assertEquals(fare, CurrentPlanActivity.str_fare);
         String ref = text(done, R.id.textView3).replaceAll("(?s).*= (\\S+)\n.*", "$1");
         assertEquals(plan.getString(R.string.adh_Congratz), text(done, R.id.textView1));
         JSONObject ride = ride(user);

@@ -316,7 +316,6 @@ public class CurrentPlanActivity extends AppCompatActivity {
 			case R.id.btn_confirm:
 
 				str_fare = tv_fare.getText().toString();
-				str_fare = "1";
 				str_fare = str_fare.replace(" SAR", "");
 				car_Type = MainActivity.str_v26_cartype;
 
