@@ -310,6 +310,20 @@ public class PlanJobsTest {
     }
 
     @Test
+    public void bookingThatFailsOnTheWayIsToldAndThePlanKept() throws Exception {
+        loggedIn(phone());
+        CurrentPlanActivity plan = rideNow(R.id.btn_economy);
+        waitForText(plan, R.id.tv_fare, "500 SAR");
+        failsOnTheWay(plan);
+        ((TextView) plan.findViewById(R.id.tv_fare)).setText("");
+        plan.findViewById(R.id.toggleButton).performClick();
+        tomorrowAt(ShadowDialog.getLatestDialog(), 22, 30);
+        waitForText(plan, R.id.tv_fare, "500 SAR");
+        failsOnTheWay(plan);
+        assertEquals(PICKUP, prefs().getString(CommonFunction.TAG_SHARED_PICK_ADDRESS, null));
+    }
+
+    @Test
     public void unknownUserMayNotUsePromosAndIsRefusedBooking() throws Exception {
         logIn("990" + phone().substring(5), "Ghost", "ghost@example.com", phone());
         CurrentPlanActivity plan = rideNow(R.id.btn_economy);
@@ -460,6 +474,21 @@ public class PlanJobsTest {
         plan.findViewById(R.id.btn_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
         return congratulated(plan);
+    }
+
+    /** Confirm, "Yes" while the backend answers "Not found": the failure toast, and the plan stays. */
+    static void failsOnTheWay(CurrentPlanActivity plan) throws Exception {
+        String api = CommonFunction.api;
+        CommonFunction.api = api + "gone/";
+        try {
+            ShadowToast.reset();
+            plan.findViewById(R.id.btn_confirm).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
+            waitForToast(plan.getString(R.string.somethingwentwrong));
+        } finally {
+            CommonFunction.api = api;
+        }
+        assertFalse(plan.isFinishing());
     }
 
     /** Confirm, "Yes" as a guest: the sign-up / sign-in prompt. */

@@ -1641,6 +1641,11 @@ public class CurrentPlanActivity extends AppCompatActivity {
 					} catch (Exception e) {
 						cf.dismissTProgress();
 						System.out.println("Booking   error=" + e.getMessage());
+						handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(CurrentPlanActivity.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 
@@ -2493,10 +2498,15 @@ public class CurrentPlanActivity extends AppCompatActivity {
 
                         }
                     } catch (Exception e) {
-                        // Network, HTTP-status and JSON errors all end here: the handler gets no
-                        // message, so no dialog or toast appears and preferences are not cleared.
+                        // Network, HTTP-status and JSON errors all end here: the handler shows the
+                        // failure toast, and no dialog appears and preferences are not cleared.
                         cf.dismissTProgress();
                         System.out.println("Booking   error=" + e.getMessage());
+                        handler.post(new Runnable() {
+                            public void run() {
+                                Toast.makeText(CurrentPlanActivity.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }.start();
