@@ -2021,9 +2021,9 @@ public class CurrentPlanActivity extends AppCompatActivity {
                             CommonFunction.ORDERID=str_orderid;
                             CommonFunction.AUTOID=str_autoid;
 
-                            // When no coupon is stored, this default is null rather than "", and
-                            // that null is what goes into the map under "promo".
-                            CommonFunction.COUPON = CommonFunction.sh_Pref.getString(CommonFunction.TAG_SHARED_COUPON, null);
+                            // When no coupon is stored, this default is "", because Volley cannot
+                            // encode a null value in the map under "promo".
+                            CommonFunction.COUPON = CommonFunction.sh_Pref.getString(CommonFunction.TAG_SHARED_COUPON, "");
 
                             System.out.println("Booking ip cfPLocs=" + CommonFunction.Str_userId);
                             System.out.println("Booking ip cfPLLMs=" + CommonFunction.Str_fname+ CommonFunction.Str_lname);
