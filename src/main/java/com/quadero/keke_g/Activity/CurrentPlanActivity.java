@@ -3026,14 +3026,13 @@ public class CurrentPlanActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             // The progress shown here stays up through the 30 s wait. It is dismissed in
-            // CheckNewDriverTask.onPostExecute.
+            // CheckNewDriverTask.onPostExecute, or in onPostExecute below when the update fails.
             cf.showTProgress(CurrentPlanActivity.this);
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (result != null) {
-                if (result.equals("1")) {
+            if (result != null && result.equals("1")) {
                     // The Handler is created in onPostExecute, so it is bound to the main thread.
                     // The delayed Runnable therefore calls execute() on the UI thread, as
                     // AsyncTask requires. The recheck starts 30000 ms, or 30 s, after the update
@@ -3049,9 +3048,10 @@ public class CurrentPlanActivity extends AppCompatActivity {
                             CNDTask.execute(cf.Str_userId, cf.str_cusrefid, str_next_currentcar);
                         }
                     }, 30000);
-                }
             } else {
 
+                // A failed request ("") or a refused update ("0") ends the wait here.
+                cf.dismissTProgress();
                 Toast.makeText(CurrentPlanActivity.this, CurrentPlanActivity.this.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
 
 
