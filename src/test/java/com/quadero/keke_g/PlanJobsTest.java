@@ -52,6 +52,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,6 +102,18 @@ public class PlanJobsTest {
         assertTrue("km " + km, km > 13 && km < 14.5);
         waitForText(plan, R.id.tv_fare, Math.round(500 + 100 * km) + " SAR");
         assertEquals(2, markers(plan).size());
+    }
+
+    @Test
+    public void distanceIsAPlainNumberInAnyDeviceLanguage() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CurrentPlanActivity plan = dropOnMap(rideNow(R.id.btn_economy), "Lekki Phase 1", 6.4474, 3.4720);
+            waitForText(plan, R.id.tv_fare, Math.round(500 + 100 * km(plan)) + " SAR");
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     // ---- P2 (with P5's choice: the fare is asked again only once a car type is shown)

@@ -485,7 +485,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 					R.array.dropoff_items)[0].toString());
 		} else {
 			// distance between pick-up and drop-off in kilometres
-			str_distance = String.format(
+			str_distance = String.format(Locale.US,
 					"%.2f",
 					CommonFunction.findDistance(new LatLng(CommonFunction.DBL_PICK_LAT, CommonFunction.DBL_PICK_LNG),
 							new LatLng(CommonFunction.DBL_DROP_LAT, CommonFunction.DBL_DROP_LNG)) / 1000.0);
@@ -770,7 +770,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
                     // Treated as metres. For example, 2534 becomes 2.534, shown as "2.53" in
                     // str_distance and as 2 in ivales.
                     distance = distance / 1000;
-                    str_distance = String.format("%.2f", distance);
+                    str_distance = String.format(Locale.US, "%.2f", distance);
                     System.out.println("kilometertrime1" + str_distance);
 
 
