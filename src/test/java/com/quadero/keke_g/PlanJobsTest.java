@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,24 @@ public class PlanJobsTest {
         assertEquals(today(), text(plan, R.id.tv_pickdate));
         assertEquals(CurrentPlanActivity.cur_Time, text(plan, R.id.tv_picktime));
         waitForText(plan, R.id.tv_fare, "500 SAR");
+    }
+
+    @Test
+    public void laterChosenOnThePlanIsBookedForThenAndItsPickerKeepsToTheToggle() throws Exception {
+        String user = loggedIn(phone());
+        CurrentPlanActivity plan = rideNow(R.id.btn_economy);
+        plan.findViewById(R.id.toggleButton).performClick();
+        String tomorrow = tomorrowAt(ShadowDialog.getLatestDialog(), 22, 30);
+        confirm(plan);
+        JSONObject ride = ride(user);
+        assertEquals(tomorrow, ride.getString("pickdate"));
+        assertEquals("10:30PM", ride.getString("picktime"));
+
+        // The next ride: the date and time row opens no picker while the toggle is off.
+        plan = rideNow(R.id.btn_economy);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        plan.findViewById(R.id.lay_datetime).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     // ---- P5

@@ -320,7 +320,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 				car_Type = MainActivity.str_v26_cartype;
 
 				// A booking for now takes the current clock time. A booking for later takes the
-				// date and time chosen on the main screen.
+				// date and time chosen on the main screen or with this screen's later toggle.
 				if (MainActivity.str_bookType.equals("now")) {
 
 					get_calender();
@@ -435,6 +435,8 @@ public class CurrentPlanActivity extends AppCompatActivity {
 					private void set_date_Now() {
 						str_bookingType = getResources().getString(
 								R.string.Str_NOW);
+						MainActivity.str_bookType = str_bookingType;
+						cf.laterbuttonclick = 0;
 						new GetFareTask()
 								.ip_Dropoff(CurrentPlanActivity.this,
 										tv_dropAdd, tv_fare,
@@ -450,6 +452,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 					private void set_date_Later() {
 						str_bookingType = getResources().getString(
 								R.string.Str_LATER);
+						MainActivity.str_bookType = str_bookingType;
 						new GetFareTask()
 								.ip_Dropoff(CurrentPlanActivity.this,
 										tv_dropAdd, tv_fare,
@@ -470,6 +473,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 	private void clear() {
 		str_distance = "";
 		str_fare = "";
+		datetimeid = 0;
 		CommonFunction.str_CarCateg = "";
 
 	}
@@ -626,9 +630,10 @@ public class CurrentPlanActivity extends AppCompatActivity {
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Set before the chosen time is checked, so it stays 2 even when the time is
-                // rejected and the dialog stays open.
-                cf.laterbuttonclick=2;
+                // Set before the chosen time is checked, so it stays 1 even when the time is
+                // rejected and the dialog stays open; cancelling turns the toggle off, which resets
+                // it to 0.
+                cf.laterbuttonclick=1;
                 // The deprecated Date(int,int,int) constructor wants the year minus 1900 and a
                 // 0-based month, which is what DatePicker.getMonth() already gives.
                 Date d = new Date(dp.getYear() - 1900, dp.getMonth(), dp.getDayOfMonth());
@@ -671,6 +676,8 @@ public class CurrentPlanActivity extends AppCompatActivity {
 
                 tv_pickdate.setText(later_Date);
                 tv_picktime.setText(later_Time);
+                MainActivity.later_Date = later_Date;
+                MainActivity.later_Time = later_Time;
                 System.out.println("aDate=" + later_Date);
                 System.out.println("aTime=" + later_Time);
 
