@@ -57,16 +57,14 @@ public class SavedCardsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            str_distance = getIntent().getStringExtra("distance").toString();
-            str_fare = getIntent().getStringExtra("fare").toString();
-            str_date = getIntent().getStringExtra("date").toString();
-            str_time = getIntent().getStringExtra("time").toString();
-            str_cartype = getIntent().getStringExtra("cartype").toString();
-            str_bookingType = getIntent().getStringExtra("bktype").toString();
-            str_paytype = getIntent().getStringExtra("paytype").toString();
-            CommonFunction.Str_userId = getIntent().getStringExtra("userid").toString();
-        }
+        str_distance = getIntent().getStringExtra("distance").toString();
+        str_fare = getIntent().getStringExtra("fare").toString();
+        str_date = getIntent().getStringExtra("date").toString();
+        str_time = getIntent().getStringExtra("time").toString();
+        str_cartype = getIntent().getStringExtra("cartype").toString();
+        str_bookingType = getIntent().getStringExtra("bktype").toString();
+        str_paytype = getIntent().getStringExtra("paytype").toString();
+        CommonFunction.Str_userId = getIntent().getStringExtra("userid").toString();
         setContentView(R.layout.activity_saved_cards);
         cf = new CommonFunction(SavedCardsActivity.this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -184,10 +182,10 @@ public class SavedCardsActivity extends AppCompatActivity {
                 holder.tv_brand.setText(Html.fromHtml(arr_Brand[position]));
                 holder.tv_cardNumber.setText(Html.fromHtml(arr_cardNumber[position]));
 
-                arr_Brand[position] = arr_Brand[position].replace(" ", "%20");
-                System.out.println("image url " + arr_Brand[position]);
+                String str_imageBrand = arr_Brand[position].replace(" ", "%20");
+                System.out.println("image url " + str_imageBrand);
 
-                cf.image(context, "http://www.payimages.example/images/pay/" + arr_Brand[position], holder.img_back);
+                cf.image(context, "http://www.payimages.example/images/pay/" + str_imageBrand, holder.img_back);
             } else {
                 arr_Brand[position] = arr_Brand[position].replace("null", "");
                 arr_cardNumber[position] = arr_cardNumber[position].replace("null", "");
@@ -198,10 +196,10 @@ public class SavedCardsActivity extends AppCompatActivity {
                 holder.tv_brand.setText(Html.fromHtml(arr_Brand[position]));
                 holder.tv_cardNumber.setText(Html.fromHtml(arr_cardNumber[position]));
 
-                arr_Brand[position] = arr_Brand[position].replace(" ", "%20");
-                System.out.println("image url " + arr_Brand[position]);
+                String str_imageBrand = arr_Brand[position].replace(" ", "%20");
+                System.out.println("image url " + str_imageBrand);
 
-                cf.image(context, "http://www.payimages.example/images/pay/" + arr_Brand[position], holder.img_back);
+                cf.image(context, "http://www.payimages.example/images/pay/" + str_imageBrand, holder.img_back);
             }
             return convertView;
         }
@@ -278,17 +276,17 @@ public class SavedCardsActivity extends AppCompatActivity {
                         str_autoid = str_autoid + lJsonObj.getString("autoid") + "~";
                     }
 
-                    arr_Brand = str_Brand.split("~");
-                    arr_alies = str_alies.split("~");
-                    arr_name = str_name.split("~");
-                    arr_cvc = str_cvc.split("~");
-                    arr_expDate = str_expDate.split("~");
-                    arr_cardNumber = str_cardNumber.split("~");
-                    arr_autoid = str_autoid.split("~");
+                    arr_Brand = str_Brand.split("~", -1);
+                    arr_alies = str_alies.split("~", -1);
+                    arr_name = str_name.split("~", -1);
+                    arr_cvc = str_cvc.split("~", -1);
+                    arr_expDate = str_expDate.split("~", -1);
+                    arr_cardNumber = str_cardNumber.split("~", -1);
+                    arr_autoid = str_autoid.split("~", -1);
 
-                    list.setAdapter(new EfficientAdapter(SavedCardsActivity.this, arr_cardNumber.length));
+                    list.setAdapter(new EfficientAdapter(SavedCardsActivity.this, obj.length()));
 
-                    if (arr_cardNumber.length == 0) {
+                    if (obj.length() == 0) {
                         tv_msgNo.setVisibility(View.VISIBLE);
                     }
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
