@@ -76,17 +76,14 @@ public class payment_webview extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-
-            str_distance = getIntent().getStringExtra("distance").toString();
-            str_fare = getIntent().getStringExtra("fare").toString();
-            str_date = getIntent().getStringExtra("date").toString();
-            str_time = getIntent().getStringExtra("time").toString();
-            str_cartype = getIntent().getStringExtra("cartype").toString();
-            str_bookingType = getIntent().getStringExtra("bktype").toString();
-            str_cardtype = getIntent().getStringExtra("cardtype").toString();
-            str_paytype = getIntent().getStringExtra("paytype").toString();
-        }
+        str_distance = getIntent().getStringExtra("distance").toString();
+        str_fare = getIntent().getStringExtra("fare").toString();
+        str_date = getIntent().getStringExtra("date").toString();
+        str_time = getIntent().getStringExtra("time").toString();
+        str_cartype = getIntent().getStringExtra("cartype").toString();
+        str_bookingType = getIntent().getStringExtra("bktype").toString();
+        str_cardtype = getIntent().getStringExtra("cardtype").toString();
+        str_paytype = getIntent().getStringExtra("paytype").toString();
 
         setContentView(R.layout.activity_payment_webview);
 
@@ -234,6 +231,10 @@ public class payment_webview extends AppCompatActivity {
                                             Toast.makeText(payment_webview.this, getResources().getString(R.string.tst_yourPayCanceld), Toast.LENGTH_LONG).show();
                                             cf.close_booking(payment_webview.this);
                                         }
+                                        else
+                                        {
+                                            Toast.makeText(payment_webview.this, str_message, Toast.LENGTH_SHORT).show();
+                                        }
                                         System.out.println("payment success handrle");
                                         show_handler = 0;
                                     } else if (show_handler == 2) {
@@ -309,6 +310,9 @@ public class payment_webview extends AppCompatActivity {
                                         handler.sendEmptyMessage(0);
                                     }
                                 } catch (Exception e) {
+                                    str_message = getResources().getString(R.string.somethingwentwrong);
+                                    show_handler = 2;
+                                    handler.sendEmptyMessage(0);
                                 }
                             }
                         }.start();
