@@ -190,8 +190,7 @@ public class RideNowActivity extends AppCompatActivity
                 }
 
                 pb.setProgress(pStatus);
-                // The handler reposts itself every 1000 ms, so the loop keeps running after the
-                // search ends.
+                // The handler reposts itself every 1000 ms until onDestroy removes its messages.
                 handler.sendEmptyMessageDelayed(0, 1000);
             }
         };
@@ -219,11 +218,18 @@ public class RideNowActivity extends AppCompatActivity
     @SuppressLint("MissingSuperCall")
     protected void onStart()
     {
-        super.onStop();
+        super.onStart();
         if (!mapRipple.isAnimationRunning())
         {
             mapRipple.startRippleMapAnimation();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
