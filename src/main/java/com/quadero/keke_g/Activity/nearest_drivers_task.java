@@ -178,11 +178,12 @@ public class nearest_drivers_task {
                                 }
                                 if (str_lat.contains("Null")) {
                                     str_lat = str_lat.replace("Null", "" + la);
-                                    la = Double.parseDouble(str_lat);
+                                    la = Double.parseDouble(jsonobj.getString("latitude").replace("Null", "" + la));
                                     System.out.println("strrlat1" + str_lat);
-                                } else if (str_lng.contains("Null")) {
+                                }
+                                if (str_lng.contains("Null")) {
                                     str_lng = str_lng.replace("Null", "" + lon);
-                                    lon = Double.parseDouble(str_lng);
+                                    lon = Double.parseDouble(jsonobj.getString("longitude").replace("Null", "" + lon));
                                     System.out.println("strrlong1" + str_lng);
                                 }
                                 if (str_dur.contains("Null")) {
