@@ -136,16 +136,17 @@ public class Tab_favorites_Activity extends Fragment{
 			
 			// split drops trailing empty strings, so "A~B~" gives ["A","B"], length 2. An empty
 			// string gives one empty element, so with no rows the hidden list still gets a count
-			// of 1.
+			// of 1. Lat and long keep their empty entries (limit -1), so an empty last value
+			// still has its index.
 			arr_fav_loc = fav_pickloc.split("~");
 			System.out.println("fav array="+arr_fav_loc);
-			arr_fav_lat = fav_picklat.split("~");
+			arr_fav_lat = fav_picklat.split("~", -1);
 			System.out.println("fav array="+arr_fav_lat);
-			arr_fav_long = fav_picklong.split("~");
+			arr_fav_long = fav_picklong.split("~", -1);
 			System.out.println("fav array="+arr_fav_long);
 			
-			// The count comes from the location array only, so lat and long must have the same
-			// length.
+			// The count comes from the location array only, so lat and long must be at least as
+			// long.
 			list.setAdapter(new EfficientAdapter(getActivity(),arr_fav_loc.length));
 		}
 		catch(Exception e)

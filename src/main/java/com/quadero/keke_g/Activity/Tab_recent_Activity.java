@@ -110,11 +110,12 @@ public class Tab_recent_Activity extends Fragment{
 			
 			// Trailing empty pieces are dropped, so "A~B~" splits to ["A","B"]. With no rows, ""
 			// splits to one empty element, so the adapter count is 1 while the list is hidden.
+			// Lat and long keep their empty entries (limit -1), so each row has its index there.
 			arr_rec_loc = rec_pickloc.split("~");
 			System.out.println("rec array="+arr_rec_loc);
-			arr_rec_lat = rec_picklat.split("~");
+			arr_rec_lat = rec_picklat.split("~", -1);
 			System.out.println("rec array="+arr_rec_lat);
-			arr_rec_long = rec_picklong.split("~");
+			arr_rec_long = rec_picklong.split("~", -1);
 			System.out.println("rec array="+arr_rec_long);
 			
 			list.setAdapter(new EfficientAdapter(getActivity(),arr_rec_loc.length));
@@ -243,9 +244,8 @@ public class Tab_recent_Activity extends Fragment{
 						try
 						{
 							db.CreateTable(4);
-							// This matches on location text only, so every row with that text, of
-							// any user and status, becomes a favourite.
-							db.salamtaxi_customer.execSQL("update Recent_Credentials set status ='1' where picklocation=?", new Object[]{loca});
+							// Only this user's recent rows (status 0) with that text become favourites.
+							db.salamtaxi_customer.execSQL("update Recent_Credentials set status ='1' where picklocation=? and userid=? and status='0'", new Object[]{loca, String.valueOf(db.userid)});
 							System.out.println("update Recent_Credentials set status ='1' where picklocation='"+loca+"'");
 						}
 						catch (Exception e) 
