@@ -1738,10 +1738,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Paired with endUpdates in onPause, so location updates run only while the screen is in
         // the foreground.
         location.beginUpdates();
-        // This overwrites the map-centre value with the device fix. The map centre is written back
-        // only on the next camera change.
-        MyLat = location.getLatitude();
-        MyLong = location.getLongitude();
+        // The device fix is taken only while there is no map; once it is there, MyLat and MyLong
+        // stay the map centre (the pin) that onCameraChange writes.
+        if (map == null) {
+            MyLat = location.getLatitude();
+            MyLong = location.getLongitude();
+        }
         System.out.println("OnResume lat " + MyLat + " long " + MyLong);
     }
 
