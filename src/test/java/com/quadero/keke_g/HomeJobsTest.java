@@ -11,6 +11,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -125,6 +126,21 @@ public class HomeJobsTest {
         assertEquals(LAGOS, pref(CommonFunction.TAG_SHARED_DROP_ADDRESS));
         assertEquals("6.52", pref(CommonFunction.TAG_SHARED_DROP_LAT));
         assertNull(pref(CommonFunction.TAG_SHARED_PICK_ADDRESS));
+    }
+
+    @Test
+    public void rideNowAfterLeavingAndComingBackTakesThePinNotTheDevice() throws Exception {
+        MainActivity home = homeWithAddress();
+        geocoderFinds("5 Allen Avenue", "Ikeja", "Nigeria", 6.60, 3.35);
+        dragTo(home, 6.60, 3.35, 17);
+        waitForText(home, R.id.tv_add, "5 Allen Avenue,Ikeja,Nigeria");
+        Instrumentation device = new Instrumentation();
+        device.callActivityOnPause(home);
+        device.callActivityOnResume(home);
+        click(home, R.id.btn_ridenow);
+        started(CurrentPlanActivity.class);
+        assertEquals("5 Allen Avenue,Ikeja,Nigeria", pref(CommonFunction.TAG_SHARED_PICK_ADDRESS));
+        assertEquals("6.6", pref(CommonFunction.TAG_SHARED_PICK_LAT));
     }
 
     // ---- H2 pin address after a drag
@@ -480,6 +496,20 @@ public class HomeJobsTest {
         started(CurrentPlanActivity.class);
         assertEquals(LAGOS, pref(CommonFunction.TAG_SHARED_DROP_ADDRESS));
         assertEquals("3.37", pref(CommonFunction.TAG_SHARED_DROP_LNG));
+    }
+
+    @Test
+    public void aLastFavouriteWithoutLongitudeStillOpensThePlan() throws Exception {
+        String userId = loggedIn("2348166600006");
+        for (String lng : new String[]{"3.37", ""}) {
+            DataBaseHelper.salamtaxi_customer.execSQL("INSERT INTO Recent_Credentials(picklocation, picklatitude, picklongitude,userid,status) VALUES (?, '6.52', ?, ?, '1')",
+                    new Object[]{"Place " + lng, lng, userId});
+        }
+        ListView favourites = (ListView) tabs(homeWithAddress()).findViewById(R.id.list_favloc);
+        favourites.performItemClick(row(favourites, 1), 1, 1);
+        started(CurrentPlanActivity.class);
+        assertEquals("Place ", pref(CommonFunction.TAG_SHARED_PICK_ADDRESS));
+        assertEquals("", pref(CommonFunction.TAG_SHARED_PICK_LNG));
     }
 
     // ---- helpers

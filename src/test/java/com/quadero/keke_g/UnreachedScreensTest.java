@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,12 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -89,7 +95,7 @@ public class UnreachedScreensTest {
         assertEquals("Do you want to confirm booking?", text(ShadowDialog.getLatestDialog(), R.id.textView3));
         click(ShadowDialog.getLatestDialog(), R.id.cancelbtn);
         String ref = congratulationsThenTrackRide(cards);
-        assertTrue(orderOf(uid, ref).startsWith("ORD"));
+        assertTrue(booked(uid, ref, "orderid").startsWith("ORD"));
     }
 
     @Test
@@ -112,7 +118,50 @@ public class UnreachedScreensTest {
         assertClosedToMain(cards);
     }
 
+    @Test
+    public void aCardWithoutNameAndWithASpacedBrandListsAsSaved() throws Exception {
+        String phone = "2348091000106";
+        String uid = userByPhone(phone);
+        Constructor<?> card = Class.forName("stubserver.Seed$SavedCard").getDeclaredConstructors()[0];
+        card.setAccessible(true);
+        ReflectionHelpers.<List<Object>>getField(ReflectionHelpers.getField(TestServer.get(), "seed"), "savedCards")
+                .add(card.newInstance(phone, "Master Card", "C3", "", "01/30", "2222", "3"));
+        SavedCardsActivity cards = savedCards(uid);
+        ListView list = (ListView) cards.findViewById(R.id.lv_savedcards);
+        waitFor("saved cards", () -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Master Card", text(list.getAdapter().getView(0, row, list), R.id.tv_brand));
+    }
+
+    @Test
+    public void recreatedCardAndPaymentScreensBookWithTheirDetails() throws Exception {
+        String uid = cardsUser();
+        pickupInDraft();
+        SavedCardsActivity cards = Robolectric.buildActivity(SavedCardsActivity.class, savedCards(uid).getIntent()).setup().recreate().get();
+        ListView list = (ListView) cards.findViewById(R.id.lv_savedcards);
+        waitFor("saved cards", () -> list.getAdapter() != null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        click(ShadowDialog.getLatestDialog(), R.id.cancelbtn);
+        assertEquals("9:30AM", booked(uid, congratulationsThenTrackRide(cards), "picktime"));
+
+        String payer = userByPhone("2348091000107");
+        pickupInDraft();
+        StubServer.paymentApproved = () -> true;
+        payment_webview pay = Robolectric.buildActivity(payment_webview.class, payWithNewCard(payer).getIntent()).setup().recreate().get();
+        redirectFromPayPage(pay);
+        assertEquals("9:30AM", booked(payer, congratulationsThenTrackRide(pay), "picktime"));
+    }
+
     // ---------------------------------------------------------------- U2 new card and payment
+
+    @Test
+    public void unreachablePaymentAnswerSaysSomethingWentWrong() throws Exception {
+        payment_webview pay = payWithNewCard(userByPhone("2348091000108"));
+        WebView web = (WebView) pay.findViewById(R.id.webView1);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:1/api/pay_exception.php");
+        waitForToast(pay.getString(R.string.somethingwentwrong));
+    }
 
     @Test
     public void newCardPaidOnHostedPageBooksTheRide() throws Exception {
@@ -123,7 +172,7 @@ public class UnreachedScreensTest {
         redirectFromPayPage(pay);
         assertEquals(pay.getString(R.string.tst_YourPaySuccess), ShadowToast.getTextOfLatestToast());
         String ref = congratulationsThenTrackRide(pay);
-        assertTrue(orderOf(uid, ref).startsWith("ORD"));
+        assertTrue(booked(uid, ref, "orderid").startsWith("ORD"));
     }
 
     @Test
@@ -156,7 +205,7 @@ public class UnreachedScreensTest {
     @Test
     public void rideNowFindsADriverAndOpensTrackRide() throws Exception {
         String ref = bookNow(userByPhone("2348091000104"), "9.0700", "7.4000");
-        RideNowActivity now = rideNow(ref, "9.0700", "7.4000", "9.0500", "7.4900");
+        RideNowActivity now = rideNow(ref, "9.0700", "7.4000", "9.0500", "7.4900").get();
         assertEquals("Wuse II, Abuja", text(now, R.id.picklocation));
         assertEquals("Garki, Abuja", text(now, R.id.droplocation));
         GoogleMap map = ((MapFragment) now.getFragmentManager().findFragmentById(R.id.mapView)).getMap();
@@ -178,7 +227,7 @@ public class UnreachedScreensTest {
     @Test
     public void rideNowWithNoDriverGoesHomeWithTheMessage() throws Exception {
         String ref = bookNow(userByPhone("2348091000105"), "-33.9200", "18.4200");
-        RideNowActivity now = rideNow(ref, "-33.9200", "18.4200", "0.0", "0.0");
+        RideNowActivity now = rideNow(ref, "-33.9200", "18.4200", "0.0", "0.0").get();
         GoogleMap map = ((MapFragment) now.getFragmentManager().findFragmentById(R.id.mapView)).getMap();
         assertEquals(1, ReflectionHelpers.<List<?>>getField(map, "markers").size());
 
@@ -186,6 +235,22 @@ public class UnreachedScreensTest {
         assertEquals("No drivers available now", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, CommonFunction.INTENT_ID);
+    }
+
+    @Test
+    public void rideNowIsStartedAsStartedAndItsTimerEndsWithIt() throws Exception {
+        List<String> calls = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        String ref = bookNow(userByPhone("2348091000109"), "-33.9200", "18.4200");
+        ActivityController<RideNowActivity> now = rideNow(ref, "-33.9200", "18.4200", "0.0", "0.0");
+        assertTrue(calls.toString(), calls.contains("onActivityStarted") && !calls.contains("onActivityStopped"));
+        startedAfterSearch(now.get());
+        now.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Handler>getField(now.get(), "handler").hasMessages(0));
     }
 
     // ---------------------------------------------------------------- U4 ride later
@@ -291,11 +356,11 @@ public class UnreachedScreensTest {
         return ref;
     }
 
-    private static String orderOf(String userId, String ref) throws Exception {
+    private static String booked(String userId, String ref, String key) throws Exception {
         JSONArray rides = post("get_booked_ride_list_datas.php", "userid", userId).getJSONArray("product");
         for (int i = 0; i < rides.length(); i++) {
             if (ref.equals(rides.getJSONObject(i).getString("referanceid"))) {
-                return rides.getJSONObject(i).getString("orderid");
+                return rides.getJSONObject(i).getString(key);
             }
         }
         throw new AssertionError("no booked ride " + ref);
@@ -312,12 +377,12 @@ public class UnreachedScreensTest {
         return ref;
     }
 
-    private static RideNowActivity rideNow(String ref, String plat, String plong, String dlat, String dlong) {
+    private static ActivityController<RideNowActivity> rideNow(String ref, String plat, String plong, String dlat, String dlong) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RideNowActivity.class)
                 .putExtra("plat", plat).putExtra("plong", plong).putExtra("rid", ref)
                 .putExtra("dlat", dlat).putExtra("dlong", dlong)
                 .putExtra("piclocate", CommonFunction.PLs).putExtra("droplocate", CommonFunction.DLs);
-        return Robolectric.buildActivity(RideNowActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RideNowActivity.class, intent).setup();
     }
 
     private static Intent startedAfterSearch(RideNowActivity now) throws Exception {
