@@ -44,7 +44,7 @@ public class ProfileUpdateTask {
 	{		
 		struserid = userid;
 		try {
-			System.out.println("profile update task inputs"+dynamicurl+" "+apitype+" "+userid+" "+value1+" "+value2+" "+value3);
+			System.out.println("profile update task inputs"+dynamicurl+" "+apitype+" "+userid+" "+("2".equals(apitype)?"***":value1)+" "+value2+" "+value3);
 
 			if(userid!=null)
 			{
@@ -104,7 +104,7 @@ public class ProfileUpdateTask {
 					final String response = httpClient.execute(httpPost,
 							responseHandler);
 
-					System.out.println("update_task reponse=" + response);
+					System.out.println("update_task reponse=" + response.replaceAll("\"pass\":\"(\\\\.|[^\"\\\\])*\"", "\"pass\":\"***\""));
 
 					JSONObject jObj = new JSONObject(response);
 					str_result = jObj.getString("success");

@@ -104,7 +104,7 @@ public class UpdateProfileTask {
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     String response = httpclient.execute(httppost, responseHandler);
 
-                    System.out.println("update_task reponse=" + response);
+                    System.out.println("update_task reponse=" + response.replaceAll("\"pass\":\"(\\\\.|[^\"\\\\])*\"", "\"pass\":\"***\""));
 
                     JSONObject json_Resonse = new JSONObject(response);
                     str_result = json_Resonse.getString("success");
