@@ -137,7 +137,7 @@ public class ProfileUpdateTask {
 					}
 
 				} catch (Exception e) {
-					
+					str_result = "65";
 
 				}
 			} else {

@@ -134,6 +134,7 @@ public class UpdateProfileTask {
                     }
 
                 } catch (Exception e) {
+                    str_result = "65";
                 }
             } else {
                 str_result = "999";
