@@ -195,6 +195,32 @@ public class PlanJobsTest {
         waitForText(plan, R.id.tv_fare, "1000 SAR");
     }
 
+    @Test
+    public void carTypeWithAnEmptyLastNameIsPricedAndAFailedRequestSaysSo() throws Exception {
+        CurrentPlanActivity plan = rideNow(R.id.btn_economy);
+        waitForText(plan, R.id.tv_fare, "500 SAR");
+        List<Object> types = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(TestServer.get(), "backend"), "seed"), "carTypes");
+        java.lang.reflect.Constructor<?> type = Class.forName("stubserver.Seed$CarType").getDeclaredConstructors()[0];
+        type.setAccessible(true);
+        types.add(type.newInstance("D", "", 600d, 150d, "car_C.png"));
+        try {
+            ListView list = popup(plan, R.id.lay_car_type);
+            shadowOf(list).performItemClick(3);
+            assertEquals("", text(plan, R.id.tv_carType));
+            waitForText(plan, R.id.tv_fare, "600 SAR");
+        } finally {
+            types.remove(3);
+        }
+        String api = CommonFunction.api;
+        CommonFunction.api = api + "gone/";
+        try {
+            plan.findViewById(R.id.lay_car_type).performClick();
+            waitForToast(plan.getString(R.string.somethingwentwrong));
+        } finally {
+            CommonFunction.api = api;
+        }
+    }
+
     // ---- P6
 
     @Test

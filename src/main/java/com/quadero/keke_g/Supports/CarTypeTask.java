@@ -99,7 +99,7 @@ public class CarTypeTask extends AsyncTask<String, Void, String>
             str_result = jsonResponse.getString("success");
 
             // A non-numeric "success" throws NumberFormatException, which the catch below
-            // swallows.
+            // takes as a failure.
             if (Integer.parseInt(str_result) == 0)
             {
                 System.out.println("cartype failure");
@@ -124,18 +124,20 @@ public class CarTypeTask extends AsyncTask<String, Void, String>
                     str_category_img = str_category_img + c.getString("carimg") + "~";
                     System.out.println("cartype output value"+str_category+" "+str_category_name+" "+str_category_img);
                 }
-                // split drops trailing empty strings: "a~b~" gives ["a","b"], an empty product
-                // array gives [""] of length 1, and an empty last value leaves that array one
-                // shorter.
+                // split drops trailing empty strings: "a~b~" gives ["a","b"] and an empty product
+                // array gives [""] of length 1. The name and image arrays keep them (limit -1), so
+                // an empty last name or image still has its entry; they are read only up to the
+                // row count taken from arr_str_category.
                 arr_str_category = str_category.split("~");
-                arr_str_category_name = str_category_name.split("~");
-                arr_str_category_img = str_category_img.split("~");
+                arr_str_category_name = str_category_name.split("~", -1);
+                arr_str_category_img = str_category_img.split("~", -1);
             }
         }
         catch (Exception e)
         {
-            // On failure str_result keeps whatever it held before, since it is static and not
-            // reset before the request.
+            // Any failure, also after "success" was read, returns null, which onPostExecute shows
+            // as somethingwentwrong; the static str_result must not keep an earlier run's "1".
+            str_result = null;
             System.out.println("AsyncTask cartype error" + e.getMessage());
         }
 
