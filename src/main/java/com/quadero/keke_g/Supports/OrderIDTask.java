@@ -101,6 +101,7 @@ public class OrderIDTask extends AsyncTask<Void, Void, String> {
 			}
 
 		} catch (Exception e) {
+			str_result = null;
 			System.out.println("AsyncTask orderid error" + e.getMessage());
 		}
 		return str_result;
