@@ -228,6 +228,7 @@ public class RidesJobsTest {
             // no driver yet: the status line shows, driver and vehicle are blank
             View detail = expand(list, 0, R.id.track);
             assertEquals("Allen Avenue, Ikeja", text(detail, R.id.TextView04));
+            assertEquals("Lekki Phase 1", text(detail, R.id.TextView05));
             assertEquals(activity.getString(R.string.tv_DriverName) + " : ", text(detail, R.id.drivername));
             assertEquals(activity.getString(R.string.tv_Status) + " : 0", text(detail, R.id.TextView06));
 

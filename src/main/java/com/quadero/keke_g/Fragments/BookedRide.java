@@ -495,7 +495,6 @@ public class BookedRide extends Fragment {
 				holder.text5.setText(Html.fromHtml(arr_droplocation[position]));
 				holder.drivertext.setText(Html.fromHtml(con.getResources().getString(R.string.tv_DriverName)+" : "+arr_driver[position]));
 				holder.vehicletext.setText(Html.fromHtml(con.getResources().getString(R.string.tv_VehicleNo)+" : "+arrvehicle[position]));
-				holder.text5.setText(Html.fromHtml(con.getResources().getString(R.string.tv_PickupTime)+" : "+arr_picktime[position]));
 				holder.text6.setText(Html.fromHtml(con.getResources().getString(R.string.tv_Status)+" : "+arr_tracking[position]));
 			}
 			else{
