@@ -234,8 +234,7 @@ public class BookedRide extends Fragment {
 								JSONObject localJSONObject = localJSONArray
 										.getJSONObject(n);
 								dl = localJSONObject.getString("droplocation");
-								// Same guard as for the driver fields below: a nonempty text keeps
-								// the drop location array as long as the others.
+								// An empty drop location is shown as the guide-the-driver text.
 								if(dl.equals("")){
 								dl="Customer will guide the driver";
 								}
@@ -262,11 +261,8 @@ public class BookedRide extends Fragment {
 								System.out.println("str_refid=" + str_refid);
 								String d = localJSONObject.getString(
 										"driverid");
-								// Empty values are replaced so that every ride adds a nonempty
-								// token. With two rides and no driver on the second, "12~N/A~"
-								// splits into two entries, where "12~~" would give only one.
-								// Fields without such a substitute rely on the server never
-								// sending them empty for the last ride.
+								// Empty values are replaced by "N/A", which the list views blank
+								// again for display.
 								if (d.equals("")) {
 									d = "N/A";
 								}
@@ -314,26 +310,28 @@ public class BookedRide extends Fragment {
 							}
 							// Each field was joined with a trailing "~", so splitting gives one
 							// entry per ride, and index n in every array is the same ride.
-							// String.split drops trailing empty strings: two rides whose last
-							// value is empty join to "A~~", which splits to ["A"], one entry
-							// short. Values must not contain "~", or one ride's value spreads over
-							// several entries and shifts every later index.
+							// String.split drops trailing empty strings, so arr_refid (never
+							// empty) gives the ride count and the others keep them (limit -1):
+							// two rides whose last value is empty join to "A~~", which splits to
+							// ["A","",""], one entry past the rides that is never read. Values
+							// must not contain "~", or one ride's value spreads over several
+							// entries and shifts every later index.
 							arr_refid = str_refid.split("~");
-							arr_picklocation = str_picklocation.split("~");
-							arr_droplocation = str_droplocation.split("~");
-							arr_pickdate = str_pickdate.split("~");
-							arr_picktime = str_picktime.split("~");
-							arr_driverid = str_driverid.split("~");
-							arr_driver = str_drivername.split("~");
-							arrvehicle=str_vehicleno.split("~");
-							arr_plat=str_plat.split("~");
-							arr_plong=str_plong.split("~");
-							arr_drivnum = str_drivnum.split("~");
-							arr_bstatus = str_bstatus.split("~");
+							arr_picklocation = str_picklocation.split("~", -1);
+							arr_droplocation = str_droplocation.split("~", -1);
+							arr_pickdate = str_pickdate.split("~", -1);
+							arr_picktime = str_picktime.split("~", -1);
+							arr_driverid = str_driverid.split("~", -1);
+							arr_driver = str_drivername.split("~", -1);
+							arrvehicle=str_vehicleno.split("~", -1);
+							arr_plat=str_plat.split("~", -1);
+							arr_plong=str_plong.split("~", -1);
+							arr_drivnum = str_drivnum.split("~", -1);
+							arr_bstatus = str_bstatus.split("~", -1);
 							arr_tracking = arr_bstatus;
-							arr_orderid = str_orderid.split("~");
-							arr_estfare = str_estfare.split("~");
-							arr_image = str_image.split("~");
+							arr_orderid = str_orderid.split("~", -1);
+							arr_estfare = str_estfare.split("~", -1);
+							arr_image = str_image.split("~", -1);
 							
 							show_handler = 1;
 							handler.sendEmptyMessage(0);
