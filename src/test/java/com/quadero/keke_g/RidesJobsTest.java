@@ -23,6 +23,7 @@ import com.quadero.keke_g.Activity.MainActivity;
 import com.quadero.keke_g.Activity.TrackRide;
 import com.quadero.keke_g.DataBase.DataBaseHelper;
 import com.quadero.keke_g.Fragments.BookedRide;
+import com.quadero.keke_g.Supports.CommonFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -265,6 +266,26 @@ public class RidesJobsTest {
         waitForToast("Unknown user");
         assertEquals(new ComponentName(activity, MainActivity.class), waitForStart().getComponent());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCancellationThatFailsSaysSoAndKeepsTheRide() throws Exception {
+        String userId = loggedIn(phone());
+        book(userId, "");
+        openFromDrawer(R.id.nav_Booked_Ride);
+        expand(rides(), 0, R.id.cancellayout).findViewById(R.id.cancellayout).performClick();
+        waitForDialog(R.id.cancelbtn).findViewById(R.id.cancelbtn).performClick();
+        Dialog form = waitForDialog(R.id.chk_1);
+        form.findViewById(R.id.chk_1).performClick();
+        String api = CommonFunction.api;
+        CommonFunction.api = api + "gone/";
+        try {
+            form.findViewById(R.id.btn_ok).performClick();
+            waitForToast(activity.getString(R.string.somethingwentwrong));
+        } finally {
+            CommonFunction.api = api;
+        }
+        assertEquals(1, post("get_booked_ride_list_datas.php", "userid", userId).getJSONArray("product").length());
     }
 
     @Test

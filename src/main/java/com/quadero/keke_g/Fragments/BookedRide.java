@@ -964,6 +964,9 @@ public class BookedRide extends Fragment {
 												} catch (Exception error) {
 													System.out.println("cancel ride=="+
 															error.getMessage());
+													str_message = con.getResources().getString(R.string.somethingwentwrong);
+													show_handler = 2;
+													handler.sendEmptyMessage(0);
 												}
 											};
 										};
@@ -1515,6 +1518,9 @@ public class BookedRide extends Fragment {
 												} catch (Exception error) {
 													System.out.println("cancel ride=="+
 															error.getMessage());
+													str_message = con.getResources().getString(R.string.somethingwentwrong);
+													show_handler = 2;
+													handler.sendEmptyMessage(0);
 												}
 											};
 										};
