@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -266,6 +267,18 @@ public class RidesJobsTest {
         waitForToast("Unknown user");
         assertEquals(new ComponentName(activity, MainActivity.class), waitForStart().getComponent());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bookedRidesShowAgainWhenTheScreenIsRecreated() throws Exception {
+        String ref = book(loggedIn(phone()), "");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = home.get();
+        drawer(activity, R.id.nav_Booked_Ride);
+        idle();
+        rides();
+        activity = home.recreate().get();
+        assertEquals(activity.getString(R.string.tv_BookingIdHash) + " " + ref, text(rides().getChildAt(0), R.id.TextView01));
     }
 
     @Test

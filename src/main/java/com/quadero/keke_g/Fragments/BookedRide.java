@@ -111,9 +111,15 @@ public class BookedRide extends Fragment {
 	static String dl="";
 
 	/**
+	 * Used by the framework to re-create the fragment; the static userId is kept and onCreateView
+	 * sets con to the new activity.
+	 */
+	public BookedRide() {
+	}
+
+	/**
 	 * Both values go into static fields, so the last constructed instance supplies userId and con
-	 * for every static method. The class has no no-argument constructor, which the framework uses
-	 * to re-create a fragment; the annotation only silences lint's check on that.
+	 * for every static method.
 	 */
 	@SuppressLint("ValidFragment")
 	public BookedRide(String userId, Context con) {
@@ -131,6 +137,7 @@ public class BookedRide extends Fragment {
 		expandableList = (ExpandableListView) view
 				.findViewById(R.id.expandableListView);
 
+		con = getActivity();
 		cf = new CommonFunction(getActivity());
 		deviceid = Settings.Secure.getString(getActivity()
 				.getContentResolver(), Settings.Secure.ANDROID_ID);
