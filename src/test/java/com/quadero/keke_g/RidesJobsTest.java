@@ -23,6 +23,7 @@ import com.quadero.keke_g.Activity.MainActivity;
 import com.quadero.keke_g.Activity.TrackRide;
 import com.quadero.keke_g.DataBase.DataBaseHelper;
 import com.quadero.keke_g.Fragments.BookedRide;
+import com.quadero.keke_g.Supports.CommonFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -228,6 +230,7 @@ public class RidesJobsTest {
             // no driver yet: the status line shows, driver and vehicle are blank
             View detail = expand(list, 0, R.id.track);
             assertEquals("Allen Avenue, Ikeja", text(detail, R.id.TextView04));
+            assertEquals("Lekki Phase 1", text(detail, R.id.TextView05));
             assertEquals(activity.getString(R.string.tv_DriverName) + " : ", text(detail, R.id.drivername));
             assertEquals(activity.getString(R.string.tv_Status) + " : 0", text(detail, R.id.TextView06));
 
@@ -264,6 +267,38 @@ public class RidesJobsTest {
         waitForToast("Unknown user");
         assertEquals(new ComponentName(activity, MainActivity.class), waitForStart().getComponent());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bookedRidesShowAgainWhenTheScreenIsRecreated() throws Exception {
+        String ref = book(loggedIn(phone()), "");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = home.get();
+        drawer(activity, R.id.nav_Booked_Ride);
+        idle();
+        rides();
+        activity = home.recreate().get();
+        assertEquals(activity.getString(R.string.tv_BookingIdHash) + " " + ref, text(rides().getChildAt(0), R.id.TextView01));
+    }
+
+    @Test
+    public void aCancellationThatFailsSaysSoAndKeepsTheRide() throws Exception {
+        String userId = loggedIn(phone());
+        book(userId, "");
+        openFromDrawer(R.id.nav_Booked_Ride);
+        expand(rides(), 0, R.id.cancellayout).findViewById(R.id.cancellayout).performClick();
+        waitForDialog(R.id.cancelbtn).findViewById(R.id.cancelbtn).performClick();
+        Dialog form = waitForDialog(R.id.chk_1);
+        form.findViewById(R.id.chk_1).performClick();
+        String api = CommonFunction.api;
+        CommonFunction.api = api + "gone/";
+        try {
+            form.findViewById(R.id.btn_ok).performClick();
+            waitForToast(activity.getString(R.string.somethingwentwrong));
+        } finally {
+            CommonFunction.api = api;
+        }
+        assertEquals(1, post("get_booked_ride_list_datas.php", "userid", userId).getJSONArray("product").length());
     }
 
     @Test
