@@ -285,19 +285,19 @@ public class OffersFragment extends Fragment {
 
 					}
 
-					// split drops trailing empty strings. Example: "A~B~" gives ["A", "B"], two
-					// entries.
-					arr_promocode = str_promocode.split("~");
-					arr_promoMsg = str_promoMsg.split("~");
-					arr_promoDesc = str_promoDesc.split("~");
-					arr_usedCount = str_usedCount.split("~");
-					arr_totalCount = str_totalCount.split("~");
-					arr_expDate = str_expDate.split("~");
-					arr_amt = str_amt.split("~");
-					arr_Benifit = str_Benifit.split("~");
-					// The row count comes from the promo code array alone.
-					list.setAdapter(new EfficientAdapter(getActivity(),arr_promocode.length));
-					if (arr_promocode.length == 0)
+					// The limit -1 keeps empty strings, so every array has one entry per offer plus
+					// an empty last one. Example: "A~~" gives ["A", "", ""].
+					arr_promocode = str_promocode.split("~", -1);
+					arr_promoMsg = str_promoMsg.split("~", -1);
+					arr_promoDesc = str_promoDesc.split("~", -1);
+					arr_usedCount = str_usedCount.split("~", -1);
+					arr_totalCount = str_totalCount.split("~", -1);
+					arr_expDate = str_expDate.split("~", -1);
+					arr_amt = str_amt.split("~", -1);
+					arr_Benifit = str_Benifit.split("~", -1);
+					// The row count is the number of offers in the reply.
+					list.setAdapter(new EfficientAdapter(getActivity(),response.length()));
+					if (response.length() == 0)
 					{
 						tv_msgNo.setVisibility(View.VISIBLE);
 					}
