@@ -268,6 +268,10 @@ public class OffersFragment extends Fragment {
 			if (response != null) {
 				try {
 					System.out.println("Offers task post exc= "+response);
+					// Cleared first, so a run for a re-created view does not append the offers
+					// again.
+					str_promocode = str_promoMsg = str_promoDesc = str_usedCount = "";
+					str_totalCount = str_expDate = str_amt = str_Benifit = "";
 					for (int i = 0; i < response.length(); i++) {
 						JSONObject obj = response.getJSONObject(i);
 
