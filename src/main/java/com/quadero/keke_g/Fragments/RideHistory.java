@@ -276,27 +276,27 @@ public class RideHistory extends Fragment {
                             // Each accumulator holds one value per ride joined by "~", and
                             // splitting restores one array entry per ride in the same order. A
                             // value that itself contains "~" would split into extra entries and
-                            // shift every later ride in that array. String.split drops trailing
-                            // empty strings, so an empty value on the last ride would be lost.
-                            // Replacing empty duration, distance, waiting time and drop location
-                            // before appending keeps those arrays at one entry per ride. An empty
-                            // product array leaves every accumulator as "", and "".split gives one
-                            // empty string, so one blank group is shown.
-                            arr_fname = str_fname.split("[~]");
-                            arr_pickloc = str_picklocation.split("[~]");
-                            arr_droploc = str_droplocation.split("[~]");
-                            arr_pickdate = str_pickdate.split("[~]");
-                            arr_picktime = str_picktime.split("[~]");
-                            arr_tracking = str_tracking.split("[~]");
-                            arr_fare = str_fare.split("[~]");
-                            arr_bookingid = str_bookingid.split("[~]");
-                            arr_ccode = str_curcode.split("[~]");
-                            arr_dur = str_dur.split("[~]");
-                            arr_dist = str_dist.split("[~]");
-                            arr_waiting = str_waiting.split("[~]");
-                            arr_promocode = str_promocode.split("[~]");
-                            arr_total = str_total.split("[~]");
-                            arr_discounttot = str_discounttot.split("[~]");
+                            // shift every later ride in that array. The limit -1 keeps empty
+                            // strings, so an empty value on the last ride keeps its entry, and
+                            // each array ends with one extra empty entry. The group count is
+                            // therefore the number of rides, so an empty product array shows no
+                            // group.
+                            arrlen = arr.length();
+                            arr_fname = str_fname.split("[~]", -1);
+                            arr_pickloc = str_picklocation.split("[~]", -1);
+                            arr_droploc = str_droplocation.split("[~]", -1);
+                            arr_pickdate = str_pickdate.split("[~]", -1);
+                            arr_picktime = str_picktime.split("[~]", -1);
+                            arr_tracking = str_tracking.split("[~]", -1);
+                            arr_fare = str_fare.split("[~]", -1);
+                            arr_bookingid = str_bookingid.split("[~]", -1);
+                            arr_ccode = str_curcode.split("[~]", -1);
+                            arr_dur = str_dur.split("[~]", -1);
+                            arr_dist = str_dist.split("[~]", -1);
+                            arr_waiting = str_waiting.split("[~]", -1);
+                            arr_promocode = str_promocode.split("[~]", -1);
+                            arr_total = str_total.split("[~]", -1);
+                            arr_discounttot = str_discounttot.split("[~]", -1);
 
 
                             show_handler = 1;
@@ -321,11 +321,11 @@ public class RideHistory extends Fragment {
                         CommonFunction.dismissTProgress();
                         if (show_handler == 1) {
                             show_handler = 0;
-                            // The group count comes from arr_bookingid alone, but the adapter
-                            // indexes every array it reads by the same position, so all of them
-                            // must have that length.
+                            // The group count is the number of rides, and the adapter indexes
+                            // every array it reads by the same position, so all of them must
+                            // have at least that length.
                             expandableListView
-                                    .setAdapter(new EfficientAdapter(con, arr_bookingid.length));
+                                    .setAdapter(new EfficientAdapter(con, arrlen));
 
                         } else if (show_handler == 2) {
                             show_handler = 0;
