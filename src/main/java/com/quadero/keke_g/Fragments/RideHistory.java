@@ -305,6 +305,9 @@ public class RideHistory extends Fragment {
 
                     } catch (Exception e) {
                         System.out.println("ride history " + e.getMessage());
+                        str_message = con.getResources().getString(R.string.somethingwentwrong);
+                        show_handler = 2;
+                        handler.sendEmptyMessage(0);
                     }
 
                 }
