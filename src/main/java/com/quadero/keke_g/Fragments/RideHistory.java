@@ -332,7 +332,7 @@ public class RideHistory extends Fragment {
 
                         } else if (show_handler == 2) {
                             show_handler = 0;
-                            Toast.makeText(getActivity(), str_message, Toast.LENGTH_SHORT)
+                            Toast.makeText(con, str_message, Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
