@@ -187,15 +187,15 @@ public class CustomerCareFragment extends Fragment {
 					// means success.
 					if ((Integer.parseInt(json.getString("success"))) == 0){
 						System.out.println("CUSTOMER COMPLAINT FAILURE ");
-						Toast.makeText(getActivity(), str_message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(c, str_message, Toast.LENGTH_SHORT).show();
 					}
 					else {
 						System.out.println("CUSTOMER COMPLAINT SUCCESS ");
-						Toast.makeText(getActivity(),getResources().getString(R.string.yourfeedbackhasbeensuccesssubmit),
+						Toast.makeText(c,c.getResources().getString(R.string.yourfeedbackhasbeensuccesssubmit),
 								Toast.LENGTH_SHORT).show();
 						ettext.setText("");
 						// After a successful submission the app goes back to MainActivity.
-						startActivity(new Intent(c, MainActivity.class));
+						c.startActivity(new Intent(c, MainActivity.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
