@@ -23,7 +23,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareButton;
 
 /**
- * The only constructor takes the context and user id. con must be set before onCreateView.
+ * The two-argument constructor takes the context and user id. The system re-creates the fragment
+ * through the empty one, and onCreateView then takes the host activity as con.
  */
 @SuppressLint("ValidFragment")
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -32,6 +33,9 @@ public class ShareFragment extends Fragment {
 	CommonFunction cf;
 	String str_message = "", Userid = "";
 	int show_handler = 0;
+
+	public ShareFragment() {
+	}
 
 	public ShareFragment(Context con, String id) {
 		this.con = con;
@@ -42,6 +46,9 @@ public class ShareFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (con == null) {
+			con = getActivity();
+		}
 		// The SDK is initialised before inflating, because the layout contains its ShareButton.
 		FacebookSdk.sdkInitialize(con);
 
