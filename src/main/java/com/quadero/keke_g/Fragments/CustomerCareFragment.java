@@ -37,8 +37,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Only the three-argument constructor sets c, Userid and Code. An instance built through the empty
- * constructor leaves c null and both ids empty.
+ * Only the three-argument constructor sets c, Userid and Code. An instance the system re-creates
+ * through the empty constructor takes them in onCreateView from the host activity and the
+ * logged-in user, as MainActivity passes them.
  */
 @SuppressLint("ValidFragment")
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -56,8 +57,7 @@ public class CustomerCareFragment extends Fragment {
 	}
 
 	/**
-	 * c is used for the toasts, dialogs, the CommonFunction instance and the request queue, so it
-	 * must be non-null before onCreateView runs.
+	 * c is used for the toasts, dialogs, the CommonFunction instance and the request queue.
 	 */
 	public CustomerCareFragment(Context con, String id, String code) {
 		this.c = con;
@@ -69,6 +69,11 @@ public class CustomerCareFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (c == null) {
+			c = getActivity();
+			Userid = CommonFunction.Str_userId;
+			Code = CommonFunction.Str_ccode;
+		}
 		final View rootView = inflater.inflate(R.layout.frag_customercare,
 				container, false);
 		cf = new CommonFunction(c);
