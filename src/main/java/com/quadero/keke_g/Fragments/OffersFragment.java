@@ -36,8 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The only constructor takes the context, user id and email. All three are needed before
- * onCreateView.
+ * The three-argument constructor takes the context, user id and email. The system re-creates the
+ * fragment through the empty one, and onCreateView then takes the host activity and the logged-in
+ * user's id and email, as MainActivity passes them.
  */
 @SuppressLint("ValidFragment")
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -62,6 +63,9 @@ public class OffersFragment extends Fragment {
 			arr_expDate = null, arr_amt = null, arr_Benifit = null;
 
 
+	public OffersFragment() {
+	}
+
 	public OffersFragment(Context con, @NonNull String str_id,@NonNull String str_email) {
 		this.con = con;
 		Userid = str_id;
@@ -72,6 +76,11 @@ public class OffersFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (con == null) {
+			con = getActivity();
+			Userid = CommonFunction.Str_userId;
+			str_email = CommonFunction.Str_email;
+		}
 		final View rootView = inflater.inflate(R.layout.frag_offers, container, false);
 		cf = new CommonFunction(con);
 

@@ -112,6 +112,12 @@ public class RideHistory extends Fragment {
 
     static Context con;
 
+    public RideHistory() {
+        // The system re-creates the fragment through this one, and onCreateView then takes the
+        // host activity and the logged-in user.
+        this(null, null);
+    }
+
     @SuppressLint("ValidFragment")
 
     public RideHistory(String userId,Context con) {
@@ -125,6 +131,10 @@ public class RideHistory extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
+        if (con == null) {
+            con = getActivity();
+            userId = CommonFunction.Str_userId;
+        }
         View rootView = inflater.inflate(R.layout.frag_list_item,
                 container, false);
         expandableListView = (ExpandableListView) rootView
