@@ -23,6 +23,7 @@ import com.quadero.keke_g.Activity.MainActivity;
 import com.quadero.keke_g.Activity.TrackRide;
 import com.quadero.keke_g.DataBase.DataBaseHelper;
 import com.quadero.keke_g.Fragments.BookedRide;
+import com.quadero.keke_g.Supports.CommonFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,6 +173,27 @@ public class RidesJobsTest {
     }
 
     @Test
+    public void rideHistorySaysWhyNothingLoadsAlsoAfterTheUserLeftOrWhenTheServerIsDown() throws Exception {
+        loggedIn(phone());
+        openFromDrawer(R.id.nav_Share);
+        drawer(activity, R.id.nav_Ride_History);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        drawer(activity, R.id.nav_Share);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitForToast("No rides yet");
+
+        String api = CommonFunction.api;
+        CommonFunction.api = "http://127.0.0.1:1/";
+        try {
+            drawer(activity, R.id.nav_Ride_History);
+            waitForToast(activity.getString(R.string.somethingwentwrong));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            CommonFunction.api = api;
+        }
+    }
+
+    @Test
     public void feedbackIsRefusedForACancelledRideAndRatesACompletedOneThenShowsItReadOnly() throws Exception {
         String userId = loggedIn(RIDER);
         JSONArray rides = post("get_ride_history_list_datas.php", "userid", userId).getJSONArray("product");
@@ -317,6 +339,18 @@ public class RidesJobsTest {
         screen().findViewById(R.id.btnsubmit).performClick();
         waitForToast(activity.getString(R.string.yourfeedbackhasbeensuccesssubmit));
         assertEquals("", complaint.getText().toString());
+        assertEquals(new ComponentName(activity, MainActivity.class), waitForStart().getComponent());
+    }
+
+    @Test
+    public void customerCareConfirmsAComplaintAlsoAfterTheUserLeft() throws Exception {
+        loggedIn(phone());
+        openFromDrawer(R.id.nav_Customer_Care);
+        ((EditText) screen().findViewById(R.id.customeredit)).setText("The driver was late");
+        screen().findViewById(R.id.btnsubmit).performClick();
+        drawer(activity, R.id.nav_Share);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitForToast(activity.getString(R.string.yourfeedbackhasbeensuccesssubmit));
         assertEquals(new ComponentName(activity, MainActivity.class), waitForStart().getComponent());
     }
 
