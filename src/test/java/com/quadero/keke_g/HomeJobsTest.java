@@ -52,8 +52,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -339,6 +341,25 @@ public class HomeJobsTest {
         // back from a drawer screen starts a new booking
         back(home);
         assertEquals(NewRideFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.frame).getClass());
+    }
+
+    @Test
+    public void drawerScreensComeBackAfterARotationAndCustomerCareStillSends() throws Exception {
+        loggedIn(phone());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int item : new int[]{R.id.nav_Ride_History, R.id.nav_Offers, R.id.nav_Share, R.id.nav_Customer_Care}) {
+            drawer(home.get(), item);
+            ShadowLooper.idleMainLooper();
+            Class<?> shown = home.get().getSupportFragmentManager().findFragmentById(R.id.frame).getClass();
+            home.recreate();
+            ShadowLooper.idleMainLooper();
+            assertEquals(shown, home.get().getSupportFragmentManager().findFragmentById(R.id.frame).getClass());
+        }
+        View care = home.get().getSupportFragmentManager().findFragmentById(R.id.frame).getView();
+        ((EditText) care.findViewById(R.id.customeredit)).setText("The driver was late");
+        care.findViewById(R.id.btnsubmit).performClick();
+        waitForToast(home.get().getString(R.string.yourfeedbackhasbeensuccesssubmit));
+        home.pause().stop().destroy();
     }
 
     @Test
