@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
@@ -400,6 +401,17 @@ public class RidesJobsTest {
             assertEquals(open ? offer.getString("prodesc") : "", text(row(list, i), R.id.tv_message));
         }
         assertTrue(usedUp);
+    }
+
+    @Test
+    public void offersOfflineSayThereIsNoInternet() throws Exception {
+        loggedIn(phone());
+        openFromDrawer(R.id.nav_Share);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        drawer(activity, R.id.nav_Offers);
+        idle();
+        assertEquals(activity.getString(R.string.ab_NoInterNet), text(screen(), R.id.tv_msg));
+        assertTrue(screen().findViewById(R.id.tv_msg).isShown());
     }
 
     @Test

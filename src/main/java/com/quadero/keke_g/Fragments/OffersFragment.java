@@ -90,12 +90,13 @@ public class OffersFragment extends Fragment {
 
 
 
-		// The request is sent only when connected; otherwise the no-internet text is set instead.
+		// The request is sent only when connected; otherwise the no-internet text is shown instead.
 		if (cf.IsInternetOn()){
 			new offertask(list,tv_msgNo,progressBar).execute(Userid,str_email);
 
 		}else{
 			tv_msgNo.setText(con.getResources().getString(R.string.ab_NoInterNet));
+			tv_msgNo.setVisibility(View.VISIBLE);
 		}
 
 		return rootView;
