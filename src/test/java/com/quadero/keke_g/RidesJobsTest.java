@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
@@ -171,6 +172,27 @@ public class RidesJobsTest {
         loggedIn(phone());
         openFromDrawer(R.id.nav_Ride_History);
         waitForToast("No rides yet");
+    }
+
+    @Test
+    public void rideHistorySaysWhyNothingLoadsAlsoAfterTheUserLeftOrWhenTheServerIsDown() throws Exception {
+        loggedIn(phone());
+        openFromDrawer(R.id.nav_Share);
+        drawer(activity, R.id.nav_Ride_History);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        drawer(activity, R.id.nav_Share);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitForToast("No rides yet");
+
+        String api = CommonFunction.api;
+        CommonFunction.api = "http://127.0.0.1:1/";
+        try {
+            drawer(activity, R.id.nav_Ride_History);
+            waitForToast(activity.getString(R.string.somethingwentwrong));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            CommonFunction.api = api;
+        }
     }
 
     @Test
@@ -356,6 +378,18 @@ public class RidesJobsTest {
     }
 
     @Test
+    public void customerCareConfirmsAComplaintAlsoAfterTheUserLeft() throws Exception {
+        loggedIn(phone());
+        openFromDrawer(R.id.nav_Customer_Care);
+        ((EditText) screen().findViewById(R.id.customeredit)).setText("The driver was late");
+        screen().findViewById(R.id.btnsubmit).performClick();
+        drawer(activity, R.id.nav_Share);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitForToast(activity.getString(R.string.yourfeedbackhasbeensuccesssubmit));
+        assertEquals(new ComponentName(activity, MainActivity.class), waitForStart().getComponent());
+    }
+
+    @Test
     public void customerCareRefusesEmptyTextClearsAndCallsOnlyAfterAsking() throws Exception {
         loggedIn(phone());
         openFromDrawer(R.id.nav_Customer_Care);
@@ -401,6 +435,17 @@ public class RidesJobsTest {
             assertEquals(open ? offer.getString("prodesc") : "", text(row(list, i), R.id.tv_message));
         }
         assertTrue(usedUp);
+    }
+
+    @Test
+    public void offersOfflineSayThereIsNoInternet() throws Exception {
+        loggedIn(phone());
+        openFromDrawer(R.id.nav_Share);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        drawer(activity, R.id.nav_Offers);
+        idle();
+        assertEquals(activity.getString(R.string.ab_NoInterNet), text(screen(), R.id.tv_msg));
+        assertTrue(screen().findViewById(R.id.tv_msg).isShown());
     }
 
     @Test

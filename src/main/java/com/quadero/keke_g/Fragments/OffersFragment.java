@@ -36,8 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The only constructor takes the context, user id and email. All three are needed before
- * onCreateView.
+ * The three-argument constructor takes the context, user id and email. The system re-creates the
+ * fragment through the empty one, and onCreateView then takes the host activity and the logged-in
+ * user's id and email, as MainActivity passes them.
  */
 @SuppressLint("ValidFragment")
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -62,6 +63,9 @@ public class OffersFragment extends Fragment {
 			arr_expDate = null, arr_amt = null, arr_Benifit = null;
 
 
+	public OffersFragment() {
+	}
+
 	public OffersFragment(Context con, @NonNull String str_id,@NonNull String str_email) {
 		this.con = con;
 		Userid = str_id;
@@ -72,6 +76,11 @@ public class OffersFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (con == null) {
+			con = getActivity();
+			Userid = CommonFunction.Str_userId;
+			str_email = CommonFunction.Str_email;
+		}
 		final View rootView = inflater.inflate(R.layout.frag_offers, container, false);
 		cf = new CommonFunction(con);
 
@@ -81,12 +90,13 @@ public class OffersFragment extends Fragment {
 
 
 
-		// The request is sent only when connected; otherwise the no-internet text is set instead.
+		// The request is sent only when connected; otherwise the no-internet text is shown instead.
 		if (cf.IsInternetOn()){
 			new offertask(list,tv_msgNo,progressBar).execute(Userid,str_email);
 
 		}else{
 			tv_msgNo.setText(con.getResources().getString(R.string.ab_NoInterNet));
+			tv_msgNo.setVisibility(View.VISIBLE);
 		}
 
 		return rootView;
@@ -268,6 +278,10 @@ public class OffersFragment extends Fragment {
 			if (response != null) {
 				try {
 					System.out.println("Offers task post exc= "+response);
+					// Cleared first, so a run for a re-created view does not append the offers
+					// again.
+					str_promocode = str_promoMsg = str_promoDesc = str_usedCount = "";
+					str_totalCount = str_expDate = str_amt = str_Benifit = "";
 					for (int i = 0; i < response.length(); i++) {
 						JSONObject obj = response.getJSONObject(i);
 
@@ -285,19 +299,19 @@ public class OffersFragment extends Fragment {
 
 					}
 
-					// split drops trailing empty strings. Example: "A~B~" gives ["A", "B"], two
-					// entries.
-					arr_promocode = str_promocode.split("~");
-					arr_promoMsg = str_promoMsg.split("~");
-					arr_promoDesc = str_promoDesc.split("~");
-					arr_usedCount = str_usedCount.split("~");
-					arr_totalCount = str_totalCount.split("~");
-					arr_expDate = str_expDate.split("~");
-					arr_amt = str_amt.split("~");
-					arr_Benifit = str_Benifit.split("~");
-					// The row count comes from the promo code array alone.
-					list.setAdapter(new EfficientAdapter(getActivity(),arr_promocode.length));
-					if (arr_promocode.length == 0)
+					// The limit -1 keeps empty strings, so every array has one entry per offer plus
+					// an empty last one. Example: "A~~" gives ["A", "", ""].
+					arr_promocode = str_promocode.split("~", -1);
+					arr_promoMsg = str_promoMsg.split("~", -1);
+					arr_promoDesc = str_promoDesc.split("~", -1);
+					arr_usedCount = str_usedCount.split("~", -1);
+					arr_totalCount = str_totalCount.split("~", -1);
+					arr_expDate = str_expDate.split("~", -1);
+					arr_amt = str_amt.split("~", -1);
+					arr_Benifit = str_Benifit.split("~", -1);
+					// The row count is the number of offers in the reply.
+					list.setAdapter(new EfficientAdapter(getActivity(),response.length()));
+					if (response.length() == 0)
 					{
 						tv_msgNo.setVisibility(View.VISIBLE);
 					}
