@@ -267,8 +267,9 @@ public class LoginActivity extends AppCompatActivity {
                         // Execute HTTP Post Request
 
                         String responseBody = client.execute(post, new BasicResponseHandler());
-                        System.out.println("response" + responseBody.toString());
-                        Log.d("response", responseBody.toString());
+                        String logged = responseBody.replaceAll("(\"c?cnumber\"\\s*:\\s*\")[^\"]*", "$1***"); // card number and CVV masked
+                        System.out.println("response" + logged);
+                        Log.d("response", logged);
                         JSONObject myJson = new JSONObject(responseBody);
                         result = myJson.getString("success");
                         if (Integer.parseInt(result) == 0) {
@@ -377,8 +378,9 @@ public class LoginActivity extends AppCompatActivity {
                         post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                         String responseBody = client.execute(post, new BasicResponseHandler());
-                        System.out.println("response" + responseBody.toString());
-                        Log.d("response", responseBody.toString());
+                        String logged = responseBody.replaceAll("(\"c?cnumber\"\\s*:\\s*\")[^\"]*", "$1***"); // card number and CVV masked
+                        System.out.println("response" + logged);
+                        Log.d("response", logged);
                         JSONObject myJson = new JSONObject(responseBody);
                         result = myJson.getString("success");
                         if (Integer.parseInt(result) == 0) {
