@@ -303,7 +303,9 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-
+                        str_message = getResources().getString(R.string.somethingwentwrong);
+                        show_handler = 2;
+                        handler.sendEmptyMessage(0);
                     }
 
                 }
@@ -413,7 +415,9 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception ex) {
-
+                        str_message = getResources().getString(R.string.somethingwentwrong);
+                        show_handler = 2;
+                        handler.sendEmptyMessage(0);
                     }
                 }
 
