@@ -319,7 +319,7 @@ public class LoginActivity extends AppCompatActivity {
                             try {
                                 db.CreateTable(2);
                                 DataBaseHelper.salamtaxi_customer.execSQL("INSERT INTO Login_Credentials (userid,email,password,status,firstname,lastname,phonenum,cardtype,cardnumber,cardexpiry,cardvalidity,cvv,deviceid) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                                        new Object[]{str_randomno, str_login, str_password, result, str_fname, str_lname, str_phone, str_cardtype, str_cardnumber, str_expiry, str_validity, str_cvnumber, deviceId});
+                                        new Object[]{str_randomno, str_login, null, result, str_fname, str_lname, str_phone, str_cardtype, null, str_expiry, str_validity, null, deviceId}); // password, card number and CVV are not kept
                                 cf.DisplayToastMesage(LoginActivity.this, getResources().getString(R.string.successfullylogin));
                                 System.out.println("Login==> " + str_randomno + "\n" + str_login + "\n" + result + "\n" + str_fname + "\n" + str_lname + "\n" + str_phone + "\n" + deviceId);
 
@@ -430,7 +430,7 @@ public class LoginActivity extends AppCompatActivity {
                             try {
                                 db.CreateTable(2);
                                 DataBaseHelper.salamtaxi_customer.execSQL("INSERT INTO Login_Credentials (userid,email,password,status,firstname,lastname,phonenum,deviceid,fbimage) VALUES (?,?,?,?,?,?,?,?,?)",
-                                        new Object[]{str_randomno, str_email, str_password, result, str_fname, str_lname, str_phone, deviceId, fb_img});
+                                        new Object[]{str_randomno, str_email, null, result, str_fname, str_lname, str_phone, deviceId, fb_img});
                                 System.out.println("Login crd= " + str_randomno + "\n" + str_email + "\n" + result + "\n" + str_fname + "\n" + str_lname + "\n" + str_phone + "\n" + deviceId + "\n" + fb_img);
                                 cf.DisplayToastMesage(LoginActivity.this, getResources().getString(R.string.successfullylogin));
 
