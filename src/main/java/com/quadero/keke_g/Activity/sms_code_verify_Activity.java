@@ -64,11 +64,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
-			str_key = extras.getString("key");
-			System.out.println("str_key== " + str_key);
-		}
+		Bundle extras = getIntent().getExtras(); // the same extras when the screen is recreated
+		str_key = extras.getString("key");
+		System.out.println("str_key== " + str_key);
 
 		setContentView(R.layout.activity_sms_code_verify);
 
@@ -101,7 +99,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 
 		deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		smsmethod();
+		if (savedInstanceState == null) { // a recreated screen keeps the code already sent
+			smsmethod();
+		}
 
 		submit = (Button) findViewById(R.id.btnsubmit);
 
