@@ -593,6 +593,9 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         CommonFunction.dismissTProgress();
                         System.out.println("Booking   error=" + ex.getMessage());
+                        cf.str_message = getResources().getString(R.string.somethingwentwrong);
+                        cf.show_handler = 2;
+                        handler.sendEmptyMessage(0);
 
                     }
                 }

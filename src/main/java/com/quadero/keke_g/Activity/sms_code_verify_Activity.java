@@ -210,6 +210,14 @@ public class sms_code_verify_Activity extends AppCompatActivity
 					} catch (Exception e)
 					{
 						System.out.println("codeverifyexcep" + e.getMessage());
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								CommonFunction.dismissTProgress();
+								cf.DisplayToastMesage(sms_code_verify_Activity.this, getResources().getString(R.string.somethingwentwrong));
+							}
+						});
 					}
 				}
 			}.start();
@@ -364,6 +372,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 
 					} catch (Exception e) {
 						System.out.println("regexcept" + e.getMessage());
+						str_message = getResources().getString(R.string.somethingwentwrong);
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 
 				}
@@ -754,7 +765,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 					} catch (Exception e) {
 						System.out
 								.println("Booking error" + e.getMessage());
-
+						CommonFunction.str_message = getResources().getString(R.string.somethingwentwrong);
+						CommonFunction.show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 
 				}
@@ -999,6 +1012,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 						}
 
 					} catch (Exception e) {
+						str_message = getResources().getString(R.string.somethingwentwrong);
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 
 				}
