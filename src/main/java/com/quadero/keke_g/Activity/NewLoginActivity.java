@@ -173,6 +173,7 @@ public class NewLoginActivity extends AppCompatActivity {
 
                                 str_failmessage = jsonObject.getString("message");
                                 cf.dismissTProgress();
+                                Toast.makeText(NewLoginActivity.this, str_failmessage, Toast.LENGTH_SHORT).show();
                             }
 
                             else if (Integer.parseInt(str_result) == 1) {
