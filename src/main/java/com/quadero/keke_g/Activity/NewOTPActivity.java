@@ -118,6 +118,9 @@ public class NewOTPActivity extends AppCompatActivity {
             @Override
             public void onSmsCatch(String message) {
                 strcode = parseCode(message);//Parse verification code
+                if (strcode.isEmpty()) {
+                    return; // no code in this SMS
+                }
                 msg_id = 1;
 
                 et_otp1.setText(parseCode(message).substring(0, 1));
