@@ -29,6 +29,7 @@ import com.quadero.keke_g.Supports.TaxiMyApplication;
 import com.quadero.keke_g.Supports.VolleySingleton;
 import com.hbb20.CountryCodePicker;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -416,7 +417,7 @@ public class NewLoginActivity extends AppCompatActivity {
                         mobilenum = mobilenum.substring(1);
                     }
 
-                    String urlff = cf.php_SMS + "?mobile=YOUR_SMS_USER&password=YOUR_SMS_PASSWORD&numbers=" + mobilenum + "&sender=kekeg%20&msg=" + encodedMsg + "&dateSend=mm:dd:yyyy&timeSend=0&msgId=0&applicationType=24";
+                    String urlff = cf.php_SMS + "?mobile=YOUR_SMS_USER&password=YOUR_SMS_PASSWORD&numbers=" + URLEncoder.encode(mobilenum, "UTF-8") + "&sender=kekeg%20&msg=" + encodedMsg + "&dateSend=mm:dd:yyyy&timeSend=0&msgId=0&applicationType=24";
                     HttpPost httppostf = new HttpPost(urlff);
 
                     System.out.println(cf.php_SMS + "?mobile=YOUR_SMS_USER&password=***&numbers=" + mobilenum + "&sender=kekeg%20&msg=" + encodedMsg + "&dateSend=mm:dd:yyyy&timeSend=0&msgId=0&applicationType=24");
