@@ -34,12 +34,15 @@ import com.quadero.keke_g.DataBase.DataBaseHelper;
 import com.quadero.keke_g.Supports.CommonFunction;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +69,11 @@ public class AccountJobsTest {
         CommonFunction.chk_signup = 0;
         CommonFunction.init(app());
         CommonFunction.toEdit.clear().commit();
+    }
+
+    @After
+    public void serverBack() {
+        CommonFunction.api = app().getString(R.string.api);
     }
 
     // ------------------------------------------------------------------ A1 email login
@@ -128,6 +136,20 @@ public class AccountJobsTest {
         assertEquals("1", column(id, "status"));
         assertEquals(known.getProfilePictureUri(100, 100).toString(), column(id, "fbimage"));
         assertTrue(ShadowToast.showedToast(string("successfullylogin")));
+    }
+
+    @Test
+    public void emailAndFacebookLoginSayWhenTheServerFails() throws Exception {
+        LoginActivity login = screens.open(LoginActivity.class, null);
+        serverDown();
+        type(login, R.id.et_username, email());
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.btnlogin).performClick();
+        failed();
+        Profile.setCurrentProfile(new Profile("fb" + (++seq), "Ada", null, "Obi", "Ada Obi", null));
+        failed();
+        assertEquals(0, rows());
+        assertNull(startedActivity());
     }
 
     // ------------------------------------------------------------------ A3 sign-up
@@ -219,6 +241,32 @@ public class AccountJobsTest {
         screens.next(MainActivity.class);
         assertTrue(ShadowToast.showedToast("Email id already exists"));
         assertEquals(0, rows());
+    }
+
+    @Test
+    public void signUpCodeScreenSaysWhenTheServerFailsToSendOrCheckTheCode() throws Exception {
+        serverDown();
+        sms_code_verify_Activity verify = screens.open(sms_code_verify_Activity.class, new Intent().putExtra("key", "1"));
+        failed();
+        type(verify, R.id.et_smscode, "1234");
+        verify.findViewById(R.id.btnsubmit).performClick();
+        failed();
+        assertNull(startedActivity());
+    }
+
+    @Test
+    public void signUpCodeScreenTurnedKeepsItsCodeAndSignsUp() throws Exception {
+        String local = nigerian(), phone = "234" + local, email = email();
+        fillSignup(screens.open(SignupActivity.class, null), "Ada", "Obi", email, "secret1", local);
+        waitFor("code screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        ActivityController<sms_code_verify_Activity> turned = Robolectric.buildActivity(sms_code_verify_Activity.class,
+                started(sms_code_verify_Activity.class)).setup();
+        String code = code(smsTo(phone, string("tv_msgotpbegin")).text());
+        sms_code_verify_Activity verify = turned.recreate().get();
+        type(verify, R.id.et_smscode, code);
+        verify.findViewById(R.id.btnsubmit).performClick();
+        screens.next(MainActivity.class);
+        assertEquals("1", columnByEmail(email, "status"));
     }
 
     // ------------------------------------------------------------------ A4 forgotten password
@@ -337,6 +385,14 @@ public class AccountJobsTest {
         assertFalse(newLogin.isFinishing());
     }
 
+    @Test
+    public void otpScreenIgnoresACaughtSmsWithoutACode() throws Exception {
+        NewOTPActivity otp = screens.open(NewOTPActivity.class, null);
+        smsArrives("Your driver is on the way");
+        assertEquals("", text(otp, R.id.et_otp1) + text(otp, R.id.et_otp4));
+        assertFalse(otp.isFinishing());
+    }
+
     // ------------------------------------------------------------------ A7 profile
 
     @Test
@@ -410,6 +466,18 @@ public class AccountJobsTest {
 
     private static void toast(String text) throws Exception {
         waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** The backend answers every request from now on with an error page; the next test has it back. */
+    private static void serverDown() {
+        CommonFunction.api = app().getString(R.string.api) + "down/";
+    }
+
+    /** The request's progress has closed and the user is told something went wrong. */
+    private static void failed() throws Exception {
+        toast(string("somethingwentwrong"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
     }
 
     private static void type(Activity a, int id, String text) {
