@@ -269,6 +269,27 @@ public class AccountJobsTest {
         assertEquals("1", columnByEmail(email, "status"));
     }
 
+    @Test
+    public void signUpFromThePlanScreenSaysWhenTheBookingRequestFails() throws Exception {
+        String local = nigerian(), email = email();
+        CommonFunction.chk_signup = 1;
+        fillSignup(screens.open(SignupActivity.class, null), "Ada", "Obi", email, "secret1", local);
+        sms_code_verify_Activity verify = screens.next(sms_code_verify_Activity.class);
+        type(verify, R.id.et_smscode, code(smsTo("234" + local, string("tv_msgotpbegin")).text()));
+        verify.findViewById(R.id.btnsubmit).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 750 && !"1".equals(post("login.php", "email", email, "pwd", "secret1").getString("success")); i++) {
+            if (ShadowDialog.getLatestDialog() == checking && !ShadowLooper.shadowMainLooper().isIdle()) {
+                ShadowLooper.shadowMainLooper().runOneTask(); // till the code is checked and the registration sent
+            }
+            Thread.sleep(20);
+        }
+        serverDown();
+        failed();
+        started(MainActivity.class);
+        assertEquals("1", columnByEmail(email, "status"));
+    }
+
     // ------------------------------------------------------------------ A4 forgotten password
 
     @Test
