@@ -267,8 +267,9 @@ public class LoginActivity extends AppCompatActivity {
                         // Execute HTTP Post Request
 
                         String responseBody = client.execute(post, new BasicResponseHandler());
-                        System.out.println("response" + responseBody.toString());
-                        Log.d("response", responseBody.toString());
+                        String logged = responseBody.replaceAll("(\"c?cnumber\"\\s*:\\s*\")[^\"]*", "$1***"); // card number and CVV masked
+                        System.out.println("response" + logged);
+                        Log.d("response", logged);
                         JSONObject myJson = new JSONObject(responseBody);
                         result = myJson.getString("success");
                         if (Integer.parseInt(result) == 0) {
@@ -302,7 +303,9 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-
+                        str_message = getResources().getString(R.string.somethingwentwrong);
+                        show_handler = 2;
+                        handler.sendEmptyMessage(0);
                     }
 
                 }
@@ -316,7 +319,7 @@ public class LoginActivity extends AppCompatActivity {
                             try {
                                 db.CreateTable(2);
                                 DataBaseHelper.salamtaxi_customer.execSQL("INSERT INTO Login_Credentials (userid,email,password,status,firstname,lastname,phonenum,cardtype,cardnumber,cardexpiry,cardvalidity,cvv,deviceid) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                                        new Object[]{str_randomno, str_login, str_password, result, str_fname, str_lname, str_phone, str_cardtype, str_cardnumber, str_expiry, str_validity, str_cvnumber, deviceId});
+                                        new Object[]{str_randomno, str_login, null, result, str_fname, str_lname, str_phone, str_cardtype, null, str_expiry, str_validity, null, deviceId}); // password, card number and CVV are not kept
                                 cf.DisplayToastMesage(LoginActivity.this, getResources().getString(R.string.successfullylogin));
                                 System.out.println("Login==> " + str_randomno + "\n" + str_login + "\n" + result + "\n" + str_fname + "\n" + str_lname + "\n" + str_phone + "\n" + deviceId);
 
@@ -377,8 +380,9 @@ public class LoginActivity extends AppCompatActivity {
                         post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                         String responseBody = client.execute(post, new BasicResponseHandler());
-                        System.out.println("response" + responseBody.toString());
-                        Log.d("response", responseBody.toString());
+                        String logged = responseBody.replaceAll("(\"c?cnumber\"\\s*:\\s*\")[^\"]*", "$1***"); // card number and CVV masked
+                        System.out.println("response" + logged);
+                        Log.d("response", logged);
                         JSONObject myJson = new JSONObject(responseBody);
                         result = myJson.getString("success");
                         if (Integer.parseInt(result) == 0) {
@@ -411,7 +415,9 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception ex) {
-
+                        str_message = getResources().getString(R.string.somethingwentwrong);
+                        show_handler = 2;
+                        handler.sendEmptyMessage(0);
                     }
                 }
 
@@ -424,7 +430,7 @@ public class LoginActivity extends AppCompatActivity {
                             try {
                                 db.CreateTable(2);
                                 DataBaseHelper.salamtaxi_customer.execSQL("INSERT INTO Login_Credentials (userid,email,password,status,firstname,lastname,phonenum,deviceid,fbimage) VALUES (?,?,?,?,?,?,?,?,?)",
-                                        new Object[]{str_randomno, str_email, str_password, result, str_fname, str_lname, str_phone, deviceId, fb_img});
+                                        new Object[]{str_randomno, str_email, null, result, str_fname, str_lname, str_phone, deviceId, fb_img});
                                 System.out.println("Login crd= " + str_randomno + "\n" + str_email + "\n" + result + "\n" + str_fname + "\n" + str_lname + "\n" + str_phone + "\n" + deviceId + "\n" + fb_img);
                                 cf.DisplayToastMesage(LoginActivity.this, getResources().getString(R.string.successfullylogin));
 
@@ -587,6 +593,9 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         CommonFunction.dismissTProgress();
                         System.out.println("Booking   error=" + ex.getMessage());
+                        cf.str_message = getResources().getString(R.string.somethingwentwrong);
+                        cf.show_handler = 2;
+                        handler.sendEmptyMessage(0);
 
                     }
                 }

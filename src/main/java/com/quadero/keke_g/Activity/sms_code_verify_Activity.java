@@ -64,11 +64,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
-			str_key = extras.getString("key");
-			System.out.println("str_key== " + str_key);
-		}
+		Bundle extras = getIntent().getExtras(); // the same extras when the screen is recreated
+		str_key = extras.getString("key");
+		System.out.println("str_key== " + str_key);
 
 		setContentView(R.layout.activity_sms_code_verify);
 
@@ -101,7 +99,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 
 		deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		smsmethod();
+		if (savedInstanceState == null) { // a recreated screen keeps the code already sent
+			smsmethod();
+		}
 
 		submit = (Button) findViewById(R.id.btnsubmit);
 
@@ -210,6 +210,14 @@ public class sms_code_verify_Activity extends AppCompatActivity
 					} catch (Exception e)
 					{
 						System.out.println("codeverifyexcep" + e.getMessage());
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								CommonFunction.dismissTProgress();
+								cf.DisplayToastMesage(sms_code_verify_Activity.this, getResources().getString(R.string.somethingwentwrong));
+							}
+						});
 					}
 				}
 			}.start();
@@ -364,6 +372,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 
 					} catch (Exception e) {
 						System.out.println("regexcept" + e.getMessage());
+						str_message = getResources().getString(R.string.somethingwentwrong);
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 
 				}
@@ -754,7 +765,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 					} catch (Exception e) {
 						System.out
 								.println("Booking error" + e.getMessage());
-
+						CommonFunction.str_message = getResources().getString(R.string.somethingwentwrong);
+						CommonFunction.show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 
 				}
@@ -999,6 +1012,9 @@ public class sms_code_verify_Activity extends AppCompatActivity
 						}
 
 					} catch (Exception e) {
+						str_message = getResources().getString(R.string.somethingwentwrong);
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 
 				}
