@@ -34,7 +34,6 @@ import com.quadero.keke_g.DataBase.DataBaseHelper;
 import com.quadero.keke_g.Supports.CommonFunction;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,11 +68,6 @@ public class AccountJobsTest {
         CommonFunction.chk_signup = 0;
         CommonFunction.init(app());
         CommonFunction.toEdit.clear().commit();
-    }
-
-    @After
-    public void serverBack() {
-        CommonFunction.api = app().getString(R.string.api);
     }
 
     // ------------------------------------------------------------------ A1 email login
@@ -487,11 +481,6 @@ public class AccountJobsTest {
 
     private static void toast(String text) throws Exception {
         waitFor("toast " + text, () -> ShadowToast.showedToast(text));
-    }
-
-    /** The backend answers every request from now on with an error page; the next test has it back. */
-    private static void serverDown() {
-        CommonFunction.api = app().getString(R.string.api) + "down/";
     }
 
     /** The request's progress has closed and the user is told something went wrong. */

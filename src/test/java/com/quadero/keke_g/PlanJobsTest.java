@@ -243,14 +243,9 @@ public class PlanJobsTest {
         } finally {
             types.remove(3);
         }
-        String api = CommonFunction.api;
-        CommonFunction.api = api + "gone/";
-        try {
-            plan.findViewById(R.id.lay_car_type).performClick();
-            waitForToast(plan.getString(R.string.somethingwentwrong));
-        } finally {
-            CommonFunction.api = api;
-        }
+        serverDown();
+        plan.findViewById(R.id.lay_car_type).performClick();
+        waitForToast(plan.getString(R.string.somethingwentwrong));
     }
 
     // ---- P6
@@ -536,16 +531,12 @@ public class PlanJobsTest {
 
     /** Confirm, "Yes" while the backend answers "Not found": the failure toast, and the plan stays. */
     static void failsOnTheWay(CurrentPlanActivity plan) throws Exception {
-        String api = CommonFunction.api;
-        CommonFunction.api = api + "gone/";
-        try {
-            ShadowToast.reset();
-            plan.findViewById(R.id.btn_confirm).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
-            waitForToast(plan.getString(R.string.somethingwentwrong));
-        } finally {
-            CommonFunction.api = api;
-        }
+        serverDown();
+        ShadowToast.reset();
+        plan.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
+        waitForToast(plan.getString(R.string.somethingwentwrong));
+        TestServer.get();
         assertFalse(plan.isFinishing());
     }
 

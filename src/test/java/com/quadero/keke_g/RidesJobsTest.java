@@ -24,7 +24,6 @@ import com.quadero.keke_g.Activity.MainActivity;
 import com.quadero.keke_g.Activity.TrackRide;
 import com.quadero.keke_g.DataBase.DataBaseHelper;
 import com.quadero.keke_g.Fragments.BookedRide;
-import com.quadero.keke_g.Supports.CommonFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,15 +183,10 @@ public class RidesJobsTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         waitForToast("No rides yet");
 
-        String api = CommonFunction.api;
-        CommonFunction.api = "http://127.0.0.1:1/";
-        try {
-            drawer(activity, R.id.nav_Ride_History);
-            waitForToast(activity.getString(R.string.somethingwentwrong));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            CommonFunction.api = api;
-        }
+        serverDown();
+        drawer(activity, R.id.nav_Ride_History);
+        waitForToast(activity.getString(R.string.somethingwentwrong));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -312,14 +306,9 @@ public class RidesJobsTest {
         waitForDialog(R.id.cancelbtn).findViewById(R.id.cancelbtn).performClick();
         Dialog form = waitForDialog(R.id.chk_1);
         form.findViewById(R.id.chk_1).performClick();
-        String api = CommonFunction.api;
-        CommonFunction.api = api + "gone/";
-        try {
-            form.findViewById(R.id.btn_ok).performClick();
-            waitForToast(activity.getString(R.string.somethingwentwrong));
-        } finally {
-            CommonFunction.api = api;
-        }
+        serverDown();
+        form.findViewById(R.id.btn_ok).performClick();
+        waitForToast(activity.getString(R.string.somethingwentwrong));
         assertEquals(1, post("get_booked_ride_list_datas.php", "userid", userId).getJSONArray("product").length());
     }
 

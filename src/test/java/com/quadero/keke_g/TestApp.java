@@ -193,6 +193,11 @@ public final class TestApp {
         DeviceGeocoder.addresses.add(a);
     }
 
+    /** The backend answers the app's requests with an error page until TestServer.get(), which every test starts with. */
+    public static void serverDown() {
+        CommonFunction.api = RuntimeEnvironment.getApplication().getString(R.string.api) + "down/";
+    }
+
     /** POSTs a form to an api route of the stub backend, as the app would, and returns the reply. */
     public static JSONObject post(String route, String... namesAndValues) throws Exception {
         StringBuilder body = new StringBuilder();

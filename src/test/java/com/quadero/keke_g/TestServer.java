@@ -2,6 +2,8 @@ package com.quadero.keke_g;
 
 import android.net.Uri;
 
+import com.quadero.keke_g.Supports.CommonFunction;
+
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -17,12 +19,13 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** The running server, started on first use. */
+    /** The running server, started on first use; the app talks to it again (see TestApp.serverDown). */
     public static synchronized StubServer get() {
+        String api = RuntimeEnvironment.getApplication().getString(R.string.api);
         if (server == null) {
-            String api = RuntimeEnvironment.getApplication().getString(R.string.api);
             server = StubServer.start(Uri.parse(api).getPort());
         }
+        CommonFunction.api = api;
         return server;
     }
 }

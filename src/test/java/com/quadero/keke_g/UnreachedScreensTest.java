@@ -159,7 +159,7 @@ public class UnreachedScreensTest {
     public void unreachablePaymentAnswerSaysSomethingWentWrong() throws Exception {
         payment_webview pay = payWithNewCard(userByPhone("2348091000108"));
         WebView web = (WebView) pay.findViewById(R.id.webView1);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:1/api/pay_exception.php");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pay.getString(R.string.api) + "down/pay_exception.php");
         waitForToast(pay.getString(R.string.somethingwentwrong));
     }
 
