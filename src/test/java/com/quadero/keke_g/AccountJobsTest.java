@@ -181,7 +181,7 @@ public class AccountJobsTest {
                 .putString(CommonFunction.TAG_SHARED_DROP_ADDRESS, "Lekki Phase 1")
                 .putString(CommonFunction.TAG_SHARED_DROP_LAT, "6.4478").putString(CommonFunction.TAG_SHARED_DROP_LNG, "3.4723").commit();
         MainActivity.str_bookType = "now";
-        MainActivity.str_v26_cartype = "C";
+        MainActivity.str_carType = "C";
         CurrentPlanActivity plan = screens.open(CurrentPlanActivity.class, null);
         plan.findViewById(R.id.btn_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();

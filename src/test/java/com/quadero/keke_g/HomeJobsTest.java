@@ -81,7 +81,7 @@ public class HomeJobsTest {
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
         CommonFunction.INTENT_ID = 0;
-        MainActivity.str_v26_cartype = "";
+        MainActivity.str_carType = "";
         MainActivity.str_bookType = "";
         new CommonFunction(app);
         CommonFunction.toEdit.clear().commit();
@@ -263,7 +263,7 @@ public class HomeJobsTest {
         String[] codes = {"C", "A", "B"};
         for (int chosen : new int[]{1, 0, 2}) {
             click(home, buttons[chosen][0]);
-            assertEquals(codes[chosen], MainActivity.str_v26_cartype);
+            assertEquals(codes[chosen], MainActivity.str_carType);
             for (int i = 0; i < 3; i++) {
                 assertEquals(i == chosen ? View.GONE : View.VISIBLE, home.findViewById(buttons[i][0]).getVisibility());
                 assertEquals(i == chosen ? View.VISIBLE : View.GONE, home.findViewById(buttons[i][1]).getVisibility());
@@ -408,11 +408,11 @@ public class HomeJobsTest {
         CommonFunction.INTENT_ID = 1;
         MainActivity home = homeWithAddress();
         click(home, R.id.Lay_add);
-        MainActivity.str_v26_cartype = "B";
+        MainActivity.str_carType = "B";
         MainActivity fresh = home();
         drawer(fresh, R.id.nav_New_Booking);
         assertEquals(0, CommonFunction.INTENT_ID);
-        assertEquals("", MainActivity.str_v26_cartype);
+        assertEquals("", MainActivity.str_carType);
         assertTrue(CommonFunction.sh_Pref.getAll().isEmpty());
         assertEquals(fresh.getString(R.string.ab_pickupLoc), fresh.getSupportActionBar().getTitle().toString());
         started(MainActivity.class);

@@ -78,7 +78,7 @@ public class PlanJobsTest {
         CommonFunction.laterbuttonclick = 0;
         CommonFunction.chk_login = 0;
         CommonFunction.chk_signup = 0;
-        MainActivity.str_v26_cartype = "";
+        MainActivity.str_carType = "";
         MainActivity.str_bookType = "";
         prefs().edit().clear().commit();
         new DataBaseHelper(RuntimeEnvironment.getApplication()).CreateTable(2);

@@ -158,7 +158,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 			case R.id.tv_pickAdd:
 				// The car type is reset before returning to the map screen.
 				CommonFunction.INTENT_ID = 0;
-				MainActivity.str_v26_cartype = "";
+				MainActivity.str_carType = "";
 				Intent intent = new Intent(CurrentPlanActivity.this,
 						MainActivity.class);
 				// CLEAR_TOP brings back an existing MainActivity and removes the activities above
@@ -317,7 +317,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 
 				str_fare = tv_fare.getText().toString();
 				str_fare = str_fare.replace(" SAR", "");
-				car_Type = MainActivity.str_v26_cartype;
+				car_Type = MainActivity.str_carType;
 
 				// A booking for now takes the current clock time. A booking for later takes the
 				// date and time chosen on the main screen or with this screen's later toggle.
@@ -379,7 +379,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 
 		initClases();
 		get_calender();
-		System.out.println("CPA cartype" + MainActivity.str_v26_cartype);
+		System.out.println("CPA cartype" + MainActivity.str_carType);
 		System.out.println("CPA date and time now" + MainActivity.cur_Date + " "
 				+ MainActivity.cur_Time);
 		System.out.println("CPA date and time later" + MainActivity.later_Date
@@ -408,7 +408,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 		new GetFareTask()
 				.ip_carType(this, tv_fare, tv_dropAdd,
 						MainActivity.str_bookType, str_distance, pb_fare,
-						MainActivity.str_v26_cartype);
+						MainActivity.str_carType);
 
 		switchbtn = (ToggleButton) findViewById(R.id.toggleButton);
 
@@ -440,7 +440,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 						new GetFareTask()
 								.ip_Dropoff(CurrentPlanActivity.this,
 										tv_dropAdd, tv_fare,
-										MainActivity.str_v26_cartype,
+										MainActivity.str_carType,
 										MainActivity.str_bookType, str_distance,
 										pb_fare);
 						get_calender();
@@ -456,7 +456,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 						new GetFareTask()
 								.ip_Dropoff(CurrentPlanActivity.this,
 										tv_dropAdd, tv_fare,
-										MainActivity.str_v26_cartype,
+										MainActivity.str_carType,
 										MainActivity.str_bookType, str_distance,
 										pb_fare);
 						get_calender();
@@ -1112,7 +1112,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
                             .toString()
                             .equals(getResources().getString(R.string.Str_SELECT))) {
                         new GetFareTask().ip_Dropoff(CurrentPlanActivity.this,
-                                tv_dropAdd, tv_fare, MainActivity.str_v26_cartype,
+                                tv_dropAdd, tv_fare, MainActivity.str_carType,
                                 MainActivity.str_bookType, str_distance, pb_fare);
                     }
                 } else if (position == 1) {
@@ -1717,7 +1717,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 
 										String str_message = getResources().getString(R.string.tv_msgbookbegin)+" "+cf.str_cusrefid+getResources().getString(R.string.tv_msgbookend);
 										add_dialog.dismiss();
-										MainActivity.str_v26_cartype = "";
+										MainActivity.str_carType = "";
 										MainActivity.str_bookType = "";
 										cf.SharedPreference();
 										cf.toEdit.clear();
@@ -1760,7 +1760,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 
 							cf.FAR = "";
 							cf.confirmid = 0;
-							MainActivity.str_v26_cartype = "";
+							MainActivity.str_carType = "";
 							MainActivity.str_bookType = "";
 							cf.dismissTProgress();
 							cf.close_booking(CurrentPlanActivity.this);
@@ -1858,7 +1858,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
                                     String str_booktrackmsg=getResources().getString(R.string.tv_msgbookbegin)+" "+CommonFunction.str_cusrefid+getResources().getString(R.string.tv_msgbookend);
                                     add_dialog.dismiss();
 
-                                    MainActivity.str_v26_cartype="";
+                                    MainActivity.str_carType="";
                                     MainActivity.str_bookType="";
 
                                     CommonFunction.SharedPreference();
@@ -1908,7 +1908,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
                         CommonFunction.isbooking=true;
                         CommonFunction.FAR="";
                         CommonFunction.confirmid=0;
-                        MainActivity.str_v26_cartype="";
+                        MainActivity.str_carType="";
                         MainActivity.str_bookType="";
 
                         CommonFunction.dismissTProgress();
@@ -2244,7 +2244,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
                                                         + getResources().getString(
                                                         R.string.tv_msgbookend);
                                                 add_dialog.dismiss();
-                                                MainActivity.str_v26_cartype = "";
+                                                MainActivity.str_carType = "";
                                                 MainActivity.str_bookType = "";
                                                 //clear  shared preference
                                                 cf.SharedPreference();
@@ -2296,7 +2296,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
                             cf.isbooking = true;
                             cf.FAR = "";
                             cf.confirmid=0;
-                            MainActivity.str_v26_cartype = "";
+                            MainActivity.str_carType = "";
                             MainActivity.str_bookType = "";
                             //dimiss progress diloag
                             cf.dismissTProgress();
@@ -2625,7 +2625,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
         try {
             if (cf.INTENT_ID == 0) {
 
-                MainActivity.str_v26_cartype = "";
+                MainActivity.str_carType = "";
                 cf.SharedPreference();
                 // Putting null for a key removes it from SharedPreferences, so the re-read below
                 // yields null. onResume then shows the default promo label.

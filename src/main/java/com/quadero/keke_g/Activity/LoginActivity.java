@@ -647,7 +647,7 @@ public class LoginActivity extends AppCompatActivity {
                                         String smscontent = getResources().getString(R.string.tv_msgbookbegin) + " " + cf.str_cusrefid + getResources().getString(R.string.tv_msgbookend);
                                         sms.sendSms(smscontent, str_phone);
                                         add_dialog.dismiss();
-                                        MainActivity.str_v26_cartype = "";
+                                        MainActivity.str_carType = "";
                                         MainActivity.str_bookType = "";
                                         cf.SharedPreference();
                                         cf.toEdit.clear();
@@ -690,7 +690,7 @@ public class LoginActivity extends AppCompatActivity {
                             cf.isbooking = true;
                             cf.FAR = "";
                             cf.confirmid = 0;
-                            MainActivity.str_v26_cartype = "";
+                            MainActivity.str_carType = "";
                             MainActivity.str_bookType = "";
                             CommonFunction.dismissTProgress();
                             cf.close_booking(LoginActivity.this);

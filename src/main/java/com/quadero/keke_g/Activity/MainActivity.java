@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * values from an earlier instance remain until they are overwritten.
      */
     public static String address = "", lat = "", lng = "", format = "";
-    public static String cur_Date = "", cur_Time = "", later_Date = "", later_Time = "", str_bookType = "", str_v26_cartype = "";
+    public static String cur_Date = "", cur_Time = "", later_Date = "", later_Time = "", str_bookType = "", str_carType = "";
     public static ActionBar actionBar;
     public static ListView list;
     public static Button btn_ridenow, btn_ridelater, btn_economy, btn_business, btn_suv, btn_economy_hide, btn_business_hide, btn_suv_hide;
@@ -890,9 +890,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 // Exactly one car type shows its _hide variant, which marks it as chosen. Picking
                 // a type resets the other two to their normal buttons. The codes "C", "A" and "B"
-                // are stored in str_v26_cartype, and an empty value means none is chosen.
+                // are stored in str_carType, and an empty value means none is chosen.
                 case R.id.btn_economy:
-                    str_v26_cartype = "C";
+                    str_carType = "C";
                     btn_economy.setVisibility(View.GONE);
                     btn_economy_hide.setVisibility(View.VISIBLE);
 
@@ -904,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     break;
                 case R.id.btn_business:
-                    str_v26_cartype = "A";
+                    str_carType = "A";
                     btn_business.setVisibility(View.GONE);
                     btn_business_hide.setVisibility(View.VISIBLE);
 
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     break;
                 case R.id.btn_suv:
-                    str_v26_cartype = "B";
+                    str_carType = "B";
                     btn_suv.setVisibility(View.GONE);
 
                     btn_suv_hide.setVisibility(View.VISIBLE);
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             CommonFunction.toEdit.commit();
             // Sets the stage back to pickup before the title check below, so that check sees 0.
             CommonFunction.INTENT_ID = 0;
-            str_v26_cartype = "";
+            str_carType = "";
             lay_car.setVisibility(View.GONE);
             lay_ride.setVisibility(View.VISIBLE);
             btn_economy.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class RideLaterActivity extends AppCompatActivity {
 				CommonFunction.isbooking = true;
 				CommonFunction.FAR = "";
 				CommonFunction.confirmid = 0;
-				MainActivity.str_v26_cartype = "";
+				MainActivity.str_carType = "";
 				MainActivity.str_bookType = "";
 
 				CommonFunction.SharedPreference();
@@ -62,7 +62,7 @@ public class RideLaterActivity extends AppCompatActivity {
 				CommonFunction.isbooking = true;
 				CommonFunction.FAR = "";
 				CommonFunction.confirmid = 0;
-				MainActivity.str_v26_cartype = "";
+				MainActivity.str_carType = "";
 				MainActivity.str_bookType = "";
 
 				CommonFunction.SharedPreference();
@@ -84,7 +84,7 @@ public class RideLaterActivity extends AppCompatActivity {
 		CommonFunction.isbooking = true;
 		CommonFunction.FAR = "";
 		CommonFunction.confirmid = 0;
-		MainActivity.str_v26_cartype = "";
+		MainActivity.str_carType = "";
 		MainActivity.str_bookType = "";
 
 		CommonFunction.SharedPreference();

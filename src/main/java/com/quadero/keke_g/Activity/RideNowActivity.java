@@ -315,7 +315,7 @@ public class RideNowActivity extends AppCompatActivity
                     CommonFunction.isbooking = true;
                     CommonFunction.FAR = "";
                     CommonFunction.confirmid = 0;
-                    MainActivity.str_v26_cartype = "";
+                    MainActivity.str_carType = "";
                     MainActivity.str_bookType = "";
 
                     CommonFunction.SharedPreference();
@@ -351,7 +351,7 @@ public class RideNowActivity extends AppCompatActivity
                     CommonFunction.isbooking = true;
                     CommonFunction.FAR = "";
                     CommonFunction.confirmid = 0;
-                    MainActivity.str_v26_cartype = "";
+                    MainActivity.str_carType = "";
                     MainActivity.str_bookType = "";
 
                     CommonFunction.SharedPreference();
@@ -372,7 +372,7 @@ public class RideNowActivity extends AppCompatActivity
                 CommonFunction.isbooking = true;
                 CommonFunction.FAR = "";
                 CommonFunction.confirmid = 0;
-                MainActivity.str_v26_cartype = "";
+                MainActivity.str_carType = "";
                 MainActivity.str_bookType = "";
 
                 CommonFunction.SharedPreference();

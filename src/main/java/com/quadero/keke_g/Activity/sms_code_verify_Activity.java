@@ -856,7 +856,7 @@ public class sms_code_verify_Activity extends AppCompatActivity
 
 										add_dialog.dismiss();
 
-										MainActivity.str_v26_cartype = "";
+										MainActivity.str_carType = "";
 										MainActivity.str_bookType = "";
 
 										CommonFunction.SharedPreference();
@@ -925,7 +925,7 @@ public class sms_code_verify_Activity extends AppCompatActivity
 
 							CommonFunction.confirmid = 0;
 
-							MainActivity.str_v26_cartype = "";
+							MainActivity.str_carType = "";
 							MainActivity.str_bookType = "";
 
 							CommonFunction.dismissTProgress();

@@ -274,7 +274,7 @@ public class CarTypeTask extends AsyncTask<String, Void, String>
                                     if (arr_str_category[position] != null && arr_str_category_name[position] != null) {
                                         cf.str_CarCateg = arr_str_category[position];
                                         // The plan screen's fare requests and booking read the car type here.
-                                        MainActivity.str_v26_cartype = cf.str_CarCateg;
+                                        MainActivity.str_carType = cf.str_CarCateg;
 
                                             // The fare is requested with the category id, not its
                                             // display name.

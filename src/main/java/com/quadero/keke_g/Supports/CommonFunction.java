@@ -780,7 +780,7 @@ public class CommonFunction {
         }
         MainActivity.MyLat = null;
         MainActivity.MyLong = null;
-        MainActivity.str_v26_cartype = "";
+        MainActivity.str_carType = "";
         MainActivity.str_bookType = "";
         isbooking = true;
         FAR = "";
