@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * The state and the rules of the stub server: one method per route, all under one lock. Replies
- * follow the conventions of shared/API.md: api replies are always HTTP 200 with a JSON object whose
+ * follow the backend's conventions: api replies are always HTTP 200 with a JSON object whose
  * "success" is an integer written as a string and whose "message" is always present; "product"
  * elements carry every key as a string; values of "~" lists never contain "~" or "null".
  */
@@ -44,7 +44,7 @@ final class Backend {
         Reply answer(Backend b, Params p, String apiBase);
     }
 
-    /** Every php route relative to api (API.md contents table) plus the two payment return pages. */
+    /** Every php route relative to api plus the two payment return pages. */
     static final Map<String, Route> ROUTES;
 
     static {
@@ -290,7 +290,7 @@ final class Backend {
         return ROUTES.get(route).answer(this, p, apiBase);
     }
 
-    // ---- A1
+    // ---- login.php: email login
     private Reply login(Params p) {
         String email = p.get("email");
         String pwd = p.get("pwd");
@@ -304,7 +304,7 @@ final class Backend {
         return signedIn(u, false);
     }
 
-    // ---- A2
+    // ---- fb_login.php: Facebook login
     private Reply fbLogin(Params p) {
         String fb = p.get("facebookid");
         User u = fb.isEmpty() ? null : userByFacebook(fb);
@@ -314,7 +314,7 @@ final class Backend {
         return signedIn(u, true);
     }
 
-    /** A1's and A2's reply; A2 also gives the e-mail, after randamno. */
+    /** The email and Facebook login reply; the Facebook one also gives the e-mail, after randamno. */
     private static Reply signedIn(User u, boolean withEmail) {
         Json.Obj o = Json.obj().put("randamno", u.id);
         if (withEmail) {
@@ -324,7 +324,7 @@ final class Backend {
                 .put("ctype", "").put("cnumber", "").put("cvdate", "").put("cedate", "").put("ccnumber", ""));
     }
 
-    // ---- A3
+    // ---- signup_create_sms_verfication_code.php: a new sign-up code
     private Reply createCode(Params p) {
         String phone = digits(p.get("mobileno"));
         if (!validPhone(phone)) {
@@ -335,7 +335,7 @@ final class Backend {
         return ok("", Json.obj().put("result", code));
     }
 
-    // ---- A4
+    // ---- encode_sms.php
     private Reply encodeSms(Params p) {
         String input = p.get("input");
         if (input.isEmpty()) {
@@ -344,7 +344,7 @@ final class Backend {
         return ok("", Json.obj().put("result", Http.percentEncode(input)));
     }
 
-    // ---- A5
+    // ---- verify_code.php
     private Reply verifyCode(Params p) {
         String phone = digits(p.get("mobileno"));
         Otp otp = otps.get(phone);
@@ -377,7 +377,7 @@ final class Backend {
         return otp != null && now() - otp.issuedAt <= OTP_VALID_MS && codeMatches(given, otp.code);
     }
 
-    // ---- A6
+    // ---- rgisteration.php: sign-up
     private Reply registration(Params p) {
         String fname = clean(p.get("fname"));
         String lname = clean(p.get("lname"));
@@ -431,7 +431,7 @@ final class Backend {
                 .put("phone", u.phone).put("randamno", u.id).put("status", "1").put("deviceid", u.deviceId));
     }
 
-    // ---- A7
+    // ---- newlog.php: phone login
     private Reply newlog(Params p) {
         String phone = digits(p.get("mobileno"));
         Otp otp = otps.get(phone);
@@ -452,7 +452,7 @@ final class Backend {
                 .put("pwd", u.pwd).put("chktime", created ? "1" : "0"));
     }
 
-    // ---- A8
+    // ---- forgot_password.php
     private Reply forgotPassword(Params p) {
         String email = p.get("email");
         if (email.isEmpty()) {
@@ -467,7 +467,7 @@ final class Backend {
         return result("1", "A new password has been sent to your mobile number");
     }
 
-    // ---- A9
+    // ---- update_profile.php
     private Reply updateProfile(Params p) {
         User u = userById(p.get("userid"));
         if (u == null) {
@@ -491,7 +491,7 @@ final class Backend {
         return profile(u);
     }
 
-    // ---- A10
+    // ---- update_email_password.php
     private Reply updateEmailPassword(Params p) {
         User u = userById(p.get("userid"));
         if (u == null) {
@@ -519,7 +519,7 @@ final class Backend {
                 .put("fname", u.fname).put("lname", u.lname).put("phone", u.phone).put("email", u.email).put("pass", u.pwd));
     }
 
-    // ---- H1
+    // ---- check_version.php
     private Reply checkVersion(Params p) {
         int code;
         try {
@@ -533,7 +533,7 @@ final class Backend {
         return result("0", "Up to date");
     }
 
-    // ---- H2
+    // ---- show_nearest_drivers.php
     private Reply nearestDrivers(Params p) {
         Double lat = coordinate(p.get("latitude"));
         Double lng = coordinate(p.get("longitude"));
@@ -566,7 +566,7 @@ final class Backend {
         return result("1", "", product);
     }
 
-    // ---- B1
+    // ---- car_type.php
     private Reply carTypes(String apiBase) {
         List<Json.Obj> product = new ArrayList<Json.Obj>();
         for (Seed.CarType c : seed.carTypes) {
@@ -575,7 +575,7 @@ final class Backend {
         return result("1", "", product); // never empty: Seed refuses a seed without car types
     }
 
-    // ---- B2
+    // ---- pay_type.php: payment methods
     private Reply payMethods() {
         List<Json.Obj> product = new ArrayList<Json.Obj>();
         for (String m : seed.payMethods) {
@@ -584,7 +584,7 @@ final class Backend {
         return listOrFail(product, "No payment methods");
     }
 
-    // ---- P1
+    // ---- pay_type.php with paymethod: card types
     private Reply cardTypes(Params p, String apiBase) {
         String method = p.get("paymethod");
         List<Json.Obj> product = new ArrayList<Json.Obj>();
@@ -596,7 +596,7 @@ final class Backend {
         return listOrFail(product, "No card types for this payment method");
     }
 
-    // ---- B3
+    // ---- get_fare.php
     private Reply getFare(Params p) {
         Seed.CarType type = carTypeOrDefault(p.get("cartype"));
         if (type == null) {
@@ -613,13 +613,13 @@ final class Backend {
         return ok("", Json.obj().put("far", String.valueOf(fare(type, km))).put("cartype", type.cate));
     }
 
-    // ---- B4
+    // ---- check_valid_promocodes.php
     private Reply checkPromo(Params p) {
         String code = promoCheck(p.get("userid"), p.get("procode"));
         return result(code, promoMessage(code));
     }
 
-    /** B4's rule, first match wins: "6" unknown user, "5" unknown code, "4" expired, "3" used up, "1" valid. */
+    /** The promo code check, first match wins: "6" unknown user, "5" unknown code, "4" expired, "3" used up, "1" valid. */
     private String promoCheck(String userId, String procode) {
         User u = userById(userId);
         if (u == null) {
@@ -651,7 +651,7 @@ final class Backend {
         return "Please sign in to use a promo code";
     }
 
-    // ---- B5
+    // ---- get_discount_fare.php
     private Reply discountFare(Params p) {
         Double far = number(p.get("far"));
         if (far == null) {
@@ -671,7 +671,7 @@ final class Backend {
                 .put("total", String.valueOf(fare - discount)));
     }
 
-    // ---- B6
+    // ---- booking.php
     private Reply booking(Params p) {
         User u = userById(p.get("userid"));
         if (u == null) {
@@ -759,7 +759,7 @@ final class Backend {
         return ok("", Json.obj().put("bstatus", b.bstatus).put("referanceid", b.ref).put("message", "Booking confirmed"));
     }
 
-    // ---- B7 (dispatch base, GET query)
+    // ---- newbooking (dispatch base, GET query): driver dispatch
     synchronized Reply dispatch(Params q) {
         Booking b = bookingByRef(q.get("bookingId"));
         if (b == null) {
@@ -779,7 +779,7 @@ final class Backend {
         return Reply.json(Json.obj().put("errorCode", errorCode).put("status", status), "errorCode=" + errorCode);
     }
 
-    // ---- B8
+    // ---- check_booking.php
     private Reply checkBooking(Params p) {
         Booking b = bookingByRef(p.get("referanceid"));
         if (b == null || !b.userId.equals(p.get("userid"))) {
@@ -807,7 +807,7 @@ final class Backend {
         return Reply.json(head("0", "No cars available now").put("cartype", offer == null ? "" : offer.name), "success=0");
     }
 
-    // ---- B9
+    // ---- update_booking.php
     private Reply updateBooking(Params p) {
         Booking b = bookingByRef(p.get("referanceid"));
         if (b == null || !b.userId.equals(p.get("userid")) || !"0".equals(b.bstatus)) {
@@ -826,7 +826,7 @@ final class Backend {
         return result("1", "Booking updated");
     }
 
-    // ---- R1
+    // ---- checkcurrentbooking.php
     private Reply currentBooking(Params p, String apiBase) {
         User u = userById(p.get("userid"));
         if (u == null) {
@@ -848,7 +848,7 @@ final class Backend {
                 .put("far", String.valueOf(b.fare)));
     }
 
-    // ---- R2
+    // ---- get_booked_ride_list_datas.php
     private Reply bookedRides(Params p, String apiBase) {
         User u = userById(p.get("userid"));
         if (u == null) {
@@ -869,7 +869,7 @@ final class Backend {
         return result("1", "", product);
     }
 
-    // ---- R3
+    // ---- cancel_ride.php
     private Reply cancelRide(Params p) {
         Booking b = bookingByRef(p.get("referanceid"));
         if (b == null || !b.userId.equals(p.get("userid"))) {
@@ -883,7 +883,7 @@ final class Backend {
         return result("1", "Ride cancelled");
     }
 
-    // ---- R4
+    // ---- get_ride_history_list_datas.php
     private Reply rideHistory(Params p) {
         User u = userById(p.get("userid"));
         if (u == null) {
@@ -907,7 +907,7 @@ final class Backend {
         return listOrFail(product, "No rides yet");
     }
 
-    // ---- R5
+    // ---- applied_coupon.php
     private Reply appliedCoupon(Params p) {
         String code = p.get("coupon");
         Seed.Promo promo = code.isEmpty() ? null : seed.promo(code);
@@ -917,7 +917,7 @@ final class Backend {
         return ok("", Json.obj().put("promo_message", promo.text));
     }
 
-    // ---- R6
+    // ---- checkfb.php: feedback given
     private Reply checkFeedback(Params p) {
         String rate = feedback.get(p.get("orderid"));
         if (rate == null) {
@@ -926,7 +926,7 @@ final class Backend {
         return ok("", Json.obj().put("rate1", rate));
     }
 
-    // ---- R7
+    // ---- feedback.php
     private Reply submitFeedback(Params p) {
         String rate = p.get("rate1");
         boolean known = false;
@@ -950,7 +950,7 @@ final class Backend {
         return result("1", "Thank you");
     }
 
-    // ---- R8
+    // ---- ridenowdriver.php
     private Reply rideNowDriver(Params p, String apiBase) {
         Booking b = bookingByRef(p.get("booking_id"));
         if (b == null) {
@@ -968,7 +968,7 @@ final class Backend {
                 .put("driverimage", driverImage(apiBase, d)).put("driverlat", d.latText).put("driverlng", d.lngText), "success=1");
     }
 
-    // ---- S1
+    // ---- customercomplaint.php
     private Reply complaint(Params p) {
         User u = userById(p.get("cusid"));
         if (u == null) {
@@ -982,7 +982,7 @@ final class Backend {
         return result("1", "Complaint received");
     }
 
-    // ---- S2
+    // ---- get_offer_details.php
     private Reply offers(Params p) {
         String userId = p.get("userid");
         List<Json.Obj> product = new ArrayList<Json.Obj>();
@@ -998,7 +998,7 @@ final class Backend {
         return listOrFail(product, "No offers now");
     }
 
-    // ---- P2
+    // ---- saved_cards.php
     private Reply savedCards(Params p) {
         User u = userById(p.get("userid"));
         if (u == null) {
@@ -1012,7 +1012,7 @@ final class Backend {
         return listOrFail(product, "No saved cards");
     }
 
-    // ---- P3
+    // ---- orderid.php
     private Reply orderId(Params p) {
         User u = userById(p.get("userid"));
         if (u == null) {
@@ -1023,7 +1023,7 @@ final class Backend {
         return ok("", Json.obj().put("orderid", o.id));
     }
 
-    // ---- P4 (pay base): the hosted payment page stand-in
+    // ---- page (pay base): the hosted payment page stand-in
     synchronized Reply payPage(String rawQuery, boolean paid) {
         Map<String, String> q = Http.rawPairs(rawQuery);
         String accept = q.get("PARAMETERS.ACCEPTURL");
@@ -1037,7 +1037,7 @@ final class Backend {
         return Reply.redirect(exception);
     }
 
-    // ---- P5
+    // ---- pay_accept.php
     private Reply payAccept(Params p) {
         String payId = p.get("PAYID");
         return ok("", Json.obj().put("amount", p.get("amount").isEmpty() ? "0" : p.get("amount"))
@@ -1045,12 +1045,12 @@ final class Backend {
                 .put("STATUS", "5").put("NCERROR", "0"));
     }
 
-    // ---- P6
+    // ---- pay_exception.php
     private Reply payException() {
         return result("2", "", Collections.singletonList(Json.obj().put("STATUS", "222").put("message", "Payment not completed")));
     }
 
-    // ---- O1 (sms base, query only)
+    // ---- send (sms base, query only): SMS gateway
     synchronized Reply sms(Params q) {
         String numbers = q.get("numbers");
         if (numbers.isEmpty() || !numbers.matches("\\d+")) {
@@ -1064,7 +1064,7 @@ final class Backend {
         return Reply.text(200, "1");
     }
 
-    // ---- O2 (push base, GET query)
+    // ---- customer_device_id (push base, GET query): push player id
     synchronized Reply push(Params q) {
         String player = q.get("playerId");
         User u = userById(q.get("customrId"));
@@ -1075,7 +1075,7 @@ final class Backend {
         return Reply.json(Json.obj().put("errorCode", "0").put("message", "Device id saved"), "errorCode=0");
     }
 
-    // ---- H3, H4
+    // ---- dp/ and img/ pictures
     synchronized boolean knownPicture(String id) {
         if (userById(id) != null) {
             return true;

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
  * <p>Routes (the base URLs of src/main/res/values/settings.xml):
  * <ul>
  * <li>{@code /api/<name>.php} (POST form; pay_accept.php and pay_exception.php also GET): the
- * backend, see shared/API.md;</li>
+ * backend;</li>
  * <li>{@code /api/dp/<userid>}, {@code /api/dp/driver_<id>}, {@code /api/img/<name>} (GET): PNG
  * placeholders, 404 for unknown ids and names;</li>
  * <li>{@code /pay/page?...} (GET): hosted card-payment page, answers unpaid (302 to the exception
@@ -63,7 +63,7 @@ public final class StubServer {
     /** One message the SMS gateway accepted (or the server sent itself, e.g. a new password). */
     public static final class Sms {
         private final String number;
-        private final String sender; // recorded as API.md O1 asks; nothing reads it
+        private final String sender; // recorded as the SMS gateway receives it; nothing reads it
         private final String text;
         private final long time; // System.currentTimeMillis() when recorded; nothing reads it
 
