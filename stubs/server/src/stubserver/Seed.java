@@ -203,8 +203,7 @@ final class Seed {
     private static Seed fromStream(InputStream in, String source) throws IOException {
         Reader r = new InputStreamReader(in, StandardCharsets.UTF_8);
         try {
-            Seed s = parse(r, source);
-            return s;
+            return parse(r, source);
         } finally {
             r.close();
         }
