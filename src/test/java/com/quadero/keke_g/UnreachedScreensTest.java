@@ -54,8 +54,8 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Screens no flow reaches (issue 10), each started with the extras its own code reads:
- * saved cards and card payment (U1, U2), ride-now driver search (U3), ride-later confirmation (U4).
+ * Screens no flow reaches, each started with the extras its own code reads:
+ * saved cards and card payment, ride-now driver search, ride-later confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedScreensTest {
@@ -77,7 +77,7 @@ public class UnreachedScreensTest {
         StubServer.paymentApproved = () -> false;
     }
 
-    // ---------------------------------------------------------------- U1 saved cards
+    // ---------------------------------------------------------------- saved cards
 
     @Test
     public void savedCardBooksTheRide() throws Exception {
@@ -153,7 +153,7 @@ public class UnreachedScreensTest {
         assertEquals("9:30AM", booked(payer, congratulationsThenTrackRide(pay), "picktime"));
     }
 
-    // ---------------------------------------------------------------- U2 new card and payment
+    // ---------------------------------------------------------------- new card and payment
 
     @Test
     public void unreachablePaymentAnswerSaysSomethingWentWrong() throws Exception {
@@ -200,7 +200,7 @@ public class UnreachedScreensTest {
         assertClosedToMain(again);
     }
 
-    // ---------------------------------------------------------------- U3 ride now
+    // ---------------------------------------------------------------- ride now
 
     @Test
     public void rideNowFindsADriverAndOpensTrackRide() throws Exception {
@@ -253,7 +253,7 @@ public class UnreachedScreensTest {
         assertFalse(ReflectionHelpers.<Handler>getField(now.get(), "handler").hasMessages(0));
     }
 
-    // ---------------------------------------------------------------- U4 ride later
+    // ---------------------------------------------------------------- ride later
 
     @Test
     public void rideLaterExitsClearTheBookingAndGoHome() {
