@@ -124,7 +124,7 @@ public class RidesJobsTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    // ---- R1, R2, R3 ride history
+    // ---- ride history, coupon, feedback
 
     @Test
     public void rideHistoryShowsPastRidesAndTheirDetails() throws Exception {
@@ -153,7 +153,7 @@ public class RidesJobsTest {
             if (promo) {
                 assertEquals("SAVE200", text(detail, R.id.tv_promo));
                 assertEquals("200 SAR", text(detail, R.id.tv_discount));
-                // R2: the coupon's text from the server in a dialog
+                // the coupon's text from the server in a dialog
                 detail.findViewById(R.id.lay_pro_coupon).performClick();
                 Dialog coupon = waitForDialog(R.id.okbtn);
                 assertEquals(activity.getString(R.string.adh_Coupon), text(coupon, R.id.textView1));
@@ -223,7 +223,7 @@ public class RidesJobsTest {
         assertFalse(rated.isShowing());
     }
 
-    // ---- R4, R5 booked rides
+    // ---- booked rides, cancellation
 
     @Test
     public void bookedRidesShowUpcomingRidesAndTrackOpensTrackRide() throws Exception {
@@ -346,7 +346,7 @@ public class RidesJobsTest {
         assertEquals(activity.getString(R.string.tv_Amt) + " : 0 SAR", text(history.getChildAt(0), R.id.TextView02));
     }
 
-    // ---- R6 customer care
+    // ---- customer care
 
     @Test
     public void customerCareSendsAComplaintAlsoForAnEmailLoginWithoutCountryCode() throws Exception {
@@ -401,7 +401,7 @@ public class RidesJobsTest {
         assertEquals(activity.getString(R.string.customercare_tel), call.getDataString());
     }
 
-    // ---- R7 offers, R8 share
+    // ---- offers, share
 
     @Test
     public void offersShowEachOfferAndNothingForAUsedUpOne() throws Exception {
