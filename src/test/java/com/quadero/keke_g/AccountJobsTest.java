@@ -50,7 +50,7 @@ import java.io.ByteArrayOutputStream;
 
 import stubserver.StubServer;
 
-/** Account jobs (issue 8): email, Facebook and phone login, sign-up, forgotten password, terms, profile. */
+/** Account jobs: email, Facebook and phone login, sign-up, forgotten password, terms, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -70,7 +70,7 @@ public class AccountJobsTest {
         CommonFunction.toEdit.clear().commit();
     }
 
-    // ------------------------------------------------------------------ A1 email login
+    // ------------------------------------------------------------------ email login
 
     @Test
     public void emailLoginFromGuestPromptShowsTheUserInTheDrawer() throws Exception {
@@ -112,7 +112,7 @@ public class AccountJobsTest {
         assertEquals(0, rows());
     }
 
-    // ------------------------------------------------------------------ A2 Facebook login
+    // ------------------------------------------------------------------ Facebook login
 
     @Test
     public void facebookProfileLogsInAKnownIdAndShowsTheServersMessageForAnUnknownOne() throws Exception {
@@ -146,7 +146,7 @@ public class AccountJobsTest {
         assertNull(startedActivity());
     }
 
-    // ------------------------------------------------------------------ A3 sign-up
+    // ------------------------------------------------------------------ sign-up
 
     @Test
     public void signUpFromTheRegisterLinkTakesTheCodeFilledByMessageReceiver() throws Exception {
@@ -284,7 +284,7 @@ public class AccountJobsTest {
         assertEquals("1", columnByEmail(email, "status"));
     }
 
-    // ------------------------------------------------------------------ A4 forgotten password
+    // ------------------------------------------------------------------ forgotten password
 
     @Test
     public void forgotPasswordFromTheLoginLinkSendsTheAccountsPasswordToItsPhone() throws Exception {
@@ -314,7 +314,7 @@ public class AccountJobsTest {
         assertNull(startedActivity());
     }
 
-    // ------------------------------------------------------------------ A5 phone login, A6 terms
+    // ------------------------------------------------------------------ phone login, terms
 
     @Test
     public void phoneLoginAfterLogoutFillsTheNigerianCodeAndOpensHome() throws Exception {
@@ -408,7 +408,7 @@ public class AccountJobsTest {
         assertFalse(otp.isFinishing());
     }
 
-    // ------------------------------------------------------------------ A7 profile
+    // ------------------------------------------------------------------ profile
 
     @Test
     public void profileFromTheDrawerHeaderSavesNameAndPhoneThenEmailAndPassword() throws Exception {
