@@ -94,7 +94,7 @@ public class HomeJobsTest {
         gpsFix(6.52, 3.37);
     }
 
-    // ---- H7 ride now, from the pin at the device fix
+    // ---- ride now, from the pin at the device fix
 
     @Test
     public void rideNowTakesThePinAddressAndNowToThePlan() throws Exception {
@@ -145,7 +145,7 @@ public class HomeJobsTest {
         assertEquals("6.6", pref(CommonFunction.TAG_SHARED_PICK_LAT));
     }
 
-    // ---- H2 pin address after a drag
+    // ---- pin address after a drag
 
     @Test
     public void releasingADragShowsTheAddressOfTheNewPin() throws Exception {
@@ -185,7 +185,7 @@ public class HomeJobsTest {
         waitForSnackbar(home, home.getString(R.string.pleaseenableinternetconnection));
     }
 
-    // ---- H3 nearby drivers
+    // ---- nearby drivers
 
     @Test
     public void nearbyDriversAreDrawnAsCarsEverySecondUntilADrawerItemOpens() throws Exception {
@@ -212,7 +212,7 @@ public class HomeJobsTest {
         assertPollingStops(map2);
     }
 
-    // ---- H4 place search
+    // ---- place search
 
     @Test
     public void placeSearchMovesThePickupAndAtTheDropStageOpensThePlan() throws Exception {
@@ -234,7 +234,7 @@ public class HomeJobsTest {
         assertEquals("3.36", pref(CommonFunction.TAG_SHARED_DROP_LNG));
     }
 
-    // ---- H5 confirm the pin
+    // ---- confirm the pin
 
     @Test
     public void confirmingThePinKeepsARecentPlaceAndStoresPickupThenDrop() throws Exception {
@@ -254,7 +254,7 @@ public class HomeJobsTest {
         assertEquals("6.52", pref(CommonFunction.TAG_SHARED_DROP_LAT));
     }
 
-    // ---- H6 car types
+    // ---- car types
 
     @Test
     public void carTypeButtonsChooseOneTypeAtATime() throws Exception {
@@ -271,7 +271,7 @@ public class HomeJobsTest {
         }
     }
 
-    // ---- H8 ride later
+    // ---- ride later
 
     @Test
     public void rideLaterRefusesANowTimeAndTakesTomorrowToThePlan() throws Exception {
@@ -304,7 +304,7 @@ public class HomeJobsTest {
         assertEquals(1, CommonFunction.laterbuttonclick);
     }
 
-    // ---- H1 drawer profile
+    // ---- drawer profile
 
     @Test
     public void drawerHeaderShowsTheLoggedInUserAndOpensTheProfile() throws Exception {
@@ -335,7 +335,7 @@ public class HomeJobsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // ---- H9 drawer items
+    // ---- drawer items
 
     @Test
     public void drawerItemsOpenTheirScreensForAUser() throws Exception {
@@ -439,7 +439,7 @@ public class HomeJobsTest {
         assertTrue(fresh.isFinishing());
     }
 
-    // ---- H10 update prompt
+    // ---- update prompt
 
     @Test
     public void anOlderAppVersionGetsTheUpdatePrompt() throws Exception {
@@ -455,7 +455,7 @@ public class HomeJobsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // ---- H11 back
+    // ---- back
 
     @Test
     public void backAtThePickupAsksBeforeLeavingAndAtTheDropStartsANewBooking() throws Exception {
@@ -476,7 +476,7 @@ public class HomeJobsTest {
         started(MainActivity.class);
     }
 
-    // ---- H12 saved places
+    // ---- saved places
 
     @Test
     public void savedPlacesListRecentsAndFavouritesAndChoosingOneOpensThePlan() throws Exception {
