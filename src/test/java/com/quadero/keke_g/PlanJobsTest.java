@@ -85,7 +85,7 @@ public class PlanJobsTest {
         DataBaseHelper.salamtaxi_customer.execSQL("delete from Login_Credentials");
     }
 
-    // ---- P1
+    // ---- pickup, drop, distance and fare
 
     @Test
     public void planShowsPickupDropDistanceAndFare() throws Exception {
@@ -117,7 +117,7 @@ public class PlanJobsTest {
         }
     }
 
-    // ---- P2 (with P5's choice: the fare is asked again only once a car type is shown)
+    // ---- drop-off choice (with the car type choice: the fare is asked again only once a car type is shown)
 
     @Test
     public void guideTheDriverClearsTheDropAndAsksTheFareAgain() throws Exception {
@@ -141,7 +141,7 @@ public class PlanJobsTest {
         waitForText(plan, R.id.tv_fare, "800 SAR");
     }
 
-    // ---- P3
+    // ---- pickup details
 
     @Test
     public void pickupDetailsAreShownAndStoredForTheBooking() throws Exception {
@@ -158,7 +158,7 @@ public class PlanJobsTest {
         assertEquals("Call on arrival", prefs().getString(CommonFunction.TAG_SHARED_PICK_NOTES, null));
     }
 
-    // ---- P4
+    // ---- pickup date and time, now or later
 
     @Test
     public void laterTakesOnlyAFutureTimeAndNowRestoresToday() throws Exception {
@@ -205,7 +205,7 @@ public class PlanJobsTest {
         assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
-    // ---- P5
+    // ---- car types
 
     @Test
     public void carTypesComeWithNamesAndPicturesAndTheChoiceIsPriced() throws Exception {
@@ -248,7 +248,7 @@ public class PlanJobsTest {
         waitForToast(plan.getString(R.string.somethingwentwrong));
     }
 
-    // ---- P6
+    // ---- pay types
 
     @Test
     public void payTypesComeFromTheServerAndTheChoiceIsShown() throws Exception {
@@ -260,7 +260,7 @@ public class PlanJobsTest {
         assertEquals("CARD", text(plan, R.id.tv_pay_mode));
     }
 
-    // ---- P7
+    // ---- promo codes
 
     @Test
     public void validPromoShowsTheDiscountedFareAndRemoveClearsIt() throws Exception {
@@ -299,7 +299,7 @@ public class PlanJobsTest {
         }
     }
 
-    // ---- P8, P9
+    // ---- booking, sign-in on the way, track ride
 
     @Test
     public void confirmedBookingReachesTheServerAndOpensTrackRide() throws Exception {
