@@ -7,12 +7,10 @@ public class LoaderGenerator {
     public static LoaderView generateLoaderView(int type) {
         switch (type) {
             case 0:
-                FishSpinner loaderView = new FishSpinner();
-                return loaderView;
+                return new FishSpinner();
 
             case 1:
-                FishSpinner fishSpinner = new FishSpinner();
-                return fishSpinner;
+                return new FishSpinner();
         }
 
         return new FishSpinner();
@@ -26,8 +24,7 @@ public class LoaderGenerator {
     public static LoaderView generateLoaderView(String type) {
         switch (type) {
             case "FishSpinner":
-                FishSpinner fishSpinner = new FishSpinner();
-                return fishSpinner;
+                return new FishSpinner();
         }
 
         return new FishSpinner();
