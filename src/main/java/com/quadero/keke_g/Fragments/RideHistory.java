@@ -809,19 +809,19 @@ public class RideHistory extends Fragment {
 
                         // Rating Start1
                         if (s_rate1.equals("50")) {
-                            f_rb1 = Float.parseFloat(String.valueOf("1.0"));
+                            f_rb1 = 1.0f;
                             disrate1.setRating(f_rb1);
                         } else if (s_rate1.equals("60")) {
-                            f_rb1 = Float.parseFloat(String.valueOf("2.0"));
+                            f_rb1 = 2.0f;
                             disrate1.setRating(f_rb1);
                         } else if (s_rate1.equals("80")) {
-                            f_rb1 = Float.parseFloat(String.valueOf("3.0"));
+                            f_rb1 = 3.0f;
                             disrate1.setRating(f_rb1);
                         } else if (s_rate1.equals("90")) {
-                            f_rb1 = Float.parseFloat(String.valueOf("4.0"));
+                            f_rb1 = 4.0f;
                             disrate1.setRating(f_rb1);
                         } else if (s_rate1.equals("100")) {
-                            f_rb1 = Float.parseFloat(String.valueOf("5.0"));
+                            f_rb1 = 5.0f;
                             disrate1.setRating(f_rb1);
                         }
 
