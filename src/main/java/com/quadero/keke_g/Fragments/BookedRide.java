@@ -101,7 +101,7 @@ public class BookedRide extends Fragment {
 			arr_driver, arr_plat,arr_plong,
 			arr_drivnum, arr_tracking,arr_orderid,arrvehicle,arr_estfare,arr_image;
 	static String str_message = "";
-	static int d;
+	static int ridecount;
 	/**
 	 * reason holds the cancellation code built from the checked boxes in the OK handlers below.
 	 */
@@ -173,9 +173,9 @@ public class BookedRide extends Fragment {
 							show_handler = 0;
 							// With no rides every str_ field is still "", and "".split("~")
 							// returns one empty string, so arr_refid.length would be 1 and a blank
-							// booking would appear. d is set from the product array's length in
+							// booking would appear. ridecount is set from the product array's length in
 							// run(), so it gates the adapter instead.
-							if(d!=0){
+							if(ridecount!=0){
 							expandableList.setAdapter(new EfficientAdapter(con,arr_refid.length));
 							}
 							else{
@@ -233,11 +233,11 @@ public class BookedRide extends Fragment {
 							System.out.println("success");
 							JSONArray localJSONArray = jobj
 									.getJSONArray("product");
-							d = localJSONArray.length();
-							System.out.println("dddddd==="+String.valueOf(d));
+							ridecount = localJSONArray.length();
+							System.out.println("dddddd==="+String.valueOf(ridecount));
 							System.out.println("length="
 									+ localJSONArray.length());
-							for (int n = 0; n < d; n++) {
+							for (int n = 0; n < ridecount; n++) {
 								JSONObject localJSONObject = localJSONArray
 										.getJSONObject(n);
 								dl = localJSONObject.getString("droplocation");
