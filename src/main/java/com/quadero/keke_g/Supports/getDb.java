@@ -7,7 +7,7 @@ import com.quadero.keke_g.DataBase.DataBaseHelper;
 
 public class getDb {
     DataBaseHelper db;
-    String str_capnum;
+    String str_userid;
     public getDb(Context con)
     {
         try {
@@ -18,8 +18,8 @@ public class getDb {
 
             if (c.getCount() > 0) {
                 c.moveToFirst();
-                str_capnum = c.getString(c.getColumnIndex("userid"));
-                System.out.println("cusid" +str_capnum);
+                str_userid = c.getString(c.getColumnIndex("userid"));
+                System.out.println("cusid" +str_userid);
             }
             c.close();
 
@@ -29,6 +29,6 @@ public class getDb {
     }
 
     public String getcustomeruserid() {
-        return str_capnum;
+        return str_userid;
     }
 }
