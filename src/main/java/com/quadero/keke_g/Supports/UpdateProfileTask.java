@@ -80,27 +80,27 @@ public class UpdateProfileTask {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(CommonFunction.api + p0[0]);
 
-                    List<NameValuePair> intent = new ArrayList<NameValuePair>();
+                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
                     // "1" updates the name and phone, "2" the password and e-mail
                     if (p0[1].equals("1")) {
-                        intent.add(new BasicNameValuePair("userid", p0[2]));
-                        intent.add(new BasicNameValuePair("fname", p0[3]));
-                        intent.add(new BasicNameValuePair("lname", p0[4]));
-                        intent.add(new BasicNameValuePair("phone", p0[5]));
+                        nameValuePairs.add(new BasicNameValuePair("userid", p0[2]));
+                        nameValuePairs.add(new BasicNameValuePair("fname", p0[3]));
+                        nameValuePairs.add(new BasicNameValuePair("lname", p0[4]));
+                        nameValuePairs.add(new BasicNameValuePair("phone", p0[5]));
 
                         System.out.println("update_task input" + p0[0] + "api=" + p0[1] + "userid=" + p0[2] + "fname=" + p0[3] + "lname=" + p0[4] + "phone=" + p0[5]);
 
                     } else if (p0[1].equals("2")) {
-                        intent.add(new BasicNameValuePair("userid", p0[2]));
-                        intent.add(new BasicNameValuePair("pass", p0[3]));
-                        intent.add(new BasicNameValuePair("email", p0[4]));
+                        nameValuePairs.add(new BasicNameValuePair("userid", p0[2]));
+                        nameValuePairs.add(new BasicNameValuePair("pass", p0[3]));
+                        nameValuePairs.add(new BasicNameValuePair("email", p0[4]));
 
                         System.out.println("update_task input" + p0[0] + "api=" + p0[1] + "userid=" + p0[2] + "pwd=***" + "email=" + p0[4]);
                     }
 
 
-                    httppost.setEntity(new UrlEncodedFormEntity(intent, HTTP.UTF_8));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     String response = httpclient.execute(httppost, responseHandler);
 
