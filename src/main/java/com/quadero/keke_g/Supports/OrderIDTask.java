@@ -92,8 +92,8 @@ public class OrderIDTask extends AsyncTask<Void, Void, String> {
 
 				JSONArray orderIdArray = jObj.getJSONArray("product");
 				for (int i = 0; i < orderIdArray.length(); i++) {
-					JSONObject paytypeObj = orderIdArray.getJSONObject(i);
-					str_orderid = paytypeObj.getString("orderid");
+					JSONObject orderIdObj = orderIdArray.getJSONObject(i);
+					str_orderid = orderIdObj.getString("orderid");
 					System.out
 							.println("orderid output value str_paytypes"
 									+ str_orderid);
