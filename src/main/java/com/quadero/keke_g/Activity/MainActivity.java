@@ -219,15 +219,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         public void onDrag(MotionEvent motionEvent) {
                             Log.d("ON_DRAG", String.format("ME: %s", motionEvent));
                             System.out.println("action_move== " + motionEvent.getAction());
-                            // Action 2 is ACTION_MOVE, which hides the function layout while
-                            // dragging. Action 1 is ACTION_UP, which on release stores and
-                            // geocodes the new centre that onCameraChange put into MyLat and
-                            // MyLong.
-                            if (motionEvent.getAction() == 2) {
+                            // ACTION_MOVE hides the function layout while dragging. ACTION_UP,
+                            // on release, stores and geocodes the new centre that onCameraChange
+                            // put into MyLat and MyLong.
+                            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                                 if (lay_funLayout != null)
                                     lay_funLayout.setVisibility(View.INVISIBLE);
 
-                            } else if (motionEvent.getAction() == 1) {
+                            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                                 mthd_setLocation(MyLat, MyLong);
                             }
                         }
@@ -1357,9 +1356,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         year = c.get(Calendar.YEAR);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        if (c.get(Calendar.AM_PM) == 0) {
+        if (c.get(Calendar.AM_PM) == Calendar.AM) {
             ampm = "AM";
-        } else if (c.get(Calendar.AM_PM) == 1) {
+        } else if (c.get(Calendar.AM_PM) == Calendar.PM) {
             ampm = "PM";
         }
 
