@@ -1285,8 +1285,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // turns "Road 5,null,Nigeria" into "Road 5,Nigeria". Only the text "null,"
                         // is stripped.
                         if (str.contains("null,")) {
-                            String parsstring = str.replace("null,", "");
-                            return parsstring;
+                            return str.replace("null,", "");
                         }
                     } else {
                         str = "444";
