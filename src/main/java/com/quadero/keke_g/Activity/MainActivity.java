@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * it to false. The loop reads it once per pass, so it stops within about one sleep of 1 s. In
      * this class only a new onMapReady with a known fix starts a thread again.
      */
-    Boolean stp = true;
+    Boolean keepTracking = true;
     int laterok, changedhour, changedmin;
     int mDistanceInMeters = 30000;
     ObjectAnimator anim;
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         toggle.syncState();
 
         // Every item closes the drawer first. All items except New Booking set back_key to 1 and
-        // clear stp, which stops the driver-tracking loop.
+        // clear keepTracking, which stops the driver-tracking loop.
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // exit dialog.
                         back_key = 1;
                         CVLAY.setVisibility(View.GONE);
-                        stp = false;
+                        keepTracking = false;
                         // Customer care opens only when Str_status is "1". Any other value shows
                         // the sign-up / sign-in prompt instead.
                         if (CommonFunction.Str_status.equals("1")) {
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 @Override
                                 public void onClick(View view) {
                                     // Reopens MainActivity with CLEAR_TOP after the dialog closes,
-                                    // because choosing this item hid CVLAY and cleared stp.
+                                    // because choosing this item hid CVLAY and cleared keepTracking.
                                     back_key = 0;
                                     add_dialog.dismiss();
                                     Intent in = new Intent(MainActivity.this, MainActivity.class);
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     case R.id.nav_Ride_History:  // Ride history Fragment
                         back_key = 1;
                         CVLAY.setVisibility(View.GONE);
-                        stp = false;
+                        keepTracking = false;
                         // Ride history has the same Str_status "1" gate and the same prompt as
                         // customer care.
                         if (CommonFunction.Str_status.equals("1")) {
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     case R.id.nav_call: {  // call customer care
                         back_key = 1;
                         CVLAY.setVisibility(View.GONE);
-                        stp = false;
+                        keepTracking = false;
                         final Dialog add_calldialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
                         add_calldialog.setCancelable(false);
                         add_calldialog.getWindow().setContentView(R.layout.custom_dialog);
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     case R.id.nav_logout:
                         back_key = 1;
                         CVLAY.setVisibility(View.GONE);
-                        stp = false;
+                        keepTracking = false;
                         try {
                             final Dialog add_dialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
                             add_dialog.setCancelable(false);
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Lay_nav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stp = false;
+                keepTracking = false;
                 // The profile editor opens only when Str_status is "1". Otherwise the tap does
                 // nothing.
                 if (CommonFunction.Str_status.equals("1")) {
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         LatLng one = new LatLng(latLng.latitude + 0.1, latLng.longitude + 0.1);
         LatLng two = new LatLng(latLng.latitude - 0.1, latLng.longitude - 0.1);
 
-        LatLngBounds hcmBounds = LatLngBounds.builder().include(one).include(two).build();
+        LatLngBounds biasBounds = LatLngBounds.builder().include(one).include(two).build();
 
 
         totitle = (TextView) findViewById(R.id.totitle);
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // PlaceAutocompleteFragment is a framework fragment, so it is looked up through
         // getFragmentManager, not the support manager.
         places = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
-        places.setBoundsBias(hcmBounds);
+        places.setBoundsBias(biasBounds);
 
         // The establishment filter limits suggestions to places such as businesses, leaving out
         // plain street addresses.
@@ -1027,12 +1027,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * v is back_key. With 0 at the pickup stage, an exit confirmation is shown. With 0 at the
+     * backKey is the back_key value. With 0 at the pickup stage, an exit confirmation is shown. With 0 at the
      * drop-off stage, or with 1, the flow restarts at pickup through newRide. Other values do
      * nothing.
      */
-    public void back(int v) {
-        if (v == 0) {
+    public void back(int backKey) {
+        if (backKey == 0) {
             if (CommonFunction.INTENT_ID == 0) {
                 final Dialog add_dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
                 add_dialog.setCancelable(false);
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             } else if (CommonFunction.INTENT_ID == 1) {
                 newRide();
             }
-        } else if (v == 1) {
+        } else if (backKey == 1) {
             newRide();
         }
     }
@@ -1481,8 +1481,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 CommonFunction.laterbuttonclick = 1;
                 // This Date constructor counts years from 1900. Months are 0-based in both it and
                 // DatePicker, so getMonth() passes through unchanged.
-                Date a1Date = new Date(dp.getYear() - 1900, dp.getMonth(), dp.getDayOfMonth());
-                later_Date = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(a1Date);
+                Date chosenDate = new Date(dp.getYear() - 1900, dp.getMonth(), dp.getDayOfMonth());
+                later_Date = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(chosenDate);
                 // Must run before the comparison below, because it is what fills changedhour and
                 // changedmin from the time picker.
                 timepicker();
@@ -1638,20 +1638,20 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onDestroy() {
         System.out.println("Thread destroyed in mainactivity");
         // Ends the driver-tracking loop after its current pass.
-        stp = false;
+        keepTracking = false;
         super.onDestroy();
     }
 
     /**
-     * Polls about once a second for as long as stp is true, passing the device location and the
+     * Polls about once a second while keepTracking is true, passing the device location and the
      * map to the nearest-drivers task. Any exception, including an interrupted sleep, is logged
-     * and the loop carries on. Clearing stp is the only way it stops.
+     * and the loop carries on. Clearing keepTracking is the only way it stops.
      */
     public class TrackDriverMethod extends Thread {
         public void run() {
 
 
-            while (stp) {
+            while (keepTracking) {
                 try {
                     if (cf.IsInternetOn()) {
                         System.out.println("Thread runs in mainactivity");
@@ -1715,11 +1715,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         }
 
-        protected void onPostExecute(String involcedetail) {
-            if (involcedetail != null) {
-                if (involcedetail.equals("1")) {
+        protected void onPostExecute(String result) {
+            if (result != null) {
+                if (result.equals("1")) {
                     cf.app_update(MainActivity.this);
-                } else if (involcedetail.equals("333")) {
+                } else if (result.equals("333")) {
                     cf.snack_bar_Internet(lay_funLayout, MainActivity.this);
                 } else {
                     System.out.println("versioncheck no new update");
