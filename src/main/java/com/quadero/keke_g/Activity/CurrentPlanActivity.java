@@ -595,16 +595,16 @@ public class CurrentPlanActivity extends AppCompatActivity {
         dp.init(year, month, day, new DatePicker.OnDateChangedListener() {
 
             @Override
-            public void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
+            public void onDateChanged(DatePicker datePicker, int mYear, int mMonth, int mDay) {
                // Any date before today's year, month and day is snapped back to today. The later
                // checks only apply within the same year, or the same year and month.
-               if(i <year){
+               if(mYear <year){
                    datePicker.updateDate(year, month, day);
                }
-                if (i2 <month && i == year){
+                if (mMonth <month && mYear == year){
                     datePicker.updateDate(year, month, day);
                 }
-                if (i3 <day && i== year && i2 ==month){
+                if (mDay <day && mYear== year && mMonth ==month){
                     datePicker.updateDate(year, month, day);
 
                 }
