@@ -1336,22 +1336,13 @@ public class CurrentPlanActivity extends AppCompatActivity {
     }
 
     // Manual booking: no order id and zero fare; the last argument is used as both card type and pay type
-    protected void mthd_confirm(final String datetime, String timeR,
-                                final String cartypS, String fare_maunaly, String date,
-                                String time, String bookingstatus) {
-        // Passed as the literal text "NULL", not a Java null.
-        final String order_id_manual = "NULL";
-        final String distance_manual = datetime;
-        final String fare_manual = "0";
-        final String card_manual = bookingstatus;
-        final String bookingtype_manual = time;
-        final String cartype_manual = date;
-        final String time_manual = fare_maunaly;
-        final String schedule_manual = cartypS;
-        final String paytype_manual = bookingstatus;
-        confirmbooking_POS(order_id_manual, distance_manual, fare_manual,
-                schedule_manual, time_manual, cartype_manual,
-                bookingtype_manual, card_manual, paytype_manual);
+    protected void mthd_confirm(String distance, String fare,
+                                String date, String time, String cartype,
+                                String bookingtype, String paytype) {
+        // The order id is passed as the literal text "NULL", not a Java null.
+        confirmbooking_POS("NULL", distance, "0",
+                date, time, cartype,
+                bookingtype, paytype, paytype);
     }
 
     /**
@@ -1359,9 +1350,9 @@ public class CurrentPlanActivity extends AppCompatActivity {
      */
     private void confirmbooking_POS(final String order_id_manual,
                                     final String distance_manual, final String fare_manual,
-                                    final String card_manual, final String schedule_manual,
-                                    final String time_manual, final String bookingtype_manual,
-                                    final String cartype_manual, final String paytype_manual) {
+                                    final String date_manual, final String time_manual,
+                                    final String cartype_manual, final String bookingtype_manual,
+                                    final String cardtype_manual, final String paytype_manual) {
 
         // Any exception while building the dialog is logged and swallowed, so no confirmation
         // appears and nothing is booked.
@@ -1397,18 +1388,18 @@ public class CurrentPlanActivity extends AppCompatActivity {
                                 System.out.println("latersatus"
                                         + cf.laterbuttonclick);
                                 bookinglater(order_id_manual, distance_manual,
-                                        fare_manual, card_manual,
-                                        schedule_manual, time_manual,
-                                        bookingtype_manual, cartype_manual,
+                                        fare_manual, date_manual,
+                                        time_manual, cartype_manual,
+                                        bookingtype_manual, cardtype_manual,
                                         paytype_manual, "0");
                             } else {
                                 System.out.println("latersatuselse"
                                         + cf.laterbuttonclick);
 
                                 booking(order_id_manual, distance_manual,
-                                        fare_manual, card_manual,
-                                        schedule_manual, time_manual,
-                                        bookingtype_manual, cartype_manual,
+                                        fare_manual, date_manual,
+                                        time_manual, cartype_manual,
+                                        bookingtype_manual, cardtype_manual,
                                         paytype_manual, "0");
 
                             }
