@@ -781,9 +781,8 @@ public class CurrentPlanActivity extends AppCompatActivity {
                     System.out.println("kilometertrime1" + str_distance);
 
 
-                    Double doubles = distance;
-                    // intValue() truncates, so 3.9 km gives 3 and falls in the 1-3 band.
-                    ivales = doubles.intValue();
+                    // The cast truncates, so 3.9 km gives 3 and falls in the 1-3 band.
+                    ivales = (int) distance;
 
                     System.out.println("kmintvalues" + ivales);
                     System.out.println("kilometertrime" + str_distance);
