@@ -122,7 +122,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 	public static String cur_Date = "", cur_Time = "", car_Type = "",
 			paymentType = "", later_Date = "", later_Time = "", str_date = "",
 			str_time = "";
-	public static Integer ivales;
+	public static Integer int_distance;
 
 	public static Dialog add_dialog;
 	Calendar c;
@@ -775,75 +775,75 @@ public class CurrentPlanActivity extends AppCompatActivity {
 
 
                     // Treated as metres. For example, 2534 becomes 2.534, shown as "2.53" in
-                    // str_distance and as 2 in ivales.
+                    // str_distance and as 2 in int_distance.
                     distance = distance / 1000;
                     str_distance = String.format(Locale.US, "%.2f", distance);
                     System.out.println("kilometertrime1" + str_distance);
 
 
                     // The cast truncates, so 3.9 km gives 3 and falls in the 1-3 band.
-                    ivales = (int) distance;
+                    int_distance = (int) distance;
 
-                    System.out.println("kmintvalues" + ivales);
+                    System.out.println("kmintvalues" + int_distance);
                     System.out.println("kilometertrime" + str_distance);
 
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
                 // Zoom out further the longer the trip is
-                System.out.println("dropzoom"+ivales);
+                System.out.println("dropzoom"+int_distance);
                 // Longer trips get a lower zoom, from 14 for up to 1 km down to 4 for up to 500
                 // km. Beyond 500 km the camera stays at the pickup zoom of 19.
-                if(ivales<=1){
-                    System.out.println("dropzoom7"+ivales);
+                if(int_distance<=1){
+                    System.out.println("dropzoom7"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 14.0f));
                 }
-                else if(ivales>1 && ivales<=3){
-                    System.out.println("dropzoom15"+ivales);
+                else if(int_distance>1 && int_distance<=3){
+                    System.out.println("dropzoom15"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 13.0f));
                 }
-                else if(ivales>3 && ivales<=5){
-                    System.out.println("dropzoom15"+ivales);
+                else if(int_distance>3 && int_distance<=5){
+                    System.out.println("dropzoom15"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 11.0f));
                 }
-                else if(ivales>5 && ivales<=10){
-                    System.out.println("dropzoom25"+ivales);
+                else if(int_distance>5 && int_distance<=10){
+                    System.out.println("dropzoom25"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 10.0f));
                 }
-                else if(ivales>10 && ivales<=20){
-                    System.out.println("dropzoom55"+ivales);
+                else if(int_distance>10 && int_distance<=20){
+                    System.out.println("dropzoom55"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 9.0f));
                 }
-                else if(ivales>20 && ivales<=55){
-                    System.out.println("dropzoom100"+ivales);
+                else if(int_distance>20 && int_distance<=55){
+                    System.out.println("dropzoom100"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 8.0f));
                 }
-                else if(ivales>55 && ivales<=155){
-                    System.out.println("dropzoom155"+ivales);
+                else if(int_distance>55 && int_distance<=155){
+                    System.out.println("dropzoom155"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 7.0f));
                 }
-                else if(ivales>155 && ivales<=300){
-                    System.out.println("dropzoom300"+ivales);
+                else if(int_distance>155 && int_distance<=300){
+                    System.out.println("dropzoom300"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 6.0f));
                 }
-                else if(ivales>300 && ivales<=500){
-                    System.out.println("dropzoom300"+ivales);
+                else if(int_distance>300 && int_distance<=500){
+                    System.out.println("dropzoom300"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 4.0f));
