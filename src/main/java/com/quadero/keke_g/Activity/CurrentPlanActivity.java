@@ -1771,7 +1771,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
      * confirmation dialog leading to TrackRide on success, or a toast and close_booking on
      * refusal.
      */
-    private void closedcatchart(final String str_orderid, String date, String time, String distance, String fare, final String str_cartype, final String str_BookingType, final String str_cardtype, final String str_paytype, final String str_autoid) {
+    private void booking_volley(final String str_orderid, String date, String time, String distance, String fare, final String str_cartype, final String str_BookingType, final String str_cardtype, final String str_paytype, final String str_autoid) {
         if (CommonFunction.IsInternetOn())
         {
             // The progress indicator shown here is closed by whichever response path runs.
@@ -1781,7 +1781,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
             final Handler handler = new Handler()
             {
                 // This Handler is created without a Looper argument, so it is bound to the thread
-                // that calls closedcatchart, normally the UI thread. The message itself carries
+                // that calls booking_volley, normally the UI thread. The message itself carries
                 // nothing: the branch is chosen by CommonFunction.show_handler and the text by
                 // CommonFunction.str_message, so both must be set before each sendEmptyMessage.
                 @Override
@@ -2519,9 +2519,9 @@ public class CurrentPlanActivity extends AppCompatActivity {
     /**
      * Generic throw helper. T is inferred at the call site and the cast is unchecked, so any
      * Throwable, checked or not, leaves here without a throws clause. The RuntimeException return
-     * type lets a caller write "throw rethrow$(e)" so the compiler treats the path as ending.
+     * type lets a caller write "throw rethrow(e)" so the compiler treats the path as ending.
      */
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 
