@@ -122,7 +122,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
 	public static String cur_Date = "", cur_Time = "", car_Type = "",
 			paymentType = "", later_Date = "", later_Time = "", str_date = "",
 			str_time = "";
-	public static Integer ivales;
+	public static Integer int_distance;
 
 	public static Dialog add_dialog;
 	Calendar c;
@@ -595,16 +595,16 @@ public class CurrentPlanActivity extends AppCompatActivity {
         dp.init(year, month, day, new DatePicker.OnDateChangedListener() {
 
             @Override
-            public void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
+            public void onDateChanged(DatePicker datePicker, int mYear, int mMonth, int mDay) {
                // Any date before today's year, month and day is snapped back to today. The later
                // checks only apply within the same year, or the same year and month.
-               if(i <year){
+               if(mYear <year){
                    datePicker.updateDate(year, month, day);
                }
-                if (i2 <month && i == year){
+                if (mMonth <month && mYear == year){
                     datePicker.updateDate(year, month, day);
                 }
-                if (i3 <day && i== year && i2 ==month){
+                if (mDay <day && mYear== year && mMonth ==month){
                     datePicker.updateDate(year, month, day);
 
                 }
@@ -775,76 +775,75 @@ public class CurrentPlanActivity extends AppCompatActivity {
 
 
                     // Treated as metres. For example, 2534 becomes 2.534, shown as "2.53" in
-                    // str_distance and as 2 in ivales.
+                    // str_distance and as 2 in int_distance.
                     distance = distance / 1000;
                     str_distance = String.format(Locale.US, "%.2f", distance);
                     System.out.println("kilometertrime1" + str_distance);
 
 
-                    Double doubles = distance;
-                    // intValue() truncates, so 3.9 km gives 3 and falls in the 1-3 band.
-                    ivales = doubles.intValue();
+                    // The cast truncates, so 3.9 km gives 3 and falls in the 1-3 band.
+                    int_distance = (int) distance;
 
-                    System.out.println("kmintvalues" + ivales);
+                    System.out.println("kmintvalues" + int_distance);
                     System.out.println("kilometertrime" + str_distance);
 
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
                 // Zoom out further the longer the trip is
-                System.out.println("dropzoom"+ivales);
+                System.out.println("dropzoom"+int_distance);
                 // Longer trips get a lower zoom, from 14 for up to 1 km down to 4 for up to 500
                 // km. Beyond 500 km the camera stays at the pickup zoom of 19.
-                if(ivales<=1){
-                    System.out.println("dropzoom7"+ivales);
+                if(int_distance<=1){
+                    System.out.println("dropzoom7"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 14.0f));
                 }
-                else if(ivales>1 && ivales<=3){
-                    System.out.println("dropzoom15"+ivales);
+                else if(int_distance>1 && int_distance<=3){
+                    System.out.println("dropzoom15"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 13.0f));
                 }
-                else if(ivales>3 && ivales<=5){
-                    System.out.println("dropzoom15"+ivales);
+                else if(int_distance>3 && int_distance<=5){
+                    System.out.println("dropzoom15"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 11.0f));
                 }
-                else if(ivales>5 && ivales<=10){
-                    System.out.println("dropzoom25"+ivales);
+                else if(int_distance>5 && int_distance<=10){
+                    System.out.println("dropzoom25"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 10.0f));
                 }
-                else if(ivales>10 && ivales<=20){
-                    System.out.println("dropzoom55"+ivales);
+                else if(int_distance>10 && int_distance<=20){
+                    System.out.println("dropzoom55"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 9.0f));
                 }
-                else if(ivales>20 && ivales<=55){
-                    System.out.println("dropzoom100"+ivales);
+                else if(int_distance>20 && int_distance<=55){
+                    System.out.println("dropzoom100"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 8.0f));
                 }
-                else if(ivales>55 && ivales<=155){
-                    System.out.println("dropzoom155"+ivales);
+                else if(int_distance>55 && int_distance<=155){
+                    System.out.println("dropzoom155"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 7.0f));
                 }
-                else if(ivales>155 && ivales<=300){
-                    System.out.println("dropzoom300"+ivales);
+                else if(int_distance>155 && int_distance<=300){
+                    System.out.println("dropzoom300"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 6.0f));
                 }
-                else if(ivales>300 && ivales<=500){
-                    System.out.println("dropzoom300"+ivales);
+                else if(int_distance>300 && int_distance<=500){
+                    System.out.println("dropzoom300"+int_distance);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             CommonFunction.DBL_PICK_LAT,
                             CommonFunction.DBL_PICK_LNG), 4.0f));
@@ -1005,11 +1004,10 @@ public class CurrentPlanActivity extends AppCompatActivity {
         year = c.get(Calendar.YEAR);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        // AM_PM is 0 for AM and 1 for PM.
-        if (c.get(Calendar.AM_PM) == 0)
+        if (c.get(Calendar.AM_PM) == Calendar.AM)
         {
             ampm = "AM";
-        } else if (c.get(Calendar.AM_PM) == 1)
+        } else if (c.get(Calendar.AM_PM) == Calendar.PM)
         {
             ampm = "PM";
         }
@@ -1337,22 +1335,13 @@ public class CurrentPlanActivity extends AppCompatActivity {
     }
 
     // Manual booking: no order id and zero fare; the last argument is used as both card type and pay type
-    protected void mthd_confirm(final String datetime, String timeR,
-                                final String cartypS, String fare_maunaly, String date,
-                                String time, String bookingstatus) {
-        // Passed as the literal text "NULL", not a Java null.
-        final String order_id_manual = "NULL";
-        final String distance_manual = datetime;
-        final String fare_manual = "0";
-        final String card_manual = bookingstatus;
-        final String bookingtype_manual = time;
-        final String cartype_manual = date;
-        final String time_manual = fare_maunaly;
-        final String schedule_manual = cartypS;
-        final String paytype_manual = bookingstatus;
-        confirmbooking_POS(order_id_manual, distance_manual, fare_manual,
-                schedule_manual, time_manual, cartype_manual,
-                bookingtype_manual, card_manual, paytype_manual);
+    protected void mthd_confirm(String distance, String fare,
+                                String date, String time, String cartype,
+                                String bookingtype, String paytype) {
+        // The order id is passed as the literal text "NULL", not a Java null.
+        confirmbooking_POS("NULL", distance, "0",
+                date, time, cartype,
+                bookingtype, paytype, paytype);
     }
 
     /**
@@ -1360,9 +1349,9 @@ public class CurrentPlanActivity extends AppCompatActivity {
      */
     private void confirmbooking_POS(final String order_id_manual,
                                     final String distance_manual, final String fare_manual,
-                                    final String card_manual, final String schedule_manual,
-                                    final String time_manual, final String bookingtype_manual,
-                                    final String cartype_manual, final String paytype_manual) {
+                                    final String date_manual, final String time_manual,
+                                    final String cartype_manual, final String bookingtype_manual,
+                                    final String cardtype_manual, final String paytype_manual) {
 
         // Any exception while building the dialog is logged and swallowed, so no confirmation
         // appears and nothing is booked.
@@ -1398,18 +1387,18 @@ public class CurrentPlanActivity extends AppCompatActivity {
                                 System.out.println("latersatus"
                                         + cf.laterbuttonclick);
                                 bookinglater(order_id_manual, distance_manual,
-                                        fare_manual, card_manual,
-                                        schedule_manual, time_manual,
-                                        bookingtype_manual, cartype_manual,
+                                        fare_manual, date_manual,
+                                        time_manual, cartype_manual,
+                                        bookingtype_manual, cardtype_manual,
                                         paytype_manual, "0");
                             } else {
                                 System.out.println("latersatuselse"
                                         + cf.laterbuttonclick);
 
                                 booking(order_id_manual, distance_manual,
-                                        fare_manual, card_manual,
-                                        schedule_manual, time_manual,
-                                        bookingtype_manual, cartype_manual,
+                                        fare_manual, date_manual,
+                                        time_manual, cartype_manual,
+                                        bookingtype_manual, cardtype_manual,
                                         paytype_manual, "0");
 
                             }
@@ -1782,7 +1771,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
      * confirmation dialog leading to TrackRide on success, or a toast and close_booking on
      * refusal.
      */
-    private void closedcatchart(final String str_orderid, String date, String time, String distance, String fare, final String str_cartype, final String str_BookingType, final String str_cardtype, final String str_paytype, final String str_autoid) {
+    private void booking_volley(final String str_orderid, String date, String time, String distance, String fare, final String str_cartype, final String str_BookingType, final String str_cardtype, final String str_paytype, final String str_autoid) {
         if (CommonFunction.IsInternetOn())
         {
             // The progress indicator shown here is closed by whichever response path runs.
@@ -1792,7 +1781,7 @@ public class CurrentPlanActivity extends AppCompatActivity {
             final Handler handler = new Handler()
             {
                 // This Handler is created without a Looper argument, so it is bound to the thread
-                // that calls closedcatchart, normally the UI thread. The message itself carries
+                // that calls booking_volley, normally the UI thread. The message itself carries
                 // nothing: the branch is chosen by CommonFunction.show_handler and the text by
                 // CommonFunction.str_message, so both must be set before each sendEmptyMessage.
                 @Override
@@ -2530,9 +2519,9 @@ public class CurrentPlanActivity extends AppCompatActivity {
     /**
      * Generic throw helper. T is inferred at the call site and the cast is unchecked, so any
      * Throwable, checked or not, leaves here without a throws clause. The RuntimeException return
-     * type lets a caller write "throw rethrow$(e)" so the compiler treats the path as ending.
+     * type lets a caller write "throw rethrow(e)" so the compiler treats the path as ending.
      */
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 
