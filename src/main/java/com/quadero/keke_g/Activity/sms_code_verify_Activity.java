@@ -41,7 +41,7 @@ public class sms_code_verify_Activity extends AppCompatActivity
 {
 	CommonFunction cf;
 	Sms_Global_Mobily sms;
-	String str_message = "", mobres = "", strcode = "", deviceId = "", str_ranmon = "", str_fname = "",
+	String str_message = "", mobres = "", strcode = "", deviceId = "", str_userid = "", str_fname = "",
 			str_lname = "", str_pass = "",
 			str_email = "", str_phn = "", str_status = "", str_devcid = "";
 	int show_handler = 0;
@@ -339,11 +339,11 @@ public class sms_code_verify_Activity extends AppCompatActivity
 								System.out.println("REG str_phn="
 										+ str_phn);
 
-								str_ranmon = jsonObject
+								str_userid = jsonObject
 										.getString("randamno");
 
 								System.out.println("REG str_ranmon="
-										+ str_ranmon);
+										+ str_userid);
 
 								str_status = jsonObject
 										.getString("status");
@@ -396,17 +396,17 @@ public class sms_code_verify_Activity extends AppCompatActivity
 								if (key.equals("2")) //FB
 								{
 									db.salamtaxi_customer.execSQL("INSERT INTO Login_Credentials (userid,email,password,status,firstname,lastname,phonenum,deviceid,fbimage) VALUES (?,?,?,?,?,?,?,?,?)",
-											new Object[] { str_ranmon, str_email, str_pass, result, str_fname,
+											new Object[] { str_userid, str_email, str_pass, result, str_fname,
 													str_lname, str_phn, str_devcid, CommonFunction.FbImage });
 
-									System.out.println("Login crd= "+str_ranmon+"\n"+str_email+"\n"+result+"\n"+str_fname+"\n"+str_lname+"\n"+str_phn+"\n"+str_devcid+"\n"+CommonFunction.FbImage);
+									System.out.println("Login crd= "+str_userid+"\n"+str_email+"\n"+result+"\n"+str_fname+"\n"+str_lname+"\n"+str_phn+"\n"+str_devcid+"\n"+CommonFunction.FbImage);
 								} else if (key.equals("1")) //App
 								{
 									db.salamtaxi_customer.execSQL("INSERT INTO Login_Credentials (userid,email,password,status,firstname,lastname,phonenum,deviceid) VALUES (?,?,?,?,?,?,?,?)",
-											new Object[] { str_ranmon, str_email, str_pass, result, str_fname,
+											new Object[] { str_userid, str_email, str_pass, result, str_fname,
 													str_lname, str_phn, str_devcid });
 
-									System.out.println("Login crd= "+str_ranmon+"\n"+str_email+"\n"+result+"\n"+str_fname+"\n"+str_lname+"\n"+str_phn+"\n"+str_devcid);
+									System.out.println("Login crd= "+str_userid+"\n"+str_email+"\n"+result+"\n"+str_fname+"\n"+str_lname+"\n"+str_phn+"\n"+str_devcid);
 								}
 
 								Toast.makeText(getApplicationContext(),
@@ -449,7 +449,7 @@ public class sms_code_verify_Activity extends AppCompatActivity
 											MainActivity.str_bookType);
 									i.putExtra("paytype",
 											CurrentPlanActivity.paymentType);
-									i.putExtra("userid", str_ranmon);
+									i.putExtra("userid", str_userid);
 									startActivity(i);
 								}
 
@@ -547,7 +547,7 @@ public class sms_code_verify_Activity extends AppCompatActivity
 						CommonFunction.COUPON = CommonFunction.sh_Pref.getString(cf.TAG_SHARED_COUPON, null);
 
 						System.out.println("Booking ip cfPLocs="
-								+ str_ranmon);
+								+ str_userid);
 						System.out.println("Booking ip cfPLLMs="
 								+ str_fname + str_lname);
 						System.out.println("Booking ip cfPLocs="
@@ -620,7 +620,7 @@ public class sms_code_verify_Activity extends AppCompatActivity
 								2);
 
 						nameValuePairs.add(new BasicNameValuePair("userid",
-								str_ranmon));
+								str_userid));
 
 						nameValuePairs.add(new BasicNameValuePair("fname",
 								str_fname));
