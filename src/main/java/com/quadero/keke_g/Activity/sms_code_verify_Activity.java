@@ -820,24 +820,24 @@ public class sms_code_verify_Activity extends AppCompatActivity
 										R.layout.custom_dialog_ok);
 								add_dialog.show();
 								// Title
-								TextView txt5 = (TextView) add_dialog
+								TextView textView1 = (TextView) add_dialog
 										.findViewById(R.id.textView1);
 
-								TextView txt6 = (TextView) add_dialog
+								TextView textView2 = (TextView) add_dialog
 										.findViewById(R.id.textView2);
 
-								TextView txt7 = (TextView) add_dialog
+								TextView textView3 = (TextView) add_dialog
 										.findViewById(R.id.textView3);
 
-								txt5.setText(R.string.adh_Congratz);
-								txt7.setText(getResources().getString(R.string.ad_BookingRefId)
+								textView1.setText(R.string.adh_Congratz);
+								textView3.setText(getResources().getString(R.string.ad_BookingRefId)
 										+ " = " + CommonFunction.str_cusrefid
 										+ "\n" + getResources().getString(R.string.ad_ThanksForBook)
 										+ "\n" + getResources().getString(R.string.ad_DriverDetailsShortly));
-								Button btn5 = (Button) add_dialog
+								Button okbtn = (Button) add_dialog
 										.findViewById(R.id.okbtn);
 
-								btn5.setOnClickListener(new View.OnClickListener()
+								okbtn.setOnClickListener(new View.OnClickListener()
 								{
 									@Override
 									public void onClick(View v)
