@@ -51,7 +51,7 @@ public class NewOTPActivity extends AppCompatActivity {
 
 
     int text_lengh = 1;
-    String NAME = "";
+    String str_smscode = "";
     Sms_Global_Mobily sms;
     private SmsVerifyCatcher smsVerifyCatcher;
     @Override
@@ -65,12 +65,12 @@ public class NewOTPActivity extends AppCompatActivity {
         et_otp2 = (EditText) findViewById(R.id.et_otp2);
         et_otp3 = (EditText) findViewById(R.id.et_otp3);
         et_otp4 = (EditText) findViewById(R.id.et_otp4);
-        NAME = getIntent().getStringExtra("sname");
-        System.out.println("Mcode" + NAME);
-        if (NAME == null || NAME.isEmpty() || NAME.equals("null")) {
+        str_smscode = getIntent().getStringExtra("sname");
+        System.out.println("Mcode" + str_smscode);
+        if (str_smscode == null || str_smscode.isEmpty() || str_smscode.equals("null")) {
         } else {
             System.out.println("haii");
-            code = NAME;
+            code = str_smscode;
             System.out.println("code" + code);
             et_otp1.setText(code.substring(0, 1));
             et_otp2.setText(code.substring(1, 2));
