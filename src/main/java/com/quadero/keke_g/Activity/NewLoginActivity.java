@@ -394,9 +394,7 @@ public class NewLoginActivity extends AppCompatActivity {
 
                 System.out.println("verifysms response"+response.toString());
 
-                String mix_array = response;
-
-                JSONObject jsonObject = new JSONObject(mix_array);
+                JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("success");
 
                 if (status.equals("1")) {
