@@ -86,10 +86,10 @@ public class search_places_Activity extends AppCompatActivity{
                 final String lng = lng_Tv.getText().toString();
                 System.out.println("lng=="+lng);
                 if((!lat.equals(""))&&(!lng.equals(""))){
-                    Double lat_error=Double.parseDouble(lat);
-                    System.out.println("latD"+lat_error);
-                    Double lng_error=Double.parseDouble(lng);
-                    System.out.println("lngD"+lng_error);
+                    Double latD=Double.parseDouble(lat);
+                    System.out.println("latD"+latD);
+                    Double lngD=Double.parseDouble(lng);
+                    System.out.println("lngD"+lngD);
                  }
 
                 try {
