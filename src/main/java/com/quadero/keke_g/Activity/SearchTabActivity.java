@@ -39,7 +39,7 @@ public class SearchTabActivity extends AppCompatActivity {
 
         cf = new CommonFunction(this);
 
-        RelativeLayout HK = (RelativeLayout) findViewById(R.id.top_layout_main);
+        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top_layout_main);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
